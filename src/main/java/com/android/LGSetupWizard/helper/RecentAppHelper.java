@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.UserHandle;
 import android.util.Log;
 
 import java.lang.reflect.Field;
@@ -143,9 +142,8 @@ public class RecentAppHelper {
 
 		// At most 10 tasks are returned. A null result becomes an empty list, so this method
 		// returns null only when ActivityManager is unavailable.
-		recentTasks = activityMgr.getRecentTasksForUser(10,
-				ActivityManager.RECENT_WITH_EXCLUDED | ActivityManager.RECENT_IGNORE_UNAVAILABLE,
-				UserHandle.CURRENT.getIdentifier());
+		recentTasks = activityMgr.getRecentTasks(10,
+				ActivityManager.RECENT_WITH_EXCLUDED | ActivityManager.RECENT_IGNORE_UNAVAILABLE);
 
 		if (recentTasks == null) {
 			recentTasks = new ArrayList<ActivityManager.RecentTaskInfo>();

@@ -73,7 +73,7 @@ public class NetworkUtil {
         if (wifiManager != null) {
             WifiConfiguration wifiConf = wifiManager.getWifiApConfiguration();
             if (wifiConf != null && wifiManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED) {
-                wifiManager.setWifiApEnabled(wifiConf, false);
+                wifiManager.stopSoftAp();
             }
         }
     }

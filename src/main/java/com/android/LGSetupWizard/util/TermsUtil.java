@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.SystemProperties;
-import android.security.KeyStore;
+import android.app.ActivityThread;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
@@ -326,7 +326,7 @@ public class TermsUtil {
     private String getPrivacyPolicyFilePath(String locale, int type) {
         String termsFile = "";
         String pathName = "";
-        Context context = KeyStore.getApplicationContext();
+        Context context = ActivityThread.currentApplication();
 
         String fileName = "";
         String folderName = "";

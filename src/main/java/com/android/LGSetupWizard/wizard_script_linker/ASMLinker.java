@@ -9,6 +9,7 @@ import android.util.Log;
 import com.android.LGSetupWizard.data.SetupNextIntent;
 import com.android.LGSetupWizard.util.PackageUtil;
 import com.android.LGSetupWizard.util.TargetInfo;
+import com.lge.wifi.AndsfWifiManager;
 
 /**
  * ASMLinker, do linking jobs between WizardScript and GoogleSetupWizard
@@ -61,7 +62,7 @@ public class ASMLinker extends Activity {
 				&& PackageUtil.isPackageExist(this, ANDSF_PACKAGE_NAME)) {
 			WifiManager wm = (WifiManager) getSystemService(WIFI_SERVICE);
 
-			if (wm.isAndsfEnabled() && wm.isAllowedUserCtrlAndsf()) {
+			if (AndsfWifiManager.isAndsfEnabled(wm) && AndsfWifiManager.isAllowedUserCtrlAndsf(wm)) {
 				Log.i(TAG, "[isSupportASM] This device supports ASM feature");
 				isSupport = true;
 			} else {

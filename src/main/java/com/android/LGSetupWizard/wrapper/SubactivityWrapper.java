@@ -1,0 +1,34 @@
+package com.android.LGSetupWizard.wrapper;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+/**
+ * Starts one subactivity for result when created and hands its result to onSubactivityResult.
+ */
+public abstract class SubactivityWrapper extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            onStartSubactivity();
+        }
+    }
+
+    protected abstract void onStartSubactivity();
+
+    protected void startSubactivity(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        onSubactivityResult(requestCode, resultCode, data);
+    }
+
+    protected void onSubactivityResult(int requestCode, int resultCode, Intent data) {
+    }
+}
