@@ -15,9 +15,63 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Stream;
+
 /** Runs the wizard as the device would: starts activities the way the system resolves intents. */
 public final class Device {
+    /** Every static field of the app's classes that the app may change, with its first value. */
+    private static final Map<Field, Object> INITIAL = new HashMap<>();
+
     private Device() {
+    }
+
+    /**
+     * Puts the app's static state back as a new process has it (singletons, flags, TargetInfo
+     * read again from the system properties), since the test JVM keeps classes between tests.
+     */
+    public static void reset() {
+        try {
+            if (INITIAL.isEmpty()) {
+                Path root = Paths.get(SetupHomeInit.class.getResource("SetupHomeInit.class")
+                        .toURI()).getParent().getParent().getParent().getParent();
+                try (Stream<Path> files = Files.walk(root)) {
+                    for (Path file : (Iterable<Path>) files::iterator) {
+                        String name = root.relativize(file).toString();
+                        if (!name.endsWith(".class") || name.startsWith("android" + File.separator)) {
+                            continue;
+                        }
+                        Class<?> cls = Class.forName(name.substring(0, name.length() - 6)
+                                .replace(File.separatorChar, '.'));
+                        for (Field field : cls.getDeclaredFields()) {
+                            int mods = field.getModifiers();
+                            if (Modifier.isStatic(mods) && !Modifier.isFinal(mods)) {
+                                field.setAccessible(true);
+                                INITIAL.put(field, field.get(null));
+                            }
+                        }
+                    }
+                }
+            }
+            for (Map.Entry<Field, Object> entry : INITIAL.entrySet()) {
+                entry.getKey().set(null, entry.getValue());
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        TargetInfo.sOperator = SystemProperties.get("ro.build.target_operator");
+        TargetInfo.sOperatorExt = SystemProperties.get("ro.build.target_operator_ext");
+        TargetInfo.sCountry = SystemProperties.get("ro.build.target_country");
+        TargetInfo.sCharacter = SystemProperties.get("ro.build.characteristics");
+        TargetInfo.sTargetRegion = SystemProperties.get("ro.build.target_region");
+        TargetInfo.sQuaBrand = SystemProperties.getBoolean("ro.product.brand_qua", false);
     }
 
     public static Application app() {

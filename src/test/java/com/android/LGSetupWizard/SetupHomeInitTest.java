@@ -5,15 +5,11 @@ import static org.junit.Assert.assertEquals;
 import com.android.LGSetupWizard.ui.WelcomeActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class SetupHomeInitTest {
+public class SetupHomeInitTest extends WizardTest {
 
     @Test
     public void launchOpensTheFirstScreenOfTheFlow() {
-        Device.setOperator("");
         Device.launch();
         assertEquals(WelcomeActivity.class, Device.follow().get().getClass());
     }

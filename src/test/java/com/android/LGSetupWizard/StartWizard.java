@@ -9,8 +9,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -20,9 +18,8 @@ import java.io.IOException;
  * The start: launches SetupHomeInit for the operator in -Doperator (none by default), opens the
  * screen it starts, prints what it shows and saves its picture to target/screen.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartWizard {
+public class StartWizard extends WizardTest {
 
     @Test
     public void start() throws IOException {
