@@ -148,7 +148,7 @@ public class GoogleSUWAdapterTest extends WizardTest {
     }
 
     @Test
-    public void googleSetupResultGoesOnOrBack() {
+    public void canceledGoogleSetupStepsBack() {
         Google.startSetup();
         Activity adapter = start(L + "GOOGLE_SUW");
         Intent call = shadowOf(adapter).getNextStartedActivityForResult().intent;
