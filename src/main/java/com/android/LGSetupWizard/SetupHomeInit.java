@@ -182,7 +182,6 @@ public class SetupHomeInit extends Activity{
         if (!SettingUtil.isSecondUser()) { // Owner
             GMSInfo.setFrpData(getApplicationContext()); // ALL
             setTouchCoordinates(); // TRF
-            disableHotspot(); // Secondary User
             setDefaultGoogleSearch(); // SBM, DCM, KDDI
             registerSkipSetupWizard(); // ATOS
             resetSettingValue(); // VZW
@@ -191,6 +190,7 @@ public class SetupHomeInit extends Activity{
             startNetWiseService(); // CCT
         }
 
+        disableHotspot(); // Secondary User
         disableStatusBar();
         turnNFCOn();
         turnOffNotiAlarm(); // VZW
