@@ -99,13 +99,13 @@ public class EndOfSetupTest extends WizardTest {
 
     @Test
     public void exitHandsBackToGoogleSetupBeforeProvisioning() {
-        SetupNextIntent.setFinishIntent(new Intent().putExtra("actionId", "lg_setup"));
+        SetupNextIntent.setFinishIntent(new Intent().putExtra("actionId", "oem_setup"));
         answer(new Intent(SetupNextIntent.sFinishIntent), "com.google.android.setupwizard");
         Activity exit = Device.start(new Intent(EXIT)).get();
 
         Intent next = shadowOf(exit).getNextStartedActivityForResult().intent;
         assertEquals("com.android.wizard.NEXT", next.getAction());
-        assertEquals("lg_setup", next.getStringExtra("actionId"));
+        assertEquals("oem_setup", next.getStringExtra("actionId"));
         assertEquals(Activity.RESULT_OK, next.getIntExtra("com.android.setupwizard.ResultCode", 0));
         assertEquals(0, Settings.Global.getInt(settings(), Settings.Global.DEVICE_PROVISIONED, 0));
     }
