@@ -42,6 +42,7 @@ public class PhoneModeSelectionActivity extends BaseActivity {
     private Button mNextButton;
     private GlifLayout mRootView;
     private boolean mIsNextBtnClicked = false;
+    private boolean mWasOllehModeEnabled = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,6 +56,7 @@ public class PhoneModeSelectionActivity extends BaseActivity {
             skip();
             finish();
         } else {
+            mWasOllehModeEnabled = SettingUtil.isOllehModeEnable(this);
             setScreen();
             setGoogleView();
             setButton();
@@ -174,9 +176,10 @@ public class PhoneModeSelectionActivity extends BaseActivity {
                 olleh_intent.addFlags(0x01000000);
                 sendBroadcast(olleh_intent);
 
-                // Goes straight out when operator mode is already enabled. Otherwise the terms
-                // page is shown first.
-                if (SettingUtil.isOllehModeEnable(this)) {
+                // Goes straight out when operator mode was already enabled when this screen
+                // opened (a row tap writes the setting too). Otherwise the terms page is shown
+                // first.
+                if (mWasOllehModeEnabled) {
                     goNextPage(GOTO_EXIT);
                 } else {
                     goNextPage(GOTO_TERMS_OF_CONDITIONS);

@@ -1,0 +1,64 @@
+package com.android.LGSetupWizard.asia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.android.LGSetupWizard.Device;
+
+/** Shared steps of the Korea, China and Japan tests. */
+final class Steps {
+    static final String L = "com.android.LGSetupWizard.";
+
+    private Steps() {
+    }
+
+    /** The intent SetupBridge starts for a flow step, going forward. */
+    static Intent step(String action) {
+        return new Intent(L + action).putExtra("direction", "forward");
+    }
+
+    /** Asserts the next intent started is the wizard's action with this condition. */
+    static void assertSent(String action, String condition) {
+        Intent next = Device.nextStarted();
+        assertNotNull("nothing started, expected " + action, next);
+        assertEquals(L + action, next.getAction());
+        assertEquals(condition, next.getStringExtra("condition"));
+    }
+
+    static void install(String packageName, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        shadowOf(Device.app().getPackageManager()).installPackage(info);
+    }
+
+    /** The footer button showing this text. */
+    static Button button(Activity activity, String text) {
+        Button found = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no button " + text, found);
+        return found;
+    }
+
+    private static Button find(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
