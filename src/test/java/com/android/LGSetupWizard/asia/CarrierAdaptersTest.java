@@ -1,0 +1,124 @@
+package com.android.LGSetupWizard.asia;
+
+import static com.android.LGSetupWizard.asia.Steps.assertSent;
+import static com.android.LGSetupWizard.asia.Steps.install;
+import static com.android.LGSetupWizard.asia.Steps.step;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.android.LGSetupWizard.Device;
+import com.android.LGSetupWizard.WizardTest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+public class CarrierAdaptersTest extends WizardTest {
+    private final ContentResolver mResolver = Device.app().getContentResolver();
+
+    @Test
+    public void ollehWelcomeGoesBackOrOnToPhoneModeWhenTermsAreThere() {
+        Device.start(step("START_OLLEH_WELCOME"));
+        assertSent("NEXT", "0"); // no welcome app
+
+        install("com.kt.welcomelogin", 1);
+        answer("START_OLLEH_WELCOME", "com.kt.welcomelogin/.WLogin_Start", Activity.RESULT_CANCELED);
+        assertSent("BACK", null);
+        answer("START_OLLEH_WELCOME", "com.kt.welcomelogin/.WLogin_Start", Activity.RESULT_OK);
+        assertSent("NEXT", "0");
+        install("com.kt.contacts", 1);
+        answer("START_OLLEH_WELCOME", "com.kt.welcomelogin/.WLogin_Start", Activity.RESULT_OK);
+        assertSent("NEXT", "1");
+    }
+
+    @Test
+    public void ollehTermsSetOllehModeByTheAnswer() throws Exception {
+        String terms = "com.kt.contacts/.OllehContacts_Start";
+        install("com.kt.contacts", 1);
+        answer("SHOW_OLLEH_TERMS_OF_CONDITIONS", terms, Activity.RESULT_CANCELED);
+        assertSent("BACK", null);
+        answer("SHOW_OLLEH_TERMS_OF_CONDITIONS", terms, Activity.RESULT_OK);
+        assertSent("NEXT_SKIP", "0");
+        answer("SHOW_OLLEH_TERMS_OF_CONDITIONS", terms, 7); // agreed
+        assertEquals(1, Settings.System.getInt(mResolver, "kt_ollehphone_enabled"));
+        assertSent("NEXT", "0");
+        answer("SHOW_OLLEH_TERMS_OF_CONDITIONS", terms, 11); // skipped
+        assertEquals(0, Settings.System.getInt(mResolver, "kt_ollehphone_enabled"));
+        assertSent("NEXT", "0");
+        Activity adapter = answer("SHOW_OLLEH_TERMS_OF_CONDITIONS", terms, 3);
+        assertNull(Device.nextStarted());
+        assertTrue(adapter.isFinishing());
+    }
+
+    @Test
+    public void tPhoneAgreementTurnsTModeOn() throws Exception {
+        Device.start(step("TPHONE"));
+        assertSent("NEXT", "0"); // no setup-view app
+
+        install("com.lge.LGSetupView", 1);
+        Activity adapter = Device.start(step("TPHONE")).get();
+        Intent eula = shadowOf(adapter).getNextStartedActivityForResult().intent;
+        assertEquals("com.lge.LGSetupView.START_TPHONE_EULA_AGREE", Device.nextStarted().getAction());
+        shadowOf(adapter).receiveResult(eula, Activity.RESULT_CANCELED, null);
+        assertSent("BACK", null);
+        assertEquals(0, Settings.System.getInt(mResolver, "phone_mode_set", 0));
+
+        adapter = Device.start(step("TPHONE")).get();
+        Device.nextStarted();
+        shadowOf(adapter).receiveResult(shadowOf(adapter).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, null);
+        assertEquals(1, Settings.System.getInt(mResolver, "phone_mode_set"));
+        assertEquals(1, Settings.Global.getInt(mResolver, "phone_mode_agree"));
+        assertSent("NEXT_SKIP", "0");
+    }
+
+    @Test
+    public void tStoreRoutesItsAnswersAndIsNotShownAgainWhenAsked() {
+        String store = "com.skp.tstore.startup/.MainActivity";
+        Device.start(step("TSTORE"));
+        assertSent("NEXT", "0"); // no store app
+
+        install("com.skp.tstore.startup", 1);
+        answer("TSTORE", store, Activity.RESULT_OK);
+        assertSent("NEXT", "0");
+        answer("TSTORE", store, 7); // skip
+        assertSent("NEXT", "0");
+        answer("TSTORE", store, Activity.RESULT_CANCELED);
+        assertSent("BACK", null);
+        answer("TSTORE", store, 1010); // do not show again
+        assertSent("NEXT", "0");
+        Device.start(step("TSTORE"));
+        assertSent("NEXT", "0");
+    }
+
+    @Test
+    public void uPlusTermsGoBackOnlyWhenCanceled() {
+        String terms = "com.cnas.service/.activity.CNasDummyActivity";
+        Device.start(step("UPLUS_TERMS"));
+        assertSent("NEXT", "0"); // no terms app
+
+        install("com.cnas.service", 1);
+        answer("UPLUS_TERMS", terms, Activity.RESULT_CANCELED);
+        assertSent("BACK", null);
+        answer("UPLUS_TERMS", terms, Activity.RESULT_OK);
+        assertSent("NEXT", "0");
+        answer("UPLUS_TERMS", terms, 5);
+        assertSent("NEXT", "0");
+    }
+
+    /** Starts the step, checks the app it opens for result, and gives that app's answer. */
+    private static Activity answer(String action, String component, int resultCode) {
+        Activity adapter = Device.start(step(action)).get();
+        ShadowActivity.IntentForResult started = shadowOf(adapter).getNextStartedActivityForResult();
+        assertEquals(component, started.intent.getComponent().flattenToShortString());
+        assertEquals(started.intent.getComponent(), Device.nextStarted().getComponent());
+        shadowOf(adapter).receiveResult(started.intent, resultCode, null);
+        return adapter;
+    }
+}
