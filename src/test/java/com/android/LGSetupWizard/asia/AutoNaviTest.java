@@ -56,9 +56,9 @@ public class AutoNaviTest extends WizardTest {
             assertEquals(Settings.Secure.LOCATION_MODE_SENSORS_ONLY, locationMode());
             assertSent("NEXT", "1");
         } finally {
-            gdpr.delete();
-            gdpr.getParentFile().delete();
-            gdpr.getParentFile().getParentFile().delete();
+            for (File f = gdpr; f != null; f = f.getParentFile()) {
+                f.delete(); // the file, then its folders if empty
+            }
         }
     }
 

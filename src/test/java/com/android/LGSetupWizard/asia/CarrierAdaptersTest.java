@@ -62,17 +62,11 @@ public class CarrierAdaptersTest extends WizardTest {
         assertSent("NEXT", "0"); // no setup-view app
 
         install("com.lge.LGSetupView", 1);
-        Activity adapter = Device.start(step("TPHONE")).get();
-        Intent eula = shadowOf(adapter).getNextStartedActivityForResult().intent;
-        assertEquals("com.lge.LGSetupView.START_TPHONE_EULA_AGREE", Device.nextStarted().getAction());
-        shadowOf(adapter).receiveResult(eula, Activity.RESULT_CANCELED, null);
+        String eula = "com.lge.LGSetupView.START_TPHONE_EULA_AGREE";
+        answer("TPHONE", eula, Activity.RESULT_CANCELED);
         assertSent("BACK", null);
         assertEquals(0, Settings.System.getInt(mResolver, "phone_mode_set", 0));
-
-        adapter = Device.start(step("TPHONE")).get();
-        Device.nextStarted();
-        shadowOf(adapter).receiveResult(shadowOf(adapter).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, null);
+        answer("TPHONE", eula, Activity.RESULT_OK);
         assertEquals(1, Settings.System.getInt(mResolver, "phone_mode_set"));
         assertEquals(1, Settings.Global.getInt(mResolver, "phone_mode_agree"));
         assertSent("NEXT_SKIP", "0");
@@ -112,12 +106,13 @@ public class CarrierAdaptersTest extends WizardTest {
         assertSent("NEXT", "0");
     }
 
-    /** Starts the step, checks the app it opens for result, and gives that app's answer. */
-    private static Activity answer(String action, String component, int resultCode) {
+    /** Starts the step, checks the app it opens for result (component or action), answers. */
+    private static Activity answer(String action, String app, int resultCode) {
         Activity adapter = Device.start(step(action)).get();
         ShadowActivity.IntentForResult started = shadowOf(adapter).getNextStartedActivityForResult();
-        assertEquals(component, started.intent.getComponent().flattenToShortString());
-        assertEquals(started.intent.getComponent(), Device.nextStarted().getComponent());
+        Intent intent = Device.nextStarted();
+        assertEquals(app, intent.getComponent() == null ? intent.getAction()
+                : intent.getComponent().flattenToShortString());
         shadowOf(adapter).receiveResult(started.intent, resultCode, null);
         return adapter;
     }

@@ -10,10 +10,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The keyboard app's layout provider (authority com.lge.ime.option.layout), as its callers use
- * it: content://.../{language} gives that language's row (language, layout, inputmode);
- * content://.../update with selection "Language" and the language as argument writes
- * "keyboard-layout" and "input-mode" to that row.
+ * The keyboard app's layout provider, as its callers use it: .../{language} gives that row
+ * (language, layout, inputmode); .../update, selection "Language" with the language as argument,
+ * writes "keyboard-layout" and "input-mode" to it.
  */
 public class ImeLayoutProvider extends ContentProvider {
     static final String AUTHORITY = "com.lge.ime.option.layout";

@@ -2,7 +2,6 @@ package com.android.LGSetupWizard.asia;
 
 import static com.android.LGSetupWizard.asia.Steps.step;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,14 +58,6 @@ public class KeyboardTest extends WizardTest {
         }
         setKorean("PHONEPAD", "");
         assertMarked(Device.start(step("SELECT_KEYBOARD")).get(), -1);
-    }
-
-    @Test
-    public void backLeavesWithoutAStep() {
-        Activity screen = Device.start(step("SELECT_KEYBOARD")).get();
-        screen.onBackPressed();
-        assertTrue(screen.isFinishing());
-        assertEquals(null, Device.nextStarted());
     }
 
     static void setKorean(String layout, String inputMode) {

@@ -105,18 +105,13 @@ public class PersonalizeTest extends WizardTest {
         ActivityController<? extends Activity> controller = Device.start(step("PERSONALIZE_DEVICE"));
         Activity screen = controller.get();
         assertEquals("NONE", text(screen, R.id.startup_keyboard_summary)); // the keyboard has no row
-        String[][] table = {
-                {"QWERTY", "", "qwerty_keyboard"},
-                {"DANMOUM", "HANGUL_DANMOUM", "danmoum_keyboard"},
-                {"PHONEPAD", "NARATGUL", "naratgul_keyboard"},
-                {"PHONEPAD", "CHUNJIIN_SS", "chunjiin_keyboard"},
-                {"PHONEPAD", "HANGUL_SKY2", "HANGUL_SKY2_keyboard"},
-        };
+        String[][] table = {{"QWERTY", "", "QWERTY"}, {"DANMOUM", "HANGUL_DANMOUM", "Danmoum"},
+                {"PHONEPAD", "NARATGUL", "Naratgul"}, {"PHONEPAD", "CHUNJIIN_SS", "Chunjiin"},
+                {"PHONEPAD", "HANGUL_SKY2", "Hangul Sky 2"}};
         for (String[] row : table) {
             setKorean(row[0], row[1]);
             controller.pause().resume();
-            int name = screen.getResources().getIdentifier(row[2], "string", screen.getPackageName());
-            assertEquals(screen.getString(name), text(screen, R.id.startup_keyboard_summary));
+            assertEquals(row[2], text(screen, R.id.startup_keyboard_summary));
         }
         // No layout chosen: QWERTY is written and shown.
         setKorean("PHONEPAD", "");

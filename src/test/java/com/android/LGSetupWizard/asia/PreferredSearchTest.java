@@ -32,16 +32,10 @@ public class PreferredSearchTest extends WizardTest {
         // A second search app first, so Google's has to be picked out of the list.
         addSearchApp(new ComponentName("com.example.search", "com.example.search.Search"));
         addSearchApp(new ComponentName(GOOGLE, GOOGLE + ".SearchActivity"));
-        String[][] table = {
-                {"SBM", Intent.ACTION_ASSIST, Intent.ACTION_WEB_SEARCH,
-                        SearchManager.INTENT_ACTION_GLOBAL_SEARCH, RecognizerIntent.ACTION_WEB_SEARCH},
-                {"DCM", Intent.ACTION_ASSIST, Intent.ACTION_WEB_SEARCH,
-                        SearchManager.INTENT_ACTION_GLOBAL_SEARCH, RecognizerIntent.ACTION_WEB_SEARCH},
-                {"KDDI", Intent.ACTION_ASSIST},
-                {"KT"},
-        };
-        for (String[] row : table) {
-            Device.setOperator(row[0]);
+        Object[][] table = {{"SBM", SEARCHES}, {"DCM", SEARCHES},
+                {"KDDI", new String[] {Intent.ACTION_ASSIST}}, {"KT", new String[0]}};
+        for (Object[] row : table) {
+            Device.setOperator((String) row[0]);
             pm.clearPackagePreferredActivities(GOOGLE);
             Device.launch();
             List<IntentFilter> filters = new ArrayList<>();
@@ -52,7 +46,7 @@ public class PreferredSearchTest extends WizardTest {
                 assertEquals(GOOGLE + ".SearchActivity", activities.get(i).getClassName());
                 actions.add(filters.get(i).getAction(0));
             }
-            assertEquals(row[0], new TreeSet<>(Arrays.asList(row).subList(1, row.length)), actions);
+            assertEquals((String) row[0], new TreeSet<>(Arrays.asList((String[]) row[1])), actions);
         }
     }
 

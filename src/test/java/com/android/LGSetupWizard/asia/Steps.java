@@ -45,10 +45,7 @@ final class Steps {
         shadowOf(Device.app().getPackageManager()).installPackage(info);
     }
 
-    /**
-     * Makes this screen's device a phone (Robolectric's connectivity service answers that no
-     * network type is supported, as on a Wi-Fi-only tablet).
-     */
+    /** Makes the screen's device a phone, not Wi-Fi only (Robolectric supports no network type). */
     static void withMobileNetwork(Activity screen) throws Exception {
         ConnectivityManager manager = screen.getSystemService(ConnectivityManager.class);
         Object service = ReflectionHelpers.getField(manager, "mService");

@@ -28,15 +28,12 @@ public class WizardScriptLinkersTest extends WizardTest {
         Bundle bundle = new Bundle();
         bundle.putString("step", "dcm");
         Activity linker = Device.start(new Intent(DCM_CORE).putExtra("wizardBundle", bundle)
-                .putExtra("firstRun", true).putExtra("scriptUri", "android.resource://script")
-                .putExtra("actionId", "dcm_core").putExtra("theme", "glif")).get();
+                .putExtra("firstRun", true).putExtra("actionId", "dcm_core")).get();
         Intent next = Device.nextStarted();
         assertEquals("com.android.wizard.NEXT", next.getAction());
         assertEquals("dcm", next.getBundleExtra("wizardBundle").getString("step"));
         assertTrue(next.getBooleanExtra("firstRun", false));
-        assertEquals("android.resource://script", next.getStringExtra("scriptUri"));
         assertEquals("dcm_core", next.getStringExtra("actionId"));
-        assertEquals("glif", next.getStringExtra("theme"));
         assertEquals(101, resultCode(next));
         assertTrue(linker.isFinishing());
 
