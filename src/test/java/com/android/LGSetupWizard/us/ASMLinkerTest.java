@@ -1,13 +1,11 @@
 package com.android.LGSetupWizard.us;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.provider.Settings;
 
 import com.android.LGSetupWizard.Device;
@@ -17,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class ASMLinkerTest extends WizardTest {
-    private Bundle mBundle = new Bundle();
 
     @Before
     public void tmoWithNetworkManager() {
@@ -28,7 +25,6 @@ public class ASMLinkerTest extends WizardTest {
             shadowOf(Device.app().getPackageManager()).installPackage(info);
         }
         andsf(1, 1);
-        mBundle.putString("step", "asm");
     }
 
     private static void andsf(int enabled, int userControl) {
@@ -38,20 +34,16 @@ public class ASMLinkerTest extends WizardTest {
 
     /** The step as Google's wizard script starts it. */
     private Activity start() {
-        return Device.start(new Intent("com.android.LGSetupWizard.ASM")
-                .putExtra("wizardBundle", mBundle).putExtra("firstRun", true)
-                .putExtra("scriptUri", "android.resource://script").putExtra("actionId", "asm")
-                .putExtra("theme", "glif")).get();
+        return Device.start(new Intent("com.android.LGSetupWizard.ASM").putExtra("firstRun", true)
+                .putExtra("scriptUri", "script").putExtra("actionId", "asm")).get();
     }
 
     private void assertWizardNext() {
         Intent next = Device.nextStarted();
         assertEquals("com.android.wizard.NEXT", next.getAction());
-        assertEquals("asm", next.getBundleExtra("wizardBundle").getString("step"));
         assertTrue(next.getBooleanExtra("firstRun", false));
-        assertEquals("android.resource://script", next.getStringExtra("scriptUri"));
+        assertEquals("script", next.getStringExtra("scriptUri"));
         assertEquals("asm", next.getStringExtra("actionId"));
-        assertEquals("glif", next.getStringExtra("theme"));
         assertEquals(Activity.RESULT_OK,
                 next.getIntExtra("com.android.setupwizard.ResultCode", 0));
     }

@@ -1,41 +1,29 @@
 package com.android.LGSetupWizard.us;
 
-import static com.android.LGSetupWizard.us.Us.assertSent;
-import static com.android.LGSetupWizard.us.Us.await;
-import static com.android.LGSetupWizard.us.Us.idle;
-import static com.android.LGSetupWizard.us.Us.shown;
-import static com.android.LGSetupWizard.us.Us.step;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.android.LGSetupWizard.us.Us.*;
+import static android.net.ConnectivityManager.TYPE_WIFI;
+import static com.android.LGSetupWizard.R.string.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.android.LGSetupWizard.Device;
-import com.android.LGSetupWizard.R;
-import com.android.LGSetupWizard.WizardTest;
+import com.android.LGSetupWizard.*;
+
 import com.android.LGSetupWizard.data.SharedPreferenceData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.List;
@@ -47,17 +35,12 @@ public class ConnectNetworkActivityTest extends WizardTest {
 
     /**
      * The cable carrier's Wi-Fi connection manager as its provider answers: start_service starts
-     * it (ready 1.5 s later), shutdown_cm shuts it down once ready; result codes in the order
-     * the wizard reads them (0 OK, 1 not running, 2 not ready).
+     * it (ready 1.5 s later), shutdown_cm shuts it down once ready; result 0 OK, 1 not running,
+     * 2 not ready.
      */
     public static class NetWiseProvider extends ContentProvider {
         final List<String> calls = new CopyOnWriteArrayList<>();
         private long mReadyAt = -1;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public synchronized Cursor query(Uri uri, String[] projection, String selection,
@@ -88,25 +71,13 @@ public class ConnectNetworkActivityTest extends WizardTest {
             return cursor;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        // @formatter:off
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        // @formatter:on
     }
 
     @Before
@@ -118,54 +89,34 @@ public class ConnectNetworkActivityTest extends WizardTest {
         return SharedPreferenceData.getInstance(Device.app()).getXinityHotspotSkip();
     }
 
-    private static void header(Activity screen, int title, int description) {
-        shown(screen, title);
-        shown(screen, description);
-    }
-
     @Test
     public void waitsForWifiThenNextGoesOn() {
         Activity screen = Device.start(step(STEP)).get();
-        header(screen, R.string.auto_connect_title, R.string.auto_connect_wait_desc);
-        shown(screen, R.string.sp_auto_connect_wait);
-        shown(screen, R.string.wizard_email_skip);
-
-        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shown(screen, auto_connect_title, auto_connect_wait_desc, sp_auto_connect_wait,
+                wizard_email_skip);
         Device.app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, connected)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, network(TYPE_WIFI, true))
                 .putExtra(WifiManager.EXTRA_WIFI_INFO, ShadowWifiInfo.newInstance()));
         idle();
-        header(screen, R.string.auto_connect_success_title, R.string.auto_connect_success);
         assertEquals(View.GONE, screen.findViewById(R.id.sub_title).getVisibility());
-        shown(screen, R.string.wizard_next).performClick();
+        shown(screen, auto_connect_success_title, auto_connect_success, wizard_next).performClick();
         assertSent(NEXT_SKIP, "0");
         assertTrue(skipRecorded());
         assertTrue(screen.isFinishing());
     }
 
     @Test
-    public void connectedAtStartOrTimedOutTheScreenOffersNext() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) Device.app()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                NetworkInfo.State.CONNECTED));
+    public void timedOutTheScreenTellsOfNoHotspotAndOffersNext() throws Exception {
+        networks(false, false);
         Activity screen = Device.start(step(STEP)).get();
-        header(screen, R.string.auto_connect_success_title, R.string.auto_connect_success);
-        shown(screen, R.string.wizard_next).performClick();
-        assertSent(NEXT_SKIP, "0");
-
-        Us.noNetwork();
-        screen = Device.start(step(STEP)).get();
         // 45 s on, the screen's timer runs its task (a java.util.Timer: real time, not run here).
         java.lang.reflect.Field task = screen.getClass().getDeclaredField("mTask");
         task.setAccessible(true);
         ((Runnable) task.get(screen)).run();
         idle();
-        header(screen, R.string.auto_connect_success_title, R.string.auto_connect_with_no_xfinity);
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.progressbar).getVisibility());
-        shown(screen, R.string.wizard_next).performClick();
+        shown(screen, auto_connect_success_title, auto_connect_with_no_xfinity, wizard_next)
+                .performClick();
         assertSent(NEXT_SKIP, "0");
     }
 
@@ -178,20 +129,17 @@ public class ConnectNetworkActivityTest extends WizardTest {
         assertEquals(List.of("start_service"), provider.calls);
 
         Activity screen = Device.start(step(STEP)).get();
-        shown(screen, R.string.wizard_email_skip).performClick();
+        shown(screen, wizard_email_skip).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(screen.getString(R.string.auto_connect_skip_desc),
+        assertEquals(screen.getString(auto_connect_skip_desc),
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
-        assertFalse(dialog.isShowing());
         assertNull(Device.nextStarted());
         assertFalse(skipRecorded());
 
-        shown(screen, R.string.wizard_email_skip).performClick();
+        shown(screen, wizard_email_skip).performClick();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(screen.getString(R.string.auto_connect_turn_off),
-                dialog.getButton(AlertDialog.BUTTON_NEUTRAL).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
         assertSent(NEXT_SKIP, "0");

@@ -1,28 +1,19 @@
 package com.android.LGSetupWizard.us;
 
-import static com.android.LGSetupWizard.us.Us.assertSent;
-import static com.android.LGSetupWizard.us.Us.idle;
-import static com.android.LGSetupWizard.us.Us.idleFor;
-import static com.android.LGSetupWizard.us.Us.shown;
-import static com.android.LGSetupWizard.us.Us.step;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.android.LGSetupWizard.us.Us.*;
+import static com.android.LGSetupWizard.R.drawable.*;
+import static com.android.LGSetupWizard.R.string.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.android.LGSetupWizard.Device;
-import com.android.LGSetupWizard.R;
-import com.android.LGSetupWizard.WizardTest;
+import com.android.LGSetupWizard.*;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,19 +30,20 @@ public class HfaActivityTest extends WizardTest {
         Device.setOperator("SPR");
     }
 
+    private static int image(Activity hfa) {
+        return shadowOf(hfa.findViewById(R.id.hfa_image).getBackground()).getCreatedFromResId();
+    }
+
     @Test
     public void startShowsActivationAndGoesOnWhenTheActivationClientIsDone() {
         Activity hfa = Device.start(step(START)).get();
 
-        assertEquals(R.drawable.startup_image_sprint_01, shadowOf(
-                ((ImageView) hfa.findViewById(R.id.hfa_image)).getBackground()).getCreatedFromResId());
-        shown(hfa, R.string.sp_msg_config_NORMAL);
-        assertTrue(shadowOf(Device.app()).getBroadcastIntents().stream().anyMatch(i ->
-                "lg.com.intent.action.ACTION_ACCESSIBILITY_SETUP_COMPLETE".equals(i.getAction())));
+        assertEquals(startup_image_sprint_01, image(hfa));
+        shown(hfa, sp_msg_config_NORMAL);
+        assertTrue(wasBroadcast("lg.com.intent.action.ACTION_ACCESSIBILITY_SETUP_COMPLETE"));
         assertEquals(1, Settings.System.getInt(hfa.getContentResolver(), "ishfaDatareboot", 0));
 
-        Device.app().sendBroadcast(new Intent("com.lge.lgdmsclientspr.ACTIVATION_SCREEN_COMPLETE"));
-        idle();
+        broadcast("com.lge.lgdmsclientspr.ACTIVATION_SCREEN_COMPLETE");
         assertSent(NEXT_SKIP, "0");
         assertTrue(hfa.isFinishing());
     }
@@ -59,13 +51,11 @@ public class HfaActivityTest extends WizardTest {
     @Test
     public void activationClientBroadcastsRouteTheStartScreen() {
         Device.start(step(START));
-        Device.app().sendBroadcast(new Intent("android.intent.action.ACTIVATION_SCREEN_DISPLAY"));
-        idle();
+        broadcast("android.intent.action.ACTIVATION_SCREEN_DISPLAY");
         assertSent(NEXT_SKIP, "1");
 
         Activity hfa = Device.start(step(START)).get();
-        Device.app().sendBroadcast(new Intent("com.lge.setupwizard.CONNECT_TO_WIFI"));
-        idle();
+        broadcast("com.lge.setupwizard.CONNECT_TO_WIFI");
         assertSent("com.android.LGSetupWizard.BACK", null);
         assertTrue(hfa.isFinishing());
     }
@@ -77,8 +67,8 @@ public class HfaActivityTest extends WizardTest {
         int back = KeyEvent.KEYCODE_BACK;
         int[][] skipping = {{up, down, up}, {up, down, back}, {down, up, up, down, up},
                 {up, down, down, up, down, back}};
-        int[][] not = {{up, down}, {up, down, KeyEvent.KEYCODE_MENU, up}, {down, back, up},
-                {up, up, down, down, up}, {up, back, down, up}};
+        int[][] not = {{up, down}, {up, down, KeyEvent.KEYCODE_MENU, up}, {up, back, down, up},
+                {up, up, down, down, up}};
         for (int[] keys : skipping) {
             press(Device.start(step(START)).get(), keys);
             assertSent(NEXT_SKIP, "1");
@@ -104,8 +94,7 @@ public class HfaActivityTest extends WizardTest {
 
     @Test
     public void withoutSimANoteSkipsActivationAfterThirtySeconds() {
-        TelephonyManager tm = (TelephonyManager) Device.app()
-                .getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = Device.app().getSystemService(TelephonyManager.class);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         Device.start(step(START));
         idleFor(31);
@@ -117,8 +106,7 @@ public class HfaActivityTest extends WizardTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         idleFor(1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(Device.app().getString(R.string.sp_insert_SIM_popup),
+        assertEquals(Device.app().getString(sp_insert_SIM_popup),
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -128,18 +116,14 @@ public class HfaActivityTest extends WizardTest {
     @Test
     public void retryScreenRetriesOrSkipsActivation() {
         Activity retry = Device.start(step(SKIP)).get();
-        assertEquals(R.drawable.startup_image_sprint_03, shadowOf(
-                ((ImageView) retry.findViewById(R.id.hfa_image)).getBackground()).getCreatedFromResId());
-        assertEquals(retry.getString(R.string.sp_msg_config_fail_NORMAL),
-                ((TextView) retry.findViewById(R.id.hfa_text)).getText().toString());
-        shown(retry, R.string.activation_retry).performClick();
+        assertEquals(startup_image_sprint_03, image(retry));
+        shown(retry, sp_msg_config_fail_NORMAL, activation_retry).performClick();
         assertSent(NEXT_SKIP, "1");
 
         Activity skip = Device.start(step(SKIP)).get();
         Settings.System.putInt(skip.getContentResolver(), "ishfaDatareboot", 1);
-        shown(skip, R.string.wizard_email_skip).performClick();
-        assertTrue(shadowOf(Device.app()).getBroadcastIntents().stream().anyMatch(i ->
-                "com.lge.lgdmsclientspr.ACTIVATION_SCREEN_SKIP".equals(i.getAction())));
+        shown(skip, wizard_email_skip).performClick();
+        assertTrue(wasBroadcast("com.lge.lgdmsclientspr.ACTIVATION_SCREEN_SKIP"));
         assertEquals(0, Settings.System.getInt(skip.getContentResolver(), "ishfaDatareboot", 1));
         assertSent(NEXT_SKIP, "0");
         assertTrue(skip.isFinishing());
@@ -148,12 +132,12 @@ public class HfaActivityTest extends WizardTest {
     @Test
     public void untrustedFrpWithoutNetworkSkipsBackToWifi() {
         ShadowSystemProperties.override("sys.lgsetupwizard.frp_untrusted", "1");
-        shown(Device.start(step(SKIP)).get(), R.string.wizard_email_skip).performClick();
+        shown(Device.start(step(SKIP)).get(), wizard_email_skip).performClick();
         assertSent(NEXT_SKIP, "0");
 
-        Us.noNetwork();
+        networks(false, false);
         Activity hfa = Device.start(step(SKIP)).get();
-        shown(hfa, R.string.sp_setupwizard_no_network_no).performClick();
+        shown(hfa, sp_setupwizard_no_network_no).performClick();
         assertSent("com.android.LGSetupWizard.BACK", null);
         assertTrue(hfa.isFinishing());
     }

@@ -1,43 +1,31 @@
 package com.android.LGSetupWizard.us;
 
-import static com.android.LGSetupWizard.us.Us.assertSent;
-import static com.android.LGSetupWizard.us.Us.await;
-import static com.android.LGSetupWizard.us.Us.idle;
-import static com.android.LGSetupWizard.us.Us.idleFor;
-import static com.android.LGSetupWizard.us.Us.shown;
-import static com.android.LGSetupWizard.us.Us.step;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.android.LGSetupWizard.us.Us.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.telephony.ServiceState;
-import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
-import android.view.View;
+import android.telephony.*;
 import android.widget.ImageView;
 
-import com.android.LGSetupWizard.Device;
-import com.android.LGSetupWizard.R;
-import com.android.LGSetupWizard.WizardTest;
+import com.android.LGSetupWizard.*;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.*;
 
 /** Conscrypt off: the JDK's TLS (the loopback site's) does not start with it installed. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class HfaCompleteActivityTest extends WizardTest {
     private static final String NUMBER = "5555550123";
+    private static final int DONE = R.drawable.ic_startup_done_tint;
+    private static final int FAILED = R.drawable.ic_startup_clear_tint;
     private LoopbackSite mSite;
     private ActivityController<? extends Activity> mScreen;
 
@@ -45,8 +33,7 @@ public class HfaCompleteActivityTest extends WizardTest {
     public void activatedPhone() throws Exception {
         Device.setOperator("SPR");
         mSite = new LoopbackSite("www.sprint.com");
-        TelephonyManager tm = (TelephonyManager) Device.app()
-                .getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tm = Device.app().getSystemService(TelephonyManager.class);
         ServiceState inService = new ServiceState();
         inService.setVoiceRegState(ServiceState.STATE_IN_SERVICE);
         inService.setDataRegState(ServiceState.STATE_IN_SERVICE);
@@ -74,8 +61,7 @@ public class HfaCompleteActivityTest extends WizardTest {
 
     /** The cellular data network comes up, as the system tells the screen's callback. */
     private static void cellularDataUp() {
-        ConnectivityManager cm = (ConnectivityManager) Device.app()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = Device.app().getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(100));
         }
@@ -96,39 +82,33 @@ public class HfaCompleteActivityTest extends WizardTest {
         return sent;
     }
 
-    private static void assertMark(Activity screen, int spinner, int icon, int mark) {
-        ImageView view = screen.findViewById(icon);
-        if (mark == 0) {
-            assertEquals(View.VISIBLE, screen.findViewById(spinner).getVisibility());
-            assertEquals(View.GONE, view.getVisibility());
-        } else {
-            assertEquals(View.GONE, screen.findViewById(spinner).getVisibility());
-            assertEquals(View.VISIBLE, view.getVisibility());
-            assertEquals(mark, shadowOf(view.getDrawable()).getCreatedFromResId());
+    /** What each check shows, data then messaging: 0 while its spinner turns, else its mark. */
+    private static List<Integer> marks(Activity screen) {
+        List<Integer> marks = new ArrayList<>();
+        for (int[] ids : new int[][] {{R.id.data_connection_spinner, R.id.data_connection_icon},
+                {R.id.messaging_spinner, R.id.messaging_icon}}) {
+            ImageView mark = screen.findViewById(ids[1]);
+            assertTrue(screen.findViewById(ids[0]).isShown() != mark.isShown());
+            marks.add(mark.isShown() ? shadowOf(mark.getDrawable()).getCreatedFromResId() : 0);
         }
-    }
-
-    private static void assertMarks(Activity screen, int data, int messaging) {
-        assertMark(screen, R.id.data_connection_spinner, R.id.data_connection_icon, data);
-        assertMark(screen, R.id.messaging_spinner, R.id.messaging_icon, messaging);
+        return marks;
     }
 
     @Test
     public void dataAndMessagingChecksPassAndNextGoesOn() {
         Activity screen = start();
-        assertMarks(screen, 0, 0);
+        assertEquals(List.of(0, 0), marks(screen));
 
         cellularDataUp();
         await(() -> screen.findViewById(R.id.data_connection_icon).isShown());
         assertEquals("GET / HTTP/1.1 Host: www.sprint.com", mSite.requests.get(0));
 
         awaitSms();
-        Device.app().sendBroadcast(new Intent("com.lge.intent.action.SMS_SETUP_WIZARD"));
-        idle();
-        assertMarks(screen, R.drawable.ic_startup_done_tint, R.drawable.ic_startup_done_tint);
+        broadcast("com.lge.intent.action.SMS_SETUP_WIZARD");
+        assertEquals(List.of(DONE, DONE), marks(screen));
 
         idleFor(40);
-        assertMarks(screen, R.drawable.ic_startup_done_tint, R.drawable.ic_startup_done_tint);
+        assertEquals(List.of(DONE, DONE), marks(screen));
         shown(screen, R.string.wizard_next).performClick();
         assertSent("com.android.LGSetupWizard.NEXT", "0");
         assertTrue(screen.isFinishing());
@@ -140,7 +120,7 @@ public class HfaCompleteActivityTest extends WizardTest {
         Activity screen = start();
         cellularDataUp();
         await(() -> screen.findViewById(R.id.data_connection_icon).isShown());
-        assertMarks(screen, R.drawable.ic_startup_clear_tint, 0);
+        assertEquals(List.of(FAILED, 0), marks(screen));
 
         // Sent but never confirmed: no retry, and at 33 s the check fails.
         awaitSms().getSentIntent().send(Device.app(), Activity.RESULT_OK, null);
@@ -148,14 +128,13 @@ public class HfaCompleteActivityTest extends WizardTest {
         Thread.sleep(500);
         idle();
         assertNull(sms().getLastSentTextMessageParams());
-        assertMarks(screen, R.drawable.ic_startup_clear_tint, 0);
+        assertEquals(List.of(FAILED, 0), marks(screen));
         idleFor(1);
-        assertMarks(screen, R.drawable.ic_startup_clear_tint, R.drawable.ic_startup_clear_tint);
+        assertEquals(List.of(FAILED, FAILED), marks(screen));
 
         // A confirmation after the limit changes nothing.
-        Device.app().sendBroadcast(new Intent("com.lge.intent.action.SMS_SETUP_WIZARD"));
-        idle();
-        assertMarks(screen, R.drawable.ic_startup_clear_tint, R.drawable.ic_startup_clear_tint);
+        broadcast("com.lge.intent.action.SMS_SETUP_WIZARD");
+        assertEquals(List.of(FAILED, FAILED), marks(screen));
     }
 
     @Test
@@ -171,10 +150,10 @@ public class HfaCompleteActivityTest extends WizardTest {
         Thread.sleep(1000);
         idle();
         assertNull(sms().getLastSentTextMessageParams());
-        assertMarks(screen, 0, 0);
+        assertEquals(List.of(0, 0), marks(screen));
 
         idleFor(9);
-        assertMarks(screen, R.drawable.ic_startup_clear_tint, R.drawable.ic_startup_clear_tint);
+        assertEquals(List.of(FAILED, FAILED), marks(screen));
     }
 
     @Test
@@ -186,7 +165,7 @@ public class HfaCompleteActivityTest extends WizardTest {
         assertEquals("tel:15555550100", call.getDataString());
 
         ShadowSystemProperties.override("sys.lgsetupwizard.frp_untrusted", "1");
-        Us.noNetwork();
+        networks(false, false);
         shown(screen, R.string.wizard_next).performClick();
         assertSent("com.android.LGSetupWizard.NEXT", "1");
     }

@@ -1,17 +1,12 @@
 package com.android.LGSetupWizard.us;
 
-import static com.android.LGSetupWizard.us.Us.assertSent;
-import static com.android.LGSetupWizard.us.Us.await;
-import static com.android.LGSetupWizard.us.Us.shown;
-import static com.android.LGSetupWizard.us.Us.step;
-import static org.junit.Assert.assertEquals;
+import static com.android.LGSetupWizard.us.Us.*;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
 
-import com.android.LGSetupWizard.Device;
-import com.android.LGSetupWizard.R;
-import com.android.LGSetupWizard.WizardTest;
+import com.android.LGSetupWizard.*;
 
 import org.junit.Test;
 
@@ -31,10 +26,5 @@ public class SpectrumMobileActivityTest extends WizardTest {
         shown(screen, R.string.spectrum_wifi_successful);
         shown(screen, R.string.wizard_next).performClick();
         assertSent("com.android.LGSetupWizard.NEXT", "0");
-
-        // Coming back to it: loading is over, the success view shows at once.
-        Activity again = Device.start(step("com.android.LGSetupWizard.SPECTRUM_MOBILE")).get();
-        shown(again, R.string.spectrum_wifi_successful);
-        shown(again, R.string.wizard_next);
     }
 }

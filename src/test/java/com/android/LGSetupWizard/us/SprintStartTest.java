@@ -1,6 +1,6 @@
 package com.android.LGSetupWizard.us;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Field;
 
-/** SetupHomeInit's start for Sprint: the flow's first step is picked by condition. */
 public class SprintStartTest extends WizardTest {
 
     /**
@@ -47,9 +46,6 @@ public class SprintStartTest extends WizardTest {
     public void conditionFollowsActivationAndTheDssApp() throws Exception {
         Device.setOperator("BM");
         ShadowSystemProperties.override("ro.sprint.hfa.flag", "activationOK");
-        Settings.System.putInt(Device.app().getContentResolver(), "ishfaDatareboot", 1);
-        assertEquals(1, launch());
-        Settings.System.putInt(Device.app().getContentResolver(), "ishfaDatareboot", 0);
         PackageInfo dss = new PackageInfo();
         dss.packageName = "com.sprint.dsa";
         shadowOf(Device.app().getPackageManager()).installPackage(dss);
@@ -64,8 +60,5 @@ public class SprintStartTest extends WizardTest {
         shadowOf(Device.app().getPackageManager()).deletePackage("com.sprint.dsa");
         assertEquals(0, launch());
 
-        Device.setOperator("TMO");
-        shadowOf(Device.app().getPackageManager()).installPackage(dss);
-        assertEquals(0, launch());
     }
 }

@@ -1,31 +1,29 @@
 package com.android.LGSetupWizard.us;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
+import static android.net.ConnectivityManager.TYPE_MOBILE;
+import static android.net.ConnectivityManager.TYPE_WIFI;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.LGSetupWizard.Device;
 
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
-/** What the tests of the US carriers' steps share. */
 final class Us {
-    private Us() {
-    }
-
     /** The step's intent as the wizard sends it going forward. */
     static Intent step(String action) {
         return new Intent(action).putExtra("direction", "forward");
@@ -40,65 +38,57 @@ final class Us {
         return intent;
     }
 
+    static void broadcast(String action) {
+        Device.app().sendBroadcast(new Intent(action));
+        idle();
+    }
+
+    static boolean wasBroadcast(String action) {
+        return shadowOf(Device.app()).getBroadcastIntents().stream()
+                .anyMatch(i -> action.equals(i.getAction()));
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void idleFor(int seconds) {
+    static void idleFor(long seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** Runs the main looper until the condition holds (work done on other threads). */
     static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        for (idle(); !done.getAsBoolean(); idle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            LockSupport.parkNanos(20_000_000);
         }
     }
 
-    /** The shown view with this text, found in the activity's window. */
-    static View shown(Activity activity, int text) {
-        View view = find(activity.getWindow().getDecorView(), activity.getString(text));
-        assertNotNull("not shown: " + activity.getString(text), view);
-        return view;
+    /** The shown view with this text (each text given), found in the activity's window. */
+    static View shown(Activity activity, int... texts) {
+        ArrayList<View> found = new ArrayList<>();
+        for (int text : texts) {
+            String string = activity.getString(text);
+            activity.getWindow().getDecorView().findViewsWithText(found, string,
+                    View.FIND_VIEWS_WITH_TEXT);
+            found.removeIf(v -> !v.isShown() || !string.contentEquals(((TextView) v).getText()));
+            assertFalse("not shown: " + string, found.isEmpty());
+        }
+        return found.get(0);
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    static NetworkInfo network(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected
+                ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
-    /** Takes the device off every network. */
-    static void noNetwork() {
-        ConnectivityManager cm = (ConnectivityManager) Device.app()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
-                NetworkInfo.State.DISCONNECTED));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+    /** Sets what the device's Wi-Fi and mobile networks report. */
+    static void networks(boolean wifi, boolean mobile) {
+        ShadowConnectivityManager cm =
+                shadowOf(Device.app().getSystemService(ConnectivityManager.class));
+        cm.setNetworkInfo(TYPE_WIFI, network(TYPE_WIFI, wifi));
+        cm.setNetworkInfo(TYPE_MOBILE, network(TYPE_MOBILE, mobile));
     }
 }
