@@ -1,0 +1,30 @@
+package com.android.LGSetupWizard.us;
+
+import static com.android.LGSetupWizard.us.Us.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.android.LGSetupWizard.*;
+
+import org.junit.Test;
+
+public class SpectrumMobileActivityTest extends WizardTest {
+
+    @Test
+    public void loadsForTenSecondsThenNextGoesOn() {
+        Device.setOperator("CHT");
+        Activity screen = Device.start(step("com.android.LGSetupWizard.SPECTRUM_MOBILE")).get();
+        shown(screen, R.string.auto_connect_title);
+        shown(screen, R.string.auto_connect_spectrum_wifi);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.progressbar).getVisibility());
+
+        // The screen's java.util.Timer waits 10 s of real time.
+        await(() -> screen.findViewById(R.id.sub_title).getVisibility() == View.GONE);
+        shown(screen, R.string.auto_connect_success_title);
+        shown(screen, R.string.spectrum_wifi_successful);
+        shown(screen, R.string.wizard_next).performClick();
+        assertSent("com.android.LGSetupWizard.NEXT", "0");
+    }
+}

@@ -1,0 +1,94 @@
+package com.android.LGSetupWizard.us;
+
+import static org.junit.Assert.*;
+import static android.net.ConnectivityManager.TYPE_MOBILE;
+import static android.net.ConnectivityManager.TYPE_WIFI;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.LGSetupWizard.Device;
+
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+final class Us {
+    /** The step's intent as the wizard sends it going forward. */
+    static Intent step(String action) {
+        return new Intent(action).putExtra("direction", "forward");
+    }
+
+    /** Asserts the next intent the screen started: the wizard action and its condition. */
+    static Intent assertSent(String action, String condition) {
+        Intent intent = Device.nextStarted();
+        assertNotNull("nothing started, expected " + action, intent);
+        assertEquals(action, intent.getAction());
+        assertEquals(condition, intent.getStringExtra("condition"));
+        return intent;
+    }
+
+    static void broadcast(String action) {
+        Device.app().sendBroadcast(new Intent(action));
+        idle();
+    }
+
+    static boolean wasBroadcast(String action) {
+        return shadowOf(Device.app()).getBroadcastIntents().stream()
+                .anyMatch(i -> action.equals(i.getAction()));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idleFor(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Runs the main looper until the condition holds (work done on other threads). */
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        for (idle(); !done.getAsBoolean(); idle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            LockSupport.parkNanos(20_000_000);
+        }
+    }
+
+    /** The shown view with this text (each text given), found in the activity's window. */
+    static View shown(Activity activity, int... texts) {
+        ArrayList<View> found = new ArrayList<>();
+        for (int text : texts) {
+            String string = activity.getString(text);
+            activity.getWindow().getDecorView().findViewsWithText(found, string,
+                    View.FIND_VIEWS_WITH_TEXT);
+            found.removeIf(v -> !v.isShown() || !string.contentEquals(((TextView) v).getText()));
+            assertFalse("not shown: " + string, found.isEmpty());
+        }
+        return found.get(0);
+    }
+
+    static NetworkInfo network(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected
+                ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    /** Sets what the device's Wi-Fi and mobile networks report. */
+    static void networks(boolean wifi, boolean mobile) {
+        ShadowConnectivityManager cm =
+                shadowOf(Device.app().getSystemService(ConnectivityManager.class));
+        cm.setNetworkInfo(TYPE_WIFI, network(TYPE_WIFI, wifi));
+        cm.setNetworkInfo(TYPE_MOBILE, network(TYPE_MOBILE, mobile));
+    }
+}
