@@ -4,7 +4,9 @@
  */
 package com.lge.app;
 
+import android.app.ActivityThread;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +44,16 @@ public class LocalePickerEx {
         return adapter;
     }
 
+    /**
+     * Sets the locale for the system, then hands the new configuration to this process the way
+     * the system does on the device (here the system's part does not reach the app).
+     */
     public static void updateLocale(Locale locale) {
         LocalePicker.updateLocale(locale);
+        Configuration config = new Configuration(
+                ActivityThread.currentApplication().getResources().getConfiguration());
+        config.setLocale(locale);
+        ActivityThread.currentActivityThread().handleConfigurationChanged(config,
+                Context.DEVICE_ID_DEFAULT);
     }
 }

@@ -1,0 +1,63 @@
+package com.android.LGSetupWizard.screens;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.LGSetupWizard.Device;
+
+/** Opens the screens as their flow step does and reads what they send back to the wizard. */
+final class Screens {
+    static final String WIZARD = "com.android.LGSetupWizard.";
+
+    private Screens() {
+    }
+
+    /** The intent SetupBridge starts for a step reached going forward. */
+    static Intent step(String action) {
+        return new Intent(WIZARD + action).putExtra("direction", "forward");
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(String action) {
+        return (T) Device.start(step(action)).get();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The wizard navigations started since the last call, as "NEXT 0", "NEXT_SKIP 1", "BACK";
+     * other started intents are passed over.
+     */
+    static String sent() {
+        StringBuilder sent = new StringBuilder();
+        for (Intent intent = Device.nextStarted(); intent != null; intent = Device.nextStarted()) {
+            String action = intent.getAction();
+            if (action == null || !action.startsWith(WIZARD)) {
+                continue;
+            }
+            String name = action.substring(WIZARD.length());
+            if (name.equals("NEXT") || name.equals("NEXT_SKIP") || name.equals("BACK")
+                    || name.equals("FINISH")) {
+                String condition = intent.getStringExtra("condition");
+                sent.append(sent.length() > 0 ? ", " : "").append(name)
+                        .append(condition == null ? "" : " " + condition);
+            }
+        }
+        return sent.toString();
+    }
+}
