@@ -237,7 +237,7 @@ public class TermsUtil {
             fileList.add(originFile);
 
             // Current Language
-            if(type == TYPE_FOTA && TargetInfo.isAustraliaModel()) {
+            if(type == TYPE_FOTA && (TargetInfo.isAustraliaModel() || TargetInfo.isNewzealandModel())) {
                 //skip
             } else {
                 // First try language plus country ("en_us"), then the region-mapped form ("en_gb",
