@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.LGSetupWizard.Device;
+import com.android.LGSetupWizard.R;
 
 /** Opens the screens as their flow step does and reads what they send back to the wizard. */
 final class Screens {
@@ -33,6 +36,13 @@ final class Screens {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last button of the screen's footer (its Next, Agree, Skip or Done). */
+    static Button footer(Activity activity) {
+        ViewGroup root = activity.findViewById(R.id.rootLayout);
+        ViewGroup footer = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
+        return (Button) footer.getChildAt(footer.getChildCount() - 1);
     }
 
     static String text(Activity activity, int id) {
