@@ -27,6 +27,7 @@ import com.android.LGSetupWizard.util.TargetInfo;
 import com.lge.config.ConfigBuildFlags;
 import com.lge.os.Build;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -162,12 +163,19 @@ public class WelcomeActivityTest extends WizardTest {
         welcome.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    @Rule
+    public final DeviceFiles files = new DeviceFiles();
+
     @Test
-    public void skipPreSetupPassesOnToTheEula() {
+    public void skipPreSetupPassesOnToTheEulaOrTheGdprChoice() throws Exception {
         // On the device a screen that finishes in onCreate is never resumed.
-        Robolectric.buildActivity(WelcomeActivity.class,
-                new Intent(Screens.WIZARD + "SKIP_PRE_SETUP")).create();
+        Intent skip = new Intent(Screens.WIZARD + "SKIP_PRE_SETUP");
+        Robolectric.buildActivity(WelcomeActivity.class, skip).create();
         assertEquals("NEXT 12", sent());
+        TargetInfo.sTargetRegion = "EU";
+        files.put("system/etc/gdpr.xml", "<message>\n</message>");
+        Robolectric.buildActivity(WelcomeActivity.class, skip).create();
+        assertEquals("NEXT 11", sent());
     }
 
     @Test
