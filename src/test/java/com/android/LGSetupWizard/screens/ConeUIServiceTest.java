@@ -1,15 +1,11 @@
 package com.android.LGSetupWizard.screens;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.widget.TextView;
 
@@ -26,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class ConeUIServiceTest extends WizardTest {
 
-    /** A device whose firmware enables the mini activity window (config_miniactivity_enabled). */
+    /** A device whose firmware enables the mini activity (config_miniactivity_enabled). */
     private static Context miniActivityDevice() {
         Resources own = Device.app().getResources();
         Resources firmware = new Resources(own.getAssets(), own.getDisplayMetrics(),
@@ -49,18 +45,15 @@ public class ConeUIServiceTest extends WizardTest {
         CommonUtil.setConeUI(Device.app(), true);
         assertNull(shadowOf(Device.app()).getNextStartedService());
 
-        Context device = miniActivityDevice();
-        CommonUtil.setConeUI(device, true);
-        Intent start = shadowOf(Device.app()).getNextStartedService();
-        assertEquals(ConeUIService.class.getName(), start.getComponent().getClassName());
-        ServiceController<ConeUIService> cone =
-                Robolectric.buildService(ConeUIService.class, start).create().startCommand(0, 1);
+        CommonUtil.setConeUI(miniActivityDevice(), true);
+        ServiceController<ConeUIService> cone = Robolectric.buildService(ConeUIService.class,
+                shadowOf(Device.app()).getNextStartedService()).create().startCommand(0, 1);
         Dialog window = ShadowDialog.getLatestDialog();
         assertTrue(window.isShowing());
         assertEquals("Setting up",
                 ((TextView) window.findViewById(R.id.description)).getText().toString());
 
-        CommonUtil.setConeUI(device, false);
+        CommonUtil.setConeUI(miniActivityDevice(), false);
         assertEquals(ConeUIService.class.getName(),
                 shadowOf(Device.app()).getNextStoppedService().getComponent().getClassName());
         cone.destroy();

@@ -13,10 +13,9 @@ import java.util.Deque;
 import java.util.stream.Stream;
 
 /**
- * Files of the device's image, made at the path the code reads, since the code names fixed
- * device paths (absolute ones such as /system/etc/terms/... are made on this machine, where the
- * tests run as root; relative ones such as system/etc/gdpr.xml under the working directory).
- * Everything made is removed after the test.
+ * Files of the device's image, made at the fixed paths the code reads (absolute ones on this
+ * machine, where the tests run as root; relative ones under the working directory) and removed
+ * after the test.
  */
 public class DeviceFiles extends ExternalResource {
     private final Deque<Path> mMade = new ArrayDeque<>();

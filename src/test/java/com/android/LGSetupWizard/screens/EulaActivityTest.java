@@ -1,9 +1,7 @@
 package com.android.LGSetupWizard.screens;
 
-import static com.android.LGSetupWizard.screens.Screens.footer;
-import static com.android.LGSetupWizard.screens.Screens.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.android.LGSetupWizard.screens.Screens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

@@ -3,8 +3,11 @@ package com.android.LGSetupWizard.screens;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -38,21 +41,29 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The last button of the screen's footer (its Next, Agree, Skip or Done). */
+    /** The footer's last button (Next, Agree, Skip or Done). */
     static Button footer(Activity activity) {
         ViewGroup root = activity.findViewById(R.id.rootLayout);
         ViewGroup footer = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
         return (Button) footer.getChildAt(footer.getChildCount() - 1);
     }
 
+    /** Makes another app present on the device. */
+    static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(Device.app().getPackageManager()).installPackage(info);
+    }
+
+    static TelephonyManager telephony() {
+        return (TelephonyManager) Device.app().getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /**
-     * The wizard navigations started since the last call, as "NEXT 0", "NEXT_SKIP 1", "BACK";
-     * other started intents are passed over.
-     */
+    /** The wizard navigations started since the last call: "NEXT 0", "BACK"... */
     static String sent() {
         StringBuilder sent = new StringBuilder();
         for (Intent intent = Device.nextStarted(); intent != null; intent = Device.nextStarted()) {

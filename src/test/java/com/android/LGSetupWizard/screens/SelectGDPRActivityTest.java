@@ -1,12 +1,7 @@
 package com.android.LGSetupWizard.screens;
 
-import static com.android.LGSetupWizard.screens.Screens.click;
-import static com.android.LGSetupWizard.screens.Screens.footer;
-import static com.android.LGSetupWizard.screens.Screens.sent;
-import static com.android.LGSetupWizard.screens.Screens.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.android.LGSetupWizard.screens.Screens.*;
+import static org.junit.Assert.*;
 
 import android.widget.RadioButton;
 
@@ -29,7 +24,7 @@ public class SelectGDPRActivityTest extends WizardTest {
         files.put("system/etc/gdpr.xml",
                 "<gdpr>\n<message>\nAustria, Belgium, Bulgaria\n</message>\n</gdpr>\n")
                 .dir("/data/misc/user/0");
-        SelectGDPRActivity gdpr = Screens.open("SELECT_GDPR");
+        SelectGDPRActivity gdpr = open("SELECT_GDPR");
         assertEquals("Austria, Belgium, Bulgaria", text(gdpr, R.id.country_list));
         assertFalse(footer(gdpr).isEnabled());
         click(gdpr, R.id.select_eu_layout);
@@ -40,7 +35,7 @@ public class SelectGDPRActivityTest extends WizardTest {
         assertTrue(new File("/data/misc/user/0/GDPR").exists());
         assertTrue(SetupData.getInstance().getIsGDPRCountry());
 
-        gdpr = Screens.open("SELECT_GDPR");
+        gdpr = open("SELECT_GDPR");
         assertTrue(((RadioButton) gdpr.findViewById(R.id.radio_btn_eu)).isChecked());
         assertTrue(footer(gdpr).isEnabled());
         click(gdpr, R.id.select_none_eu_layout);

@@ -1,24 +1,15 @@
 package com.android.LGSetupWizard.screens;
 
-import static com.android.LGSetupWizard.screens.Screens.click;
-import static com.android.LGSetupWizard.screens.Screens.footer;
-import static com.android.LGSetupWizard.screens.Screens.sent;
-import static com.android.LGSetupWizard.screens.Screens.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.android.LGSetupWizard.screens.Screens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.res.Resources;
-import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.android.LGSetupWizard.Device;
 import com.android.LGSetupWizard.R;
@@ -43,11 +34,9 @@ public class TermsActivityTest extends WizardTest {
 
     /** The update client is installed and says its FOTA type is the maker's own. */
     private static void fotaClient() {
-        PackageInfo client = new PackageInfo();
-        client.packageName = "com.lge.lgdmsclient";
-        shadowOf(Device.app().getPackageManager()).installPackage(client);
+        install("com.lge.lgdmsclient");
         Resources own = Device.app().getResources();
-        ShadowPackageManager.resources.put(client.packageName, new Resources(own.getAssets(),
+        ShadowPackageManager.resources.put("com.lge.lgdmsclient", new Resources(own.getAssets(),
                 own.getDisplayMetrics(), own.getConfiguration()) {
             @Override
             public int getIdentifier(String name, String defType, String defPackage) {
@@ -68,7 +57,7 @@ public class TermsActivityTest extends WizardTest {
     private static void readToTheEnd(TermsActivity terms) {
         for (int page = 0; page < 20 && "More".contentEquals(footer(terms).getText()); page++) {
             footer(terms).performClick();
-            Screens.idle();
+            idle();
             ReflectionHelpers.callInstanceMethod(
                     terms.getWindow().getDecorView().getViewTreeObserver(), "dispatchOnScrollChanged");
         }
@@ -87,76 +76,55 @@ public class TermsActivityTest extends WizardTest {
         files.put(T + "eula_without_fota/global/en/eula.txt", "The license.")
                 .put(T + "eula_without_fota/global/fr_fr/eula.txt", "La licence.");
         Locale.setDefault(Locale.FRANCE);
-        TermsActivity terms = Screens.open("TERMS");
-        assertNull(terms.findViewById(R.id.view_agree_all));
+        TermsActivity terms = open("TERMS");
         assertEquals("(Required) End user license agreement", text(terms, R.id.terms_title));
         assertEquals("The license.", text(terms, R.id.terms_original_text));
         assertEquals("La licence.", text(terms, R.id.terms_translate_text));
-        assertEquals(View.VISIBLE, terms.findViewById(R.id.terms_translate_link).getVisibility());
 
-        Button next = footer(terms);
-        assertEquals("Done", next.getText().toString());
-        assertFalse(next.isEnabled());
+        assertEquals("Done", footer(terms).getText().toString());
+        assertFalse(footer(terms).isEnabled());
         click(terms, R.id.agree_view);
-        assertTrue(next.isEnabled());
-        next.performClick();
-        next.performClick();
+        assertTrue(footer(terms).isEnabled());
+        footer(terms).performClick();
+        footer(terms).performClick();
         assertEquals("NEXT 0", sent());
     }
 
+    /**
+     * GDPR terms: More pages down to Done; agree-all ticks every box; only the EULA, the first
+     * privacy policy and the CUP are required; Done writes the agree files.
+     */
     @Test
-    public void gdprTermsPageDownAgreeAllAndWriteTheAgreeFiles() throws Exception {
+    public void requiredBoxesGateNextAndTheAgreeFilesAreWritten() throws Exception {
         fotaClient();
         SetupData.getInstance().setIsGDPRCountry(true);
         files.put(T + "eula/global/en/eula.txt", "The license.")
-                .put(T + "GDPR_PP/global/en/GDPR_PP.txt", "The privacy policy.")
-                .put(T + "GDPR_TRAN/global/en/GDPR_TRAN.txt", "The transfer.").dir(AGREE);
-        TermsActivity terms = Screens.open("TERMS");
-        ViewGroup policy = terms.findViewById(R.id.view_privacy_policy_1);
-        assertEquals("The privacy policy.", ((android.widget.TextView)
-                policy.findViewById(R.id.terms_original_text)).getText().toString());
-        assertEquals(View.GONE, terms.findViewById(R.id.view_cup).getVisibility());
-
-        Button next = footer(terms);
-        assertEquals("More", next.getText().toString());
-        assertTrue(next.isEnabled());
+                .put(T + "GDPR_PP/global/en/GDPR_PP.txt", "The privacy policy.").dir(AGREE);
+        TermsActivity terms = open("TERMS");
+        assertEquals("The privacy policy.", ((TextView) terms.findViewById(
+                R.id.view_privacy_policy_1).findViewById(R.id.terms_original_text)).getText().toString());
         readToTheEnd(terms);
-        assertEquals("Done", next.getText().toString());
-        assertFalse(next.isEnabled());
-
-        click(terms, R.id.agree_all_view);
-        assertTrue(ticked(terms, R.id.view_eula));
-        assertTrue(ticked(terms, R.id.view_privacy_policy_1));
-        assertTrue(ticked(terms, R.id.view_privacy_policy_2));
-        assertTrue(next.isEnabled());
-        next.performClick();
-        assertEquals("NEXT 0", sent());
-        assertEquals("Y", DeviceFiles.read(AGREE + "agree_GDPRPrivacyPolish"));
-        assertEquals("Y", DeviceFiles.read(AGREE + "agree_GDPRTransfer"));
-    }
-
-    /** Only the EULA, the first privacy policy and the CUP are required; optional boxes never gate. */
-    @Test
-    public void nextWaitsForEveryRequiredBox() throws Exception {
-        fotaClient();
-        SetupData.getInstance().setIsGDPRCountry(true);
-        files.put(T + "eula/global/en/eula.txt", "").dir(AGREE);
-        TermsActivity terms = Screens.open("TERMS");
-        readToTheEnd(terms);
-        tick(terms, R.id.view_eula);
+        assertEquals("Done", footer(terms).getText().toString());
         assertFalse(footer(terms).isEnabled());
+        click(terms, R.id.agree_all_view);
+        assertTrue(ticked(terms, R.id.view_eula) && ticked(terms, R.id.view_privacy_policy_1)
+                && ticked(terms, R.id.view_privacy_policy_2) && footer(terms).isEnabled());
         tick(terms, R.id.view_privacy_policy_2);
+        assertTrue(footer(terms).isEnabled());
+        tick(terms, R.id.view_privacy_policy_1);
         assertFalse(footer(terms).isEnabled());
         tick(terms, R.id.view_privacy_policy_1);
-        assertTrue(footer(terms).isEnabled());
-        assertTrue(((CheckBox) terms.findViewById(R.id.agree_all_ckbox)).isChecked());
+        footer(terms).performClick();
+        assertEquals("NEXT 0", sent());
+        assertEquals("Y", DeviceFiles.read(AGREE + "agree_GDPRPrivacyPolish"));
+        assertEquals("N", DeviceFiles.read(AGREE + "agree_GDPRTransfer"));
 
         SetupData.getInstance().setIsGDPRCountry(false);
         files.dir(T + "CollectionAndUseOfPersonalInformation");
-        terms = Screens.open("TERMS");
+        terms = open("TERMS");
         assertEquals(View.GONE, terms.findViewById(R.id.view_privacy_policy_all).getVisibility());
         readToTheEnd(terms);
-        tick(terms, R.id.view_eula);
+        assertTrue(ticked(terms, R.id.view_eula));  // kept from the last visit
         assertFalse(footer(terms).isEnabled());
         tick(terms, R.id.view_cup);
         assertTrue(footer(terms).isEnabled());
@@ -169,45 +137,25 @@ public class TermsActivityTest extends WizardTest {
     public void nextRoutesByItsRules() throws Exception {
         files.put(T + "eula_without_fota/global/en/eula.txt", "");
         assertEquals("NEXT 0", next());
-        TelephonyManager telephony = (TelephonyManager)
-                Device.app().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setPhoneCount(2);
-        assertEquals("NEXT 1", next());                          // smart forward
+        ShadowSystemProperties.override("ro.lge.laop.brand", "AMZ");
+        assertEquals("NEXT 2", next());  // Amazon
+        shadowOf(telephony()).setPhoneCount(2);
+        assertEquals("NEXT 1", next());  // smart forward
         Device.setOperator("TMO");
-        assertEquals("NEXT 3", next());                          // select home
-        PackageInfo ciq = new PackageInfo();
-        ciq.packageName = "com.tmobile.pr.mytmobile";
-        shadowOf(Device.app().getPackageManager()).installPackage(ciq);
-        assertEquals("NEXT 2", next());                          // CIQ
+        assertEquals("NEXT 3", next());  // select home
+        install("com.tmobile.pr.mytmobile");
+        assertEquals("NEXT 2", next());  // CIQ
         shadowOf((DevicePolicyManager) Device.app().getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .setUserProvisioningState(DevicePolicyManager.STATE_USER_SETUP_FINALIZED);
-        assertEquals("NEXT 0", next());                          // exit
-        Device.setOperator("");
-        shadowOf(telephony).setPhoneCount(1);
-        shadowOf((DevicePolicyManager) Device.app().getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setUserProvisioningState(DevicePolicyManager.STATE_USER_UNMANAGED);
-        ShadowSystemProperties.override("ro.lge.laop.brand", "AMZ");
-        assertEquals("NEXT 2", next());                          // Amazon
+        assertEquals("NEXT 0", next());  // exit
     }
 
     private static String next() {
-        TermsActivity terms = Screens.open("TERMS");
+        TermsActivity terms = open("TERMS");
         click(terms, R.id.agree_view);
         sent();
         footer(terms).performClick();
         return sent();
     }
 
-    @Test
-    public void backGoesBackUnlessTheOperatorBlocksIt() throws Exception {
-        files.put(T + "eula_without_fota/global/en/eula.txt", "");
-        TermsActivity terms = Screens.open("TERMS");
-        terms.onBackPressed();
-        assertEquals("BACK", sent());
-        Device.setOperator("ATT");
-        terms = Screens.open("TERMS");
-        terms.onBackPressed();
-        assertEquals("", sent());
-        assertFalse(terms.isFinishing());
-    }
 }

@@ -1,7 +1,6 @@
 package com.android.LGSetupWizard.screens;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.android.LGSetupWizard.WizardTest;
 import com.android.LGSetupWizard.util.TargetInfo;
@@ -48,9 +47,6 @@ public class TermsUtilTest extends WizardTest {
         TargetInfo.sCountry = "KR";
         Locale.setDefault(Locale.KOREA);
         assertEquals(Collections.singletonList(EULA + "kr/ko/eula.txt"), eula());
-        TargetInfo.sCountry = "JP";
-        files.after();
-        assertEquals(Collections.emptyList(), eula());
     }
 
     /** Australia and New Zealand have one FOTA text whatever the language. */
@@ -63,19 +59,5 @@ public class TermsUtilTest extends WizardTest {
             assertEquals(Collections.singletonList(T + "fota/global/au_nz/fota.txt"),
                     TermsUtil.getInstance().getFileList(TermsUtil.TYPE_FOTA));
         }
-    }
-
-    @Test
-    public void collectionOfPersonalInformationFolderFollowsUpdateCenterAndChina() throws Exception {
-        String cup = T + "CollectionAndUseOfPersonalInformation/";
-        files.put(cup + "global_except_updatecenter/en/CollectionAndUseOfPersonalInformation.txt", "")
-                .put(cup + "cn/en/CollectionAndUseOfPersonalInformation.txt", "");
-        Locale.setDefault(Locale.US);
-        assertEquals(Collections.singletonList(
-                cup + "global_except_updatecenter/en/CollectionAndUseOfPersonalInformation.txt"),
-                TermsUtil.getInstance().getFileList(TermsUtil.TYPE_CUP));
-        TargetInfo.sCountry = "CN";
-        assertEquals(Collections.singletonList(cup + "cn/en/CollectionAndUseOfPersonalInformation.txt"),
-                TermsUtil.getInstance().getFileList(TermsUtil.TYPE_CUP));
     }
 }

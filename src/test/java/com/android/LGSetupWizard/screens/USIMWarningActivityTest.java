@@ -1,11 +1,7 @@
 package com.android.LGSetupWizard.screens;
 
-import static com.android.LGSetupWizard.screens.Screens.footer;
-import static com.android.LGSetupWizard.screens.Screens.sent;
-import static com.android.LGSetupWizard.screens.Screens.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.android.LGSetupWizard.screens.Screens.*;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -30,12 +26,12 @@ public class USIMWarningActivityTest extends WizardTest {
     private static void simState(String state) {
         Device.app().sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED")
                 .putExtra("ss", state));
-        Screens.idle();
+        idle();
     }
 
     @Test
     public void warnsUntilASimIsReady() {
-        USIMWarningActivity warning = Screens.open("USIM_WARNING");
+        USIMWarningActivity warning = open("USIM_WARNING");
         assertEquals("Insert a SIM card", header(warning));
         simState("ABSENT");
         assertEquals("", sent());
@@ -44,29 +40,25 @@ public class USIMWarningActivityTest extends WizardTest {
         assertTrue(warning.isFinishing());
         simState("LOADED");
         assertEquals("", sent());
+
+        TargetInfo.sCountry = "KR";
+        warning = open("USIM_WARNING");
+        assertEquals("Insert a USIM card", header(warning));
+        assertEquals("Insert a USIM card to use calls and mobile data.",
+                text(warning, R.id.description));
     }
 
     @Test
     public void skipGoesOnByOperator() {
-        USIMWarningActivity warning = Screens.open("USIM_WARNING");
+        USIMWarningActivity warning = open("USIM_WARNING");
         footer(warning).performClick();
         footer(warning).performClick();
         assertEquals("NEXT 0", sent());
         Device.setOperator("MPCS");
-        footer(Screens.open("USIM_WARNING")).performClick();
+        footer(open("USIM_WARNING")).performClick();
         assertEquals("NEXT 1", sent());
         SetupData.getInstance().setSimState(4);
-        Screens.open("USIM_WARNING");
-        assertEquals("NEXT 1", sent());                    // a SIM is in already: leaves at once
-    }
-
-    @Test
-    public void koreaAsksForAUsim() {
-        TargetInfo.sCountry = "KR";
-        USIMWarningActivity warning = Screens.open("USIM_WARNING");
-        assertEquals("Insert a USIM card", header(warning));
-        assertEquals("Insert a USIM card to use calls and mobile data.",
-                text(warning, R.id.description));
-        assertFalse(warning.isFinishing());
+        open("USIM_WARNING");
+        assertEquals("NEXT 1", sent());  // a SIM is in already: leaves at once
     }
 }

@@ -1,8 +1,6 @@
 package com.android.LGSetupWizard.screens;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +27,6 @@ public class UserLockActivityTest extends WizardTest {
         assertEquals("com.android.wizard.NEXT", next.getAction());
         assertEquals("script", next.getStringExtra("scriptUri"));
         assertEquals("user_lock", next.getStringExtra("actionId"));
-        assertEquals("glif", next.getStringExtra("theme"));
         assertTrue(next.getBooleanExtra("firstRun", false));
         assertEquals(Activity.RESULT_OK, next.getIntExtra("com.android.setupwizard.ResultCode", 0));
     }

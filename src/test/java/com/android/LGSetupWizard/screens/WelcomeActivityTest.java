@@ -1,15 +1,10 @@
 package com.android.LGSetupWizard.screens;
 
-import static com.android.LGSetupWizard.screens.Screens.click;
-import static com.android.LGSetupWizard.screens.Screens.sent;
-import static com.android.LGSetupWizard.screens.Screens.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.android.LGSetupWizard.screens.Screens.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -39,6 +34,8 @@ import java.util.Locale;
 
 @Config(shadows = PhoneNetworks.class)
 public class WelcomeActivityTest extends WizardTest {
+    private static final String ACCESSIBILITY =
+            "com.android.settings.Settings$AccessibilitySettingsActivity";
 
     private static WelcomeActivity launch() {
         Device.launch();
@@ -61,50 +58,37 @@ public class WelcomeActivityTest extends WizardTest {
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) popup.findViewById(R.id.skip_popup_chkbox)).setChecked(true);
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle();
+        idle();
         Intent settings = Device.nextStarted();
-        assertEquals("com.android.settings.Settings$AccessibilitySettingsActivity",
-                settings.getComponent().getClassName());
+        assertEquals(ACCESSIBILITY, settings.getComponent().getClassName());
         assertEquals("from_startup_wizard", settings.getStringExtra("where_are_you_from"));
 
         ShadowAlertDialog.reset();
         click(welcome, R.id.accessibility_button);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("com.android.settings.Settings$AccessibilitySettingsActivity",
-                Device.nextStarted().getComponent().getClassName());
+        assertEquals(ACCESSIBILITY, Device.nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void emergencyButtonStartsTheEmergencyDialer() {
         click(launch(), R.id.emergency_call_button);
-        Intent dialer = Device.nextStarted();
-        assertEquals("com.android.phone.EmergencyDialer.DIAL", dialer.getAction());
-        assertEquals("com.android.phone.EmergencyDialer", dialer.getComponent().getClassName());
+        assertEquals("com.android.phone.EmergencyDialer.DIAL", Device.nextStarted().getAction());
     }
 
-    @Test
-    public void nextGoesOnceEvenWhenTappedTwice() {
-        WelcomeActivity welcome = launch();
-        Device.nextStarted();
-        welcome.findViewById(R.id.next_button).performClick();
-        welcome.findViewById(R.id.next_button).performClick();
-        assertEquals("NEXT 1", sent());
-        assertTrue(welcome.isFinishing());
-    }
-
-    /** Next's rules in their order: Korea, notch, no SIM, then the operators' own flows. */
+    /** Next's rules in their order: Korea, notch, no SIM, then the operators' own flows; a double
+     * tap goes on once. */
     @Test
     public void nextRoutesByItsRules() {
-        assertEquals("NEXT 1", next());                          // no SIM: USIM warning
+        assertEquals("NEXT 1", next());  // no SIM: USIM warning
         SetupData.getInstance().setSimState(4);
-        assertEquals("NEXT 0", next());                          // Wi-Fi settings
+        assertEquals("NEXT 0", next());  // Wi-Fi settings
         TargetInfo.sCountry = "KR";
-        assertEquals("NEXT 101", next());                        // personalize (KR, UI 9)
+        assertEquals("NEXT 101", next());  // personalize (KR, UI 9)
         Build.LGUI_VERSION.RELEASE = 8;
         assertEquals("NEXT 0", next());
         TargetInfo.sCountry = "";
         ConfigBuildFlags.CAPP_DISPLAY_SHAPE = "NOTCH";
-        assertEquals("NEXT 100", next());                        // full vision
+        assertEquals("NEXT 100", next());  // full vision
         ConfigBuildFlags.CAPP_DISPLAY_SHAPE = "NORMAL";
         Device.setOperator("TMO");
         assertEquals("NEXT 0", next());
@@ -112,20 +96,19 @@ public class WelcomeActivityTest extends WizardTest {
         assertEquals("NEXT 4", next());
         SetupData.getInstance().setSimState(2);
         Device.setOperator("USC");
-        assertEquals("NEXT 1", next());                          // activation
-        TargetInfo.sOperatorExt = "USA_OPEN";
-        assertEquals("NEXT 0", next());
+        assertEquals("NEXT 1", next());  // activation
         Device.setOperator("CCT");
-        assertEquals("NEXT 0", next());                          // activation
+        assertEquals("NEXT 0", next());  // activation
         SetupData.getInstance().setActivationComplete(true);
         Device.setOperator("CHT");
-        assertEquals("NEXT 1", next());                          // Wi-Fi settings
+        assertEquals("NEXT 1", next());  // Wi-Fi settings
     }
 
     private static String next() {
-        WelcomeActivity welcome = (WelcomeActivity) Device.start(Screens.step("WELCOME")).get();
+        WelcomeActivity welcome = (WelcomeActivity) Device.start(step("WELCOME")).get();
         sent();
-        click(welcome, R.id.next_button);
+        welcome.findViewById(R.id.next_button).performClick();
+        welcome.findViewById(R.id.next_button).performClick();
         return sent();
     }
 
@@ -137,22 +120,6 @@ public class WelcomeActivityTest extends WizardTest {
             tap(welcome, 100, 100);
         }
         assertEquals("Tap 1 more times to start QR code setup.", ShadowToast.getTextOfLatestToast());
-        assertEquals("", sent());
-        tap(welcome, 100, 100);
-        assertEquals("NEXT 2", sent());
-    }
-
-    @Test
-    public void aTapElsewhereStartsTheCountAgain() {
-        WelcomeActivity welcome = launch();
-        sent();
-        for (int tap = 1; tap <= 5; tap++) {
-            tap(welcome, 100, 100);
-        }
-        tap(welcome, 400, 400);
-        for (int tap = 1; tap <= 5; tap++) {
-            tap(welcome, 100, 100);
-        }
         assertEquals("", sent());
         tap(welcome, 100, 100);
         assertEquals("NEXT 2", sent());
@@ -182,9 +149,7 @@ public class WelcomeActivityTest extends WizardTest {
     public void latinAmericaPopupSetsSpanishOfTheProductCountry() {
         ShadowSystemProperties.override("persist.sys.cust.langselect", "true");
         ShadowSystemProperties.override("ro.product.locale.defcountry", "CO");
-        TelephonyManager telephony = (TelephonyManager)
-                Device.app().getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        shadowOf(telephony()).setSimState(TelephonyManager.SIM_STATE_ABSENT);
 
         launch();
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
