@@ -1,0 +1,84 @@
+package com.android.LGSetupWizard.screens;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.android.LGSetupWizard.Device;
+import com.android.LGSetupWizard.R;
+
+/** Opens the screens as their flow step does and reads what they send back to the wizard. */
+final class Screens {
+    static final String WIZARD = "com.android.LGSetupWizard.";
+
+    private Screens() {
+    }
+
+    /** The intent SetupBridge starts for a step reached going forward. */
+    static Intent step(String action) {
+        return new Intent(WIZARD + action).putExtra("direction", "forward");
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(String action) {
+        return (T) Device.start(step(action)).get();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The footer's last button (Next, Agree, Skip or Done). */
+    static Button footer(Activity activity) {
+        ViewGroup root = activity.findViewById(R.id.rootLayout);
+        ViewGroup footer = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
+        return (Button) footer.getChildAt(footer.getChildCount() - 1);
+    }
+
+    /** Makes another app present on the device. */
+    static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(Device.app().getPackageManager()).installPackage(info);
+    }
+
+    static TelephonyManager telephony() {
+        return (TelephonyManager) Device.app().getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The wizard navigations started since the last call: "NEXT 0", "BACK"... */
+    static String sent() {
+        StringBuilder sent = new StringBuilder();
+        for (Intent intent = Device.nextStarted(); intent != null; intent = Device.nextStarted()) {
+            String action = intent.getAction();
+            if (action == null || !action.startsWith(WIZARD)) {
+                continue;
+            }
+            String name = action.substring(WIZARD.length());
+            if (name.equals("NEXT") || name.equals("NEXT_SKIP") || name.equals("BACK")
+                    || name.equals("FINISH")) {
+                String condition = intent.getStringExtra("condition");
+                sent.append(sent.length() > 0 ? ", " : "").append(name)
+                        .append(condition == null ? "" : " " + condition);
+            }
+        }
+        return sent.toString();
+    }
+}
