@@ -20,9 +20,11 @@ import com.android.LGSetupWizard.*;
 
 import com.android.LGSetupWizard.data.SharedPreferenceData;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -80,9 +82,22 @@ public class ConnectNetworkActivityTest extends WizardTest {
         // @formatter:on
     }
 
+    private ActivityController<? extends Activity> mScreen;
+
     @Before
     public void comcast() {
         Device.setOperator("CCT");
+    }
+
+    /** The screen's 45 s timer is a real-time thread: destroying the screen stops it. */
+    @After
+    public void closeScreen() {
+        mScreen.destroy();
+    }
+
+    private Activity open() {
+        mScreen = Device.start(step(STEP));
+        return mScreen.get();
     }
 
     private static boolean skipRecorded() {
@@ -91,7 +106,7 @@ public class ConnectNetworkActivityTest extends WizardTest {
 
     @Test
     public void waitsForWifiThenNextGoesOn() {
-        Activity screen = Device.start(step(STEP)).get();
+        Activity screen = open();
         shown(screen, auto_connect_title, auto_connect_wait_desc, sp_auto_connect_wait,
                 wizard_email_skip);
         Device.app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
@@ -108,7 +123,7 @@ public class ConnectNetworkActivityTest extends WizardTest {
     @Test
     public void timedOutTheScreenTellsOfNoHotspotAndOffersNext() throws Exception {
         networks(false, false);
-        Activity screen = Device.start(step(STEP)).get();
+        Activity screen = open();
         // 45 s on, the screen's timer runs its task (a java.util.Timer: real time, not run here).
         java.lang.reflect.Field task = screen.getClass().getDeclaredField("mTask");
         task.setAccessible(true);
@@ -128,7 +143,7 @@ public class ConnectNetworkActivityTest extends WizardTest {
         Device.nextStarted();
         assertEquals(List.of("start_service"), provider.calls);
 
-        Activity screen = Device.start(step(STEP)).get();
+        Activity screen = open();
         shown(screen, wizard_email_skip).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(screen.getString(auto_connect_skip_desc),
