@@ -126,7 +126,7 @@ public class EASConnectionHelper {
 
             // Add authentication for HTTPS request
             String authKey = Base64.encodeToString((USER_ID + ":" +
-                    sPassword_production).getBytes("UTF-8"), Base64.DEFAULT);
+                    sPassword_production).getBytes("UTF-8"), Base64.NO_WRAP);
             // The Basic credential is "userId:password" encoded as UTF-8 bytes and then Base64.
             connection.setRequestProperty(AUTHENTICATION_KEY, AUTHENTICATION_PREFIX + authKey);
 

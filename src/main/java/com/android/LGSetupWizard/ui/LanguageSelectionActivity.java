@@ -409,7 +409,7 @@ public class LanguageSelectionActivity extends BaseActivity {
                     && ((KeyEvent.KEYCODE_VOLUME_DOWN == keyCode) || (KeyEvent.KEYCODE_VOLUME_UP == keyCode))) {
                 mHWKeyDetector.onKeyDown(keyCode);
             }
-            isHandled = super.onKeyDown(keyCode, event);
+            isHandled = super.onKeyUp(keyCode, event);
         }
 
         return isHandled;

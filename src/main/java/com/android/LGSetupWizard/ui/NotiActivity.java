@@ -259,9 +259,8 @@ public class NotiActivity extends BaseActivity {
         mRootView.setHeaderText(R.string.sp_not_activated_title_NORMAL);
         setTitle(R.string.sp_not_activated_title_NORMAL);
 
-        // This is the only place mTelephonyManager is assigned, so the telephony calls in
-        // setPcoDataSettings, PCO3DataEnable and PCO5RadioDisable run only after this screen (view
-        // type 4) was built; on other screens they are skipped.
+        // mTelephonyManager is assigned here and for the portal description (view type 7), the
+        // screens whose telephony calls setPcoDataSettings, PCO3DataEnable and PCO5RadioDisable use.
         mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
         setButtonForBBPortalCancelScreen();
@@ -342,6 +341,7 @@ public class NotiActivity extends BaseActivity {
         } else {
             // Mobile data is turned off while this offer is shown; sign-up turns it back on before
             // the connection task starts.
+            mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             PCO3DataEnable(false);
             setButtonForBBPortalDescScreen();
 
