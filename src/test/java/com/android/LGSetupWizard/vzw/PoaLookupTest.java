@@ -22,24 +22,16 @@ import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class PoaLookupTest extends VzwTest {
 
     @Test
     public void pco5LooksUpTheOrderAndItsNoticeFollows() throws Exception {
         try (EasServer server = new EasServer("<EAS_USER_ID>", "<EAS_PASSWORD>")) {
-            Map<String, String> order = new LinkedHashMap<>();
-            order.put("orderFound", "N");
-            order.put("errorCode", "00009");
-            order.put("securityQuestionID", "001");
-            order.put("securityResponseLength", "6");
-            order.put("correlationID", "corr-7");
-            order.put("orderType", "NEW");
-            order.put("accountRestricted", "N");
-            server.orders.put("311480000000042", order);
+            server.orders.put("311480000000042", "<orderFound>N</orderFound><errorCode>00009</errorCode>"
+                    + "<securityQuestionID>001</securityQuestionID><securityResponseLength>6"
+                    + "</securityResponseLength><correlationID>corr-7</correlationID>");
 
             model(true, false);
             shadowOf(Device.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
