@@ -2,42 +2,25 @@ package com.android.LGSetupWizard.vzw;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.io.*;
+import java.net.*;
 import java.security.KeyStore;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.*;
+import java.util.regex.*;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.*;
 
 /**
- * Stand-in for the carrier's order lookup service, on loopback only. The JVM's proxy setting
- * sends the app's HTTPS call here (CONNECT), where it is answered under a self-signed key for
- * the host name the app names. Each LookupOrder with the right Basic credentials gets the order
- * kept for the request's IMSI.
+ * Stand-in for the carrier's order lookup, on loopback only: the JVM's proxy setting sends the
+ * app's HTTPS call here, answered under a self-signed key for the host the app names.
  */
 final class EasServer implements AutoCloseable {
     static final String HOST = "eas.carrier.example";
-    /** Orders by IMSI: the reply's serviceBody elements. */
+    /** Orders by IMSI: the reply's elements. */
     final Map<String, String> orders = new HashMap<>();
-    volatile String lastBody;
 
     private final String mAuth;
-    private final ServerSocket mSocket;
+    private final ServerSocket mSocket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
     private final SSLSocketFactory mTls;
     private final ProxySelector mOldProxy = ProxySelector.getDefault();
     private final SSLSocketFactory mOldTls = HttpsURLConnection.getDefaultSSLSocketFactory();
@@ -48,34 +31,25 @@ final class EasServer implements AutoCloseable {
         store.delete();
         store.deleteOnExit();
         char[] pw = "changeit".toCharArray();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
-                "-genkeypair", "-alias", "eas", "-keyalg", "RSA", "-validity", "2",
-                "-dname", "CN=" + HOST, "-ext", "SAN=dns:" + HOST, "-storetype", "PKCS12",
-                "-keystore", store.getPath(), "-storepass", "changeit").inheritIO().start();
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool failed");
-        }
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-alias", "eas", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=" + HOST,
+                "-ext", "SAN=dns:" + HOST, "-keystore", store.getPath(), "-storepass", "changeit")
+                .inheritIO().start().waitFor();
         KeyStore keys = KeyStore.getInstance(store, pw);
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
         kmf.init(keys, pw);
         SSLContext server = SSLContext.getInstance("TLS");
         server.init(kmf.getKeyManagers(), null, null);
         mTls = server.getSocketFactory();
-
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        trusted.load(null, null);
-        trusted.setCertificateEntry("eas", keys.getCertificate("eas"));
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX");
-        tmf.init(trusted);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("SunX509");
+        tmf.init(keys);
         SSLContext client = SSLContext.getInstance("TLS");
         client.init(null, tmf.getTrustManagers(), null);
 
-        mSocket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(this::serve);
         thread.setDaemon(true);
         thread.start();
-        ProxySelector.setDefault(ProxySelector.of(
-                (InetSocketAddress) mSocket.getLocalSocketAddress()));
+        ProxySelector.setDefault(ProxySelector.of((InetSocketAddress) mSocket.getLocalSocketAddress()));
         HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
     }
 
@@ -104,27 +78,21 @@ final class EasServer implements AutoCloseable {
                 String head = head(tls.getInputStream());
                 String body = new String(tls.getInputStream().readNBytes(
                         Integer.parseInt(find(head, "^Content-Length: (\\d+)"))), UTF_8);
-                lastBody = body;
                 String reply = "";
                 String status = "401 Unauthorized";
                 if (head.startsWith("POST /eas-ws/EASSelfActivation/LookupOrder ")
                         && mAuth.equals(find(head, "^Authorization: ([^\r]*)"))) {
                     status = "200 OK";
                     String order = orders.get(find(body, "<imsi>(.*)</imsi>"));
-                    reply = "<service><serviceHeader><requestID>" + find(body, "<requestID>(.*)<")
-                            + "</requestID><statusCode>" + (order == null ? "00001" : "00000")
-                            + "</statusCode></serviceHeader><serviceBody>"
-                            + (order == null ? "<orderFound>N</orderFound>" : order)
-                            + "</serviceBody></service>";
+                    reply = "<service><requestID>" + find(body, "<requestID>(.*)<") + "</requestID>"
+                            + (order == null ? "<orderFound>N</orderFound>" : order) + "</service>";
                 }
-                byte[] out = reply.getBytes(UTF_8);
                 tls.getOutputStream().write(("HTTP/1.1 " + status + "\r\nContent-Type: application/xml"
-                        + "\r\nContent-Length: " + out.length + "\r\nConnection: close\r\n\r\n")
-                        .getBytes(UTF_8));
-                tls.getOutputStream().write(out);
+                        + "\r\nContent-Length: " + reply.getBytes(UTF_8).length
+                        + "\r\nConnection: close\r\n\r\n" + reply).getBytes(UTF_8));
                 tls.close();
             } catch (IOException | RuntimeException e) {
-                // the call ended; wait for the next one
+                // that call ended; take the next
             }
         }
     }

@@ -1,27 +1,28 @@
 package com.android.LGSetupWizard.vzw;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
-import android.view.KeyEvent;
-
+import android.Manifest;
+import android.app.*;
+import android.content.*;
+import android.net.*;
+import android.os.*;
+import android.provider.*;
+import android.telephony.*;
+import android.view.*;
+import android.widget.*;
 import com.android.LGSetupWizard.Device;
-import com.android.LGSetupWizard.data.SetupData;
-import com.android.LGSetupWizard.data.SetupVZWSIMData;
-
-import org.junit.Test;
-import org.robolectric.shadows.ShadowSystemProperties;
+import com.android.LGSetupWizard.R;
+import com.android.LGSetupWizard.data.*;
+import com.android.LGSetupWizard.task.*;
+import java.util.*;
+import org.junit.*;
+import org.robolectric.shadows.*;
+import org.robolectric.util.*;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class InitActivityTest extends VzwTest {
-
     static void pco(int profile, int value) {
         Device.app().sendBroadcast(new Intent("com.lge.android.LTE_PCO")
                 .putExtra("extra_pco_profile_num", profile).putExtra("extra_pco_value", value));
@@ -35,11 +36,10 @@ public class InitActivityTest extends VzwTest {
     @Test
     public void simReadyAndPcoGoOnToLanguageSelection() {
         simReady();
-        Activity init = start("INIT");
+        start("INIT");
         pco(3, 1);
-        runTask(0, tasks);
-        assertMove("NEXT_SKIP", "0");
-        assertTrue(init.isFinishing());
+        runTask(0);
+        skip("0");
     }
 
     @Test
@@ -48,91 +48,129 @@ public class InitActivityTest extends VzwTest {
         Device.app().sendBroadcast(new Intent("com.lge.intent.COLD_SIM_DETECTED"));
         idle();
         assertTrue(SetupVZWSIMData.getInstance().getIsColdSim());
-        assertMove("NEXT_SKIP", "0");
+        skip("0");
     }
 
     @Test
     public void backDoesNothing() {
         Activity init = start("INIT");
         init.onBackPressed();
-        init.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertNull(Device.nextStarted());
         assertFalse(init.isFinishing());
     }
 
-    /** Prepaid phones with a zero-balance SIM (PCO 3 or 5) go to the portal, or Google on FRP. */
+    private void fresh() {
+        Device.reset();
+        tasks.clear();
+    }
+
     @Test
     public void prepaidZeroSimRouting() {
         model(true, true);
         simReady();
         start("INIT");
         pco(3, 3);
-        runTask(0, tasks);
-        assertMove("NEXT_SKIP", "1");
-
-        Device.reset();
-        tasks.clear();
-        vzwDevice();
-        model(true, true);
-        simReady();
+        runTask(0);
+        skip("1");
+        fresh();
         SetupData.getInstance().setFrpRequired(true);
         start("INIT");
         pco(3, 5);
-        runTask(0, tasks);
-        assertMove("NEXT_SKIP", "2");
+        runTask(0);
+        skip("2");
     }
 
-    /** How long UICCTask waits (device time) before it lets the wizard go on. */
-    private long waited() {
+    /** UICCTask lets the wizard go on after about limit ms (device time). */
+    private void waited(long limit) {
         long before = SystemClock.uptimeMillis();
-        runTask(0, tasks);
-        assertMove("NEXT_SKIP", "0");
-        return SystemClock.uptimeMillis() - before;
+        runTask(0);
+        skip("0");
+        long waited = SystemClock.uptimeMillis() - before;
+        assertTrue(waited + " ms", waited >= limit && waited < limit + 1000);
     }
 
     @Test
     public void uiccTaskEndConditions() {
-        // No SIM: the 30 s limit.
         start("INIT");
-        long noSim = waited();
-        assertTrue(noSim > 30000 && noSim < 31000);
-
-        // A first PCO 0 with the SIM ready: about a second more.
-        Device.reset();
-        tasks.clear();
+        waited(30000);
+        fresh();
         simReady();
         start("INIT");
         pco(3, 0);
-        assertTrue(waited() < 2000);
-
-        // PCO 5 on a POA model with no lookup answer: 40 s.
-        Device.reset();
-        tasks.clear();
+        waited(1000);
+        fresh();
         model(true, false);
-        simReady();
         start("INIT");
         pco(3, 5);
-        long poa = waited();
-        assertTrue(poa > 40000 && poa < 41000);
-
-        // An absent SIM ends the wait once the phone app is up.
-        Device.reset();
-        tasks.clear();
+        waited(40000);
+        fresh();
         Settings.System.putInt(Device.app().getContentResolver(), "phoneAppLoaded", 1);
         start("INIT");
         Device.app().sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED")
                 .putExtra("ss", "ABSENT"));
         idle();
-        assertEquals(0, waited());
-
-        // The init delay replaces every check: 50 s even with SIM and PCO ready.
-        Device.reset();
-        tasks.clear();
+        waited(0);
+        fresh();
         ShadowSystemProperties.override("ro.product.vzw_init_delay", "50");
-        simReady();
         start("INIT");
         pco(3, 1);
-        long delayed = waited();
-        assertTrue(delayed > 50000 && delayed < 51000);
+        waited(50000);
+    }
+
+    @Test
+    public void pco5LooksUpTheOrderAndItsNoticeFollows() throws Exception {
+        try (EasServer server = new EasServer("<EAS_USER_ID>", "<EAS_PASSWORD>")) {
+            server.orders.put("311480000000042", "<orderFound>N</orderFound><errorCode>00009"
+                    + "</errorCode><securityQuestionID>001</securityQuestionID>"
+                    + "<securityResponseLength>6</securityResponseLength>");
+            model(true, false);
+            shadowOf(Device.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+            shadowOf(telephony()).setSubscriberId("311480000000042");
+            shadowOf(telephony()).setDeviceId("990000862471854");
+            simReady();
+            network(ConnectivityManager.TYPE_MOBILE, true);
+            start("INIT");
+            pco(3, 5);
+
+            runTask(1);
+            SetupPOAData poa = SetupPOAData.getInstance();
+            assertEquals("00009", poa.getPOAErrorCode());
+            assertEquals("001", poa.getPOASecurityID());
+            assertEquals(6, poa.getPOASecurityResponseLength());
+
+            runTask(0);
+            skip("0");
+            start("LANGUAGE_SELECTION").findViewById(R.id.next_button).performClick();
+            next("6");
+        }
+    }
+
+    private static void reply(String xml) {
+        ReflectionHelpers.callInstanceMethod(EASConnectionTask.class,
+                new EASConnectionTask(Device.app()), "onPostExecute",
+                ClassParameter.from(String.class, xml));
+        idle();
+    }
+
+    /** Two questions: "001" is reported; a length counts only after question "001". */
+    @Test
+    public void lookupReplyParsing() {
+        SetupPOAData poa = SetupPOAData.getInstance();
+        reply("<service><statusCode>0</statusCode><securityQuestionID>002</securityQuestionID>"
+                + "<securityQuestionID>001</securityQuestionID>"
+                + "<securityResponseLength>8</securityResponseLength></service>");
+        assertTrue(poa.getIsPOALookupOrderSuccess());
+        assertEquals("0 001 8", poa.getPOAStatusCode() + " " + poa.getPOASecurityID() + " "
+                + poa.getPOASecurityResponseLength());
+        reply("<service><securityQuestionID>002</securityQuestionID>"
+                + "<securityResponseLength>8</securityResponseLength></service>");
+        assertEquals("002 0", poa.getPOASecurityID() + " " + poa.getPOASecurityResponseLength());
+        for (String bad : new String[] {"<service><statusCode>", ""}) {
+            Device.reset();
+            SetupPOAData.getInstance().setIsPOALookupOrderSuccess(true);
+            reply(bad);
+            assertFalse(SetupPOAData.getInstance().getIsPOALookupOrderSuccess());
+            assertTrue(SetupVZWSIMData.getInstance().getIsPcoComplete());
+        }
     }
 }

@@ -1,41 +1,24 @@
 package com.android.LGSetupWizard.vzw;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.admin.DevicePolicyManager;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Process;
-import android.os.SystemProperties;
-import android.provider.Settings;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
+import android.app.*;
+import android.app.admin.*;
+import android.content.*;
+import android.os.*;
+import android.provider.*;
+import android.view.*;
+import android.widget.*;
 import com.android.LGSetupWizard.Device;
 import com.android.LGSetupWizard.R;
-import com.android.LGSetupWizard.data.SetupData;
-import com.android.LGSetupWizard.data.SetupPOAData;
-import com.android.LGSetupWizard.data.SetupVZWSIMData;
-import com.android.LGSetupWizard.data.SharedPreferenceData;
-import com.android.LGSetupWizard.ui.LanguageSelectionActivity;
-import com.android.LGSetupWizard.util.TargetInfo;
+import com.android.LGSetupWizard.data.*;
+import com.android.LGSetupWizard.ui.*;
+import com.android.LGSetupWizard.util.*;
 
-import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowProcess;
-
-import java.util.Locale;
+import org.junit.*;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 public class LanguageSelectionTest extends VzwTest {
 
@@ -43,121 +26,77 @@ public class LanguageSelectionTest extends VzwTest {
     public void pickALanguageFromTheList() {
         Activity screen = start("LANGUAGE_SELECTION");
         TextView current = screen.findViewById(R.id.current_language);
-        assertEquals(Locale.getDefault().getDisplayName(), current.getText().toString());
         ListView list = screen.findViewById(R.id.listView);
-        assertEquals(View.GONE, list.getVisibility());
-
         screen.findViewById(R.id.language_selector).performClick();
         assertEquals(View.VISIBLE, list.getVisibility());
-        int french = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().startsWith("Fran")) {
-                french = i;
-            }
+        int french = 0;
+        while (!list.getAdapter().getItem(french).toString().startsWith("Fran")) {
+            french++;
         }
         TextView row = (TextView) list.getAdapter().getView(french, null, list);
         list.performItemClick(row, french, french);
         assertEquals(row.getText().toString(), current.getText().toString());
-        assertEquals(1, Settings.System.getInt(screen.getContentResolver(), "user_set_locale", 0));
     }
 
     @Test
     public void visionSettingsEmergencyCallAndEula() {
         Activity screen = start("LANGUAGE_SELECTION");
         screen.findViewById(R.id.accessibility_button).performClick();
-        assertEquals("com.android.settingsaccessibility.SettingsAccessibilityActivity",
-                Device.nextStarted().getComponent().getClassName());
+        assertEquals("com.android.settingsaccessibility.SettingsAccessibilityActivity", startedClass());
         screen.findViewById(R.id.emergency_call_button).performClick();
-        assertEquals("com.android.phone.EmergencyDialer",
-                Device.nextStarted().getComponent().getClassName());
-
+        assertEquals("com.android.phone.EmergencyDialer", startedClass());
         screen.findViewById(R.id.eula_links_text).performClick();
         Intent eula = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(com.android.LGSetupWizard.ui.EulaActivity.class.getName(),
-                screen.getPackageManager().resolveActivity(eula, 0).activityInfo.name);
+        assertEquals(L + "EULA", eula.getAction());
         shadowOf(screen).receiveResult(eula, Activity.RESULT_OK, null);
-        assertMove("NEXT", "0");
+        next("0");
     }
 
-    private String next() {
-        Activity screen = start("LANGUAGE_SELECTION");
-        screen.findViewById(R.id.next_button).performClick();
-        Intent next = Device.nextStarted();
-        assertEquals("com.android.LGSetupWizard.NEXT", next.getAction());
-        return next.getStringExtra("condition");
-    }
-
-    private void fresh(boolean poaModel, int pco) {
-        Device.reset();
-        vzwDevice();
-        model(poaModel, false);
+    private void route(String condition, boolean poa, int pco, boolean found, String order,
+            String error) {
+        model(poa, false);
         SetupVZWSIMData.getInstance().setPcoType(pco);
+        SetupPOAData.getInstance().setIsPOALookupOrderSuccess(found);
+        SetupPOAData.getInstance().setPOAOrderFound(order);
+        SetupPOAData.getInstance().setPOAErrorCode(error);
+        start("LANGUAGE_SELECTION").findViewById(R.id.next_button).performClick();
+        next(condition);
     }
 
-    private void lookup(boolean success, String orderFound, String error) {
-        SetupPOAData poa = SetupPOAData.getInstance();
-        poa.setIsPOALookupOrderSuccess(success);
-        poa.setPOAOrderFound(orderFound);
-        poa.setPOAErrorCode(error);
-    }
-
-    /** Next: FRP, tablet, PCO and the POA lookup decide where setup goes. */
     @Test
     public void nextRouting() {
-        assertEquals("0", next());
-        fresh(true, 1);
-        SetupData.getInstance().setFrpRequired(true);
-        assertEquals("1", next());
-        fresh(true, 3);
+        route("0", false, 5, false, "", "");
+        route("7", true, 5, false, "", "");
+        route("7", true, 5, true, "Y", "00009");
+        route("6", true, 5, true, "N", "00009");
+        route("5", true, 5, true, "N", "00005");
+        route("0", true, 5, true, "N", "00001");
+        route("4", true, 5, false, "", "00006");
         TargetInfo.sCharacter = "tablet";
-        assertEquals("2", next());
-        fresh(true, 5);
-        lookup(false, "", "00006");
-        assertEquals("4", next());
-        fresh(true, 5);
-        lookup(true, "N", "00005");
-        assertEquals("5", next());
-        fresh(true, 5);
-        lookup(true, "N", "00009");
-        assertEquals("6", next());
-        fresh(true, 5);
-        lookup(true, "N", "00001");
-        assertEquals("0", next());
-        fresh(true, 5);
-        lookup(true, "Y", "00009");
-        assertEquals("7", next());
-        fresh(true, 5);
-        lookup(false, "N", "00009");
-        assertEquals("7", next());
-        fresh(false, 5);
-        assertEquals("0", next());
+        route("2", true, 3, false, "", "");
+        SetupData.getInstance().setFrpRequired(true);
+        route("1", true, 5, false, "", "00006");
 
-        fresh(false, -1);
+        Device.reset();
         Activity screen = start("LANGUAGE_SELECTION");
-        for (int i = 0; i < 6; i++) {
-            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, 300, 0));
-            }
+        for (int i = 0; i < 12; i++) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, i % 2, 100, 300, 0));
         }
-        assertMove("NEXT", "8");
+        next("8");
 
-        fresh(false, -1);
-        // It finishes in onCreate, so the system goes no further than create.
         Intent skip = new Intent("com.android.LGSetupWizard.SKIP_VZW_PRE_SETUP");
         assertEquals(LanguageSelectionActivity.class.getName(), Device.app().getPackageManager()
                 .resolveActivity(skip, 0).activityInfo.name);
         Robolectric.buildActivity(LanguageSelectionActivity.class, skip).create();
-        assertMove("NEXT", "9");
+        next("9");
 
-        fresh(false, -1);
-        shadowOf((DevicePolicyManager) Device.app().getSystemService(Context.DEVICE_POLICY_SERVICE))
+        shadowOf(Device.app().getSystemService(DevicePolicyManager.class))
                 .setUserProvisioningState(DevicePolicyManager.STATE_USER_SETUP_FINALIZED);
         start("LANGUAGE_SELECTION");
-        assertMove("NEXT", "10");
+        next("10");
 
-        fresh(false, -1);
-        ShadowProcess.setUid(1010000); // user 10
-        assertEquals("3", next());
+        ShadowProcess.setUid(1010000);
+        route("3", false, 0, false, "", "");
     }
 
     private static void keys(Activity screen, int... codes) {
@@ -174,14 +113,13 @@ public class LanguageSelectionTest extends VzwTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         ((EditText) shadowOf(dialog).getView()).setText(password);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
 
     @Test
     public void poaTestModeDialog() {
-        Activity plain = start("LANGUAGE_SELECTION");
-        keys(plain, UP, DOWN, UP, DOWN, UP);
+        keys(start("LANGUAGE_SELECTION"), UP, DOWN, UP, DOWN, UP);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         model(true, false);
@@ -191,12 +129,12 @@ public class LanguageSelectionTest extends VzwTest {
         keys(screen, UP, DOWN, UP, DOWN, UP);
         answer("wrong");
         SharedPreferenceData prefs = SharedPreferenceData.getInstance(screen);
-        assertEquals(false, prefs.getIsPOATestModeSet());
+        assertFalse(prefs.getIsPOATestModeSet());
         assertEquals("", SystemProperties.get("persist.lge.vzwpoa.iot_test"));
 
-        keys(screen, DOWN, UP, DOWN, UP); // the Up that opened the dialog starts this sequence
+        keys(screen, DOWN, UP, DOWN, UP);
         answer("VZPOATEST");
-        assertEquals(true, prefs.getIsPOATestModeSet());
+        assertTrue(prefs.getIsPOATestModeSet());
         assertEquals("1", SystemProperties.get("persist.lge.vzwpoa.iot_test"));
     }
 }

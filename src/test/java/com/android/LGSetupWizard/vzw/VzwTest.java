@@ -1,44 +1,28 @@
 package com.android.LGSetupWizard.vzw;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.res.Resources;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
+import android.content.res.*;
+import android.net.*;
+import android.os.*;
+import android.telephony.*;
+import android.view.*;
+import android.widget.*;
+import com.android.LGSetupWizard.*;
+import java.util.*;
+import org.junit.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+import org.robolectric.util.reflector.*;
 
-import com.android.LGSetupWizard.Device;
-import com.android.LGSetupWizard.R;
-import com.android.LGSetupWizard.WizardTest;
-
-import org.junit.Before;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowResources;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
-/** VZW runs: the model's firmware configs, SIM, network and background tasks as a test sets them. */
+/** VZW runs: the model's configs, SIM, network and background tasks as a test sets them. */
 @Config(shadows = VzwTest.ModelConfig.class)
 public abstract class VzwTest extends WizardTest {
-    /** Background tasks (AsyncTask) in the order they were started; a test runs them. */
     protected final List<Runnable> tasks = new ArrayList<>();
 
     @Before
@@ -48,57 +32,81 @@ public abstract class VzwTest extends WizardTest {
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
     }
 
-    /** The model's firmware configs: PCO support and prepaid. */
-    protected static void model(boolean pco, boolean prepaid) {
+    static void model(boolean pco, boolean prepaid) {
         ModelConfig.BOOLS.put(R.bool.config_support_vzw_pco, pco);
         ModelConfig.BOOLS.put(R.bool.config_vzw_prepaid_phone, prepaid);
     }
 
-    protected static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static void runTask(int index, List<Runnable> tasks) {
+    void runTask(int index) {
         tasks.get(index).run();
         idle();
     }
 
-    protected static TelephonyManager telephony() {
-        return (TelephonyManager) Device.app().getSystemService(Context.TELEPHONY_SERVICE);
+    static TelephonyManager telephony() {
+        return Device.app().getSystemService(TelephonyManager.class);
     }
 
-    protected static void network(int type, boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) Device.app()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = ShadowNetworkInfo.newInstance(connected
-                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                type, 0, true, connected ? NetworkInfo.State.CONNECTED
-                        : NetworkInfo.State.DISCONNECTED);
-        shadowOf(cm).setNetworkInfo(type, info);
-        if (connected) {
-            shadowOf(cm).setActiveNetworkInfo(info);
+    static void network(int type, boolean up) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, up);
+        ShadowConnectivityManager cm = shadowOf(Device.app().getSystemService(ConnectivityManager.class));
+        cm.setNetworkInfo(type, info);
+        cm.setActiveNetworkInfo(info);
+    }
+
+    static void install(String pkg, Intent... intent) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = pkg;
+        shadowOf(Device.app().getPackageManager()).installPackage(app);
+        for (Intent i : intent) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = pkg;
+            info.activityInfo.name = pkg + ".Main";
+            info.activityInfo.applicationInfo = new ApplicationInfo();
+            info.activityInfo.applicationInfo.packageName = pkg;
+            shadowOf(Device.app().getPackageManager()).addResolveInfoForIntent(i, info);
         }
     }
 
-    protected static void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(Device.app().getPackageManager()).installPackage(info);
+    static final String L = "com.android.LGSetupWizard.";
+
+    static Activity start(String action) {
+        return Device.start(new Intent(L + action)).get();
     }
 
-    protected static Activity start(String action) {
-        return Device.start(new Intent("com.android.LGSetupWizard." + action)).get();
+    static Button footer(Activity screen, int index) {
+        ViewGroup root = screen.findViewById(R.id.rootLayout);
+        return (Button) ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(index);
     }
 
-    /** The next wizard move: L.NEXT / NEXT_SKIP / BACK, with its condition. */
-    protected static void assertMove(String move, String condition) {
+    static String startedClass() {
+        return Device.nextStarted().getComponent().getClassName();
+    }
+
+    static void next(String condition) {
+        move("NEXT", condition);
+    }
+
+    static void skip(String condition) {
+        move("NEXT_SKIP", condition);
+    }
+
+    static void back() {
+        move("BACK", null);
+    }
+
+    static void move(String move, String condition) {
         Intent next = Device.nextStarted();
-        assertNotNull("no move, wanted " + move + " " + condition, next);
-        assertEquals("com.android.LGSetupWizard." + move, next.getAction());
+        assertEquals(L + move, next.getAction());
         assertEquals(condition, next.getStringExtra("condition"));
     }
 
-    /** The firmware's boolean configs of the model under test; others as the app's resources. */
+    /** The firmware's boolean configs of the model under test; others as the app has them. */
     @Implements(Resources.class)
     public static class ModelConfig extends ShadowResources {
         static final Map<Integer, Boolean> BOOLS = new HashMap<>();
