@@ -1,0 +1,128 @@
+package com.android.LGSetupWizard.vzw;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
+import android.content.res.*;
+import android.net.*;
+import android.os.*;
+import android.telephony.*;
+import android.view.*;
+import android.widget.*;
+import com.android.LGSetupWizard.*;
+import java.util.*;
+import org.junit.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
+import org.robolectric.util.reflector.*;
+
+/** VZW runs: the model's configs, SIM, network and background tasks as a test sets them. */
+@Config(shadows = VzwTest.ModelConfig.class)
+public abstract class VzwTest extends WizardTest {
+    protected final List<Runnable> tasks = new ArrayList<>();
+
+    @Before
+    public void vzwDevice() {
+        Device.setOperator("VZW");
+        ModelConfig.BOOLS.clear();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+    }
+
+    static void model(boolean pco, boolean prepaid) {
+        ModelConfig.BOOLS.put(R.bool.config_support_vzw_pco, pco);
+        ModelConfig.BOOLS.put(R.bool.config_vzw_prepaid_phone, prepaid);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void runTask(int index) {
+        tasks.get(index).run();
+        idle();
+    }
+
+    static TelephonyManager telephony() {
+        return Device.app().getSystemService(TelephonyManager.class);
+    }
+
+    static void network(int type, boolean up) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, up);
+        ShadowConnectivityManager cm = shadowOf(Device.app().getSystemService(ConnectivityManager.class));
+        cm.setNetworkInfo(type, info);
+        cm.setActiveNetworkInfo(info);
+    }
+
+    static void install(String pkg, Intent... intent) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = pkg;
+        shadowOf(Device.app().getPackageManager()).installPackage(app);
+        for (Intent i : intent) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = pkg;
+            info.activityInfo.name = pkg + ".Main";
+            info.activityInfo.applicationInfo = new ApplicationInfo();
+            info.activityInfo.applicationInfo.packageName = pkg;
+            shadowOf(Device.app().getPackageManager()).addResolveInfoForIntent(i, info);
+        }
+    }
+
+    static final String L = "com.android.LGSetupWizard.";
+
+    static Activity start(String action) {
+        return Device.start(new Intent(L + action)).get();
+    }
+
+    static Button footer(Activity screen, int index) {
+        ViewGroup root = screen.findViewById(R.id.rootLayout);
+        return (Button) ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(index);
+    }
+
+    static String startedClass() {
+        return Device.nextStarted().getComponent().getClassName();
+    }
+
+    static void next(String condition) {
+        move("NEXT", condition);
+    }
+
+    static void skip(String condition) {
+        move("NEXT_SKIP", condition);
+    }
+
+    static void back() {
+        move("BACK", null);
+    }
+
+    static void move(String move, String condition) {
+        Intent next = Device.nextStarted();
+        assertEquals(L + move, next.getAction());
+        assertEquals(condition, next.getStringExtra("condition"));
+    }
+
+    /** The firmware's boolean configs of the model under test; others as the app has them. */
+    @Implements(Resources.class)
+    public static class ModelConfig extends ShadowResources {
+        static final Map<Integer, Boolean> BOOLS = new HashMap<>();
+        @RealObject
+        private Resources real;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            Boolean value = BOOLS.get(id);
+            return value != null ? value : reflector(Original.class, real).getBoolean(id);
+        }
+
+        @ForType(Resources.class)
+        interface Original {
+            @Direct
+            boolean getBoolean(int id);
+        }
+    }
+}
