@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.android.LGSetupWizard.Device;
+import com.android.LGSetupWizard.PhoneNetworks;
 import com.android.LGSetupWizard.R;
 import com.android.LGSetupWizard.WizardTest;
 import com.android.LGSetupWizard.data.SetupData;
@@ -33,6 +34,7 @@ public class PersonalizeTest extends WizardTest {
     private final ContentResolver mResolver = Device.app().getContentResolver();
 
     @Test
+    @Config(shadows = PhoneNetworks.class)
     public void rowsWriteTheirSettingsAndNextGoesOn() throws Exception {
         Device.setOperator("KT");
         ConfigBuildFlags.CAPP_DISPLAY_SHAPE = "NOTCH";
@@ -63,7 +65,6 @@ public class PersonalizeTest extends WizardTest {
         controller.pause().resume();
         assertEquals(screen.getString(R.string.application_name_for_UX4), text(screen, R.id.startup_home_summary));
 
-        Steps.withMobileNetwork(screen);
         button(screen, "Next").performClick();
         assertSent("NEXT", "1"); // to the USIM warning
 
@@ -72,7 +73,6 @@ public class PersonalizeTest extends WizardTest {
         SetupData.getInstance().setSimState(4);
         screen = Device.start(step("PERSONALIZE_DEVICE")).get();
         assertEquals(View.GONE, screen.findViewById(R.id.personalize_status_bar_layout).getVisibility());
-        Steps.withMobileNetwork(screen);
         button(screen, "Next").performClick();
         assertSent("NEXT", "0");
     }

@@ -7,16 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.android.LGSetupWizard.Device;
-
-import org.robolectric.util.ReflectionHelpers;
-
-import java.lang.reflect.Proxy;
 
 /** Shared steps of the Korea, China and Japan tests. */
 final class Steps {
@@ -43,17 +38,6 @@ final class Steps {
         info.packageName = packageName;
         info.versionCode = versionCode;
         shadowOf(Device.app().getPackageManager()).installPackage(info);
-    }
-
-    /** Makes the screen's device a phone, not Wi-Fi only (Robolectric supports no network type). */
-    static void withMobileNetwork(Activity screen) throws Exception {
-        ConnectivityManager manager = screen.getSystemService(ConnectivityManager.class);
-        Object service = ReflectionHelpers.getField(manager, "mService");
-        Class<?> type = Class.forName("android.net.IConnectivityManager");
-        ReflectionHelpers.setField(manager, "mService", Proxy.newProxyInstance(
-                type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) ->
-                        "isNetworkSupported".equals(method.getName())
-                                ? Boolean.TRUE : method.invoke(service, args)));
     }
 
     /** The footer button showing this text. */

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -18,12 +17,8 @@ import com.android.LGSetupWizard.Device;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowResources;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 /** Google's setup wizard and the device around it, as these tests play them. */
 final class Google {
@@ -91,25 +86,6 @@ final class Google {
         protected String getDeviceOwnerNameOnAnyUser() {
             ComponentName owner = getDeviceOwnerComponentOnAnyUser();
             return owner == null ? null : owner.getPackageName();
-        }
-    }
-
-    /** A VZW prepaid model: the firmware's config_vzw_prepaid_phone is on. */
-    @Implements(Resources.class)
-    public static class PrepaidModel extends ShadowResources {
-        @RealObject
-        private Resources mReal;
-
-        @Implementation
-        protected boolean getBoolean(int id) {
-            return id == com.lge.R.bool.config_vzw_prepaid_phone
-                    || org.robolectric.util.reflector.Reflector.reflector(Real.class, mReal).getBoolean(id);
-        }
-
-        @ForType(Resources.class)
-        interface Real {
-            @Direct
-            boolean getBoolean(int id);
         }
     }
 }

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.android.LGSetupWizard.Device;
+import com.android.LGSetupWizard.FirmwareConfig;
 import com.android.LGSetupWizard.WizardTest;
 import com.android.LGSetupWizard.data.SetupData;
 import com.android.LGSetupWizard.data.SetupNextIntent;
@@ -158,8 +159,9 @@ public class GoogleSUWAdapterTest extends WizardTest {
     }
 
     @Test
-    @Config(shadows = Google.PrepaidModel.class)
+    @Config(shadows = FirmwareConfig.class)
     public void canceledGoogleSetupAsTheFirstStepStartsItAgain() {
+        FirmwareConfig.BOOLS.put(com.lge.R.bool.config_vzw_prepaid_phone, true);
         Google.startSetup();
         Device.setOperator("VZW");
         SetupVZWSIMData.getInstance().setIsPrepayZeroSim(true);

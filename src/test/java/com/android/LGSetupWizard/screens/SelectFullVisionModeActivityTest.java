@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.android.LGSetupWizard.Device;
 import com.android.LGSetupWizard.R;
+import com.android.LGSetupWizard.PhoneNetworks;
 import com.android.LGSetupWizard.WizardTest;
 import com.android.LGSetupWizard.data.SetupData;
 import com.android.LGSetupWizard.ui.SelectFullVisionModeActivity;

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 
 import com.android.LGSetupWizard.Device;
 import com.android.LGSetupWizard.R;
+import com.android.LGSetupWizard.PhoneNetworks;
 import com.android.LGSetupWizard.WizardTest;
 import com.android.LGSetupWizard.data.SetupData;
 import com.android.LGSetupWizard.ui.LocalePickerActivity;

@@ -21,20 +21,19 @@ import org.robolectric.shadows.*;
 import org.robolectric.util.reflector.*;
 
 /** VZW runs: the model's configs, SIM, network and background tasks as a test sets them. */
-@Config(shadows = VzwTest.ModelConfig.class)
+@Config(shadows = FirmwareConfig.class)
 public abstract class VzwTest extends WizardTest {
     protected final List<Runnable> tasks = new ArrayList<>();
 
     @Before
     public void vzwDevice() {
         Device.setOperator("VZW");
-        ModelConfig.BOOLS.clear();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
     }
 
     static void model(boolean pco, boolean prepaid) {
-        ModelConfig.BOOLS.put(R.bool.config_support_vzw_pco, pco);
-        ModelConfig.BOOLS.put(R.bool.config_vzw_prepaid_phone, prepaid);
+        FirmwareConfig.BOOLS.put(com.lge.R.bool.config_support_vzw_pco, pco);
+        FirmwareConfig.BOOLS.put(com.lge.R.bool.config_vzw_prepaid_phone, prepaid);
     }
 
     static void idle() {
@@ -104,25 +103,5 @@ public abstract class VzwTest extends WizardTest {
         Intent next = Device.nextStarted();
         assertEquals(L + move, next.getAction());
         assertEquals(condition, next.getStringExtra("condition"));
-    }
-
-    /** The firmware's boolean configs of the model under test; others as the app has them. */
-    @Implements(Resources.class)
-    public static class ModelConfig extends ShadowResources {
-        static final Map<Integer, Boolean> BOOLS = new HashMap<>();
-        @RealObject
-        private Resources real;
-
-        @Implementation
-        protected boolean getBoolean(int id) {
-            Boolean value = BOOLS.get(id);
-            return value != null ? value : reflector(Original.class, real).getBoolean(id);
-        }
-
-        @ForType(Resources.class)
-        interface Original {
-            @Direct
-            boolean getBoolean(int id);
-        }
     }
 }

@@ -1,4 +1,4 @@
-package com.android.LGSetupWizard.screens;
+package com.android.LGSetupWizard;
 
 import android.net.ConnectivityManager;
 
