@@ -14,6 +14,7 @@ import com.android.LGSetupWizard.*;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.*;
 import org.robolectric.android.controller.ActivityController;
@@ -26,13 +27,18 @@ public class HfaCompleteActivityTest extends WizardTest {
     private static final String NUMBER = "5555550123";
     private static final int DONE = R.drawable.ic_startup_done_tint;
     private static final int FAILED = R.drawable.ic_startup_clear_tint;
-    private LoopbackSite mSite;
+    private final List<String> mRequests = new CopyOnWriteArrayList<>();
+    private volatile String mStatus = "200 OK";
+    private LoopbackHttps mSite;
     private ActivityController<? extends Activity> mScreen;
 
     @Before
     public void activatedPhone() throws Exception {
         Device.setOperator("SPR");
-        mSite = new LoopbackSite("www.sprint.com");
+        mSite = new LoopbackHttps("www.sprint.com", (head, body) -> {
+            mRequests.add(head);
+            return new String[] {mStatus, ""};
+        });
         TelephonyManager tm = Device.app().getSystemService(TelephonyManager.class);
         ServiceState inService = new ServiceState();
         inService.setVoiceRegState(ServiceState.STATE_IN_SERVICE);
@@ -101,7 +107,8 @@ public class HfaCompleteActivityTest extends WizardTest {
 
         cellularDataUp();
         await(() -> screen.findViewById(R.id.data_connection_icon).isShown());
-        assertEquals("GET / HTTP/1.1 Host: www.sprint.com", mSite.requests.get(0));
+        assertTrue(mRequests.get(0).startsWith("GET / HTTP/1.1\r\n"));
+        assertEquals("www.sprint.com", LoopbackHttps.find(mRequests.get(0), "^Host: ([^\r]*)"));
 
         awaitSms();
         broadcast("com.lge.intent.action.SMS_SETUP_WIZARD");
@@ -116,7 +123,7 @@ public class HfaCompleteActivityTest extends WizardTest {
 
     @Test
     public void siteErrorAndUnconfirmedMessageFailAtTheLimit() throws Exception {
-        mSite.status = 503;
+        mStatus = "503 Service Unavailable";
         Activity screen = start();
         cellularDataUp();
         await(() -> screen.findViewById(R.id.data_connection_icon).isShown());

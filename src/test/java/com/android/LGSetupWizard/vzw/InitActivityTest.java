@@ -18,10 +18,13 @@ import com.android.LGSetupWizard.data.*;
 import com.android.LGSetupWizard.task.*;
 import java.util.*;
 import org.junit.*;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.*;
 import org.robolectric.util.*;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+/** Conscrypt off: the JDK's TLS (the loopback lookup server's) does not start with it installed. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class InitActivityTest extends VzwTest {
     static void pco(int profile, int value) {
         Device.app().sendBroadcast(new Intent("com.lge.android.LTE_PCO")
