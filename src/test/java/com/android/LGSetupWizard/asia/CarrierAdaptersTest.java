@@ -1,7 +1,6 @@
 package com.android.LGSetupWizard.asia;
 
 import static com.android.LGSetupWizard.asia.Steps.assertSent;
-import static com.android.LGSetupWizard.asia.Steps.install;
 import static com.android.LGSetupWizard.asia.Steps.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -27,12 +26,12 @@ public class CarrierAdaptersTest extends WizardTest {
         Device.start(step("START_OLLEH_WELCOME"));
         assertSent("NEXT", "0"); // no welcome app
 
-        install("com.kt.welcomelogin", 1);
+        Device.install("com.kt.welcomelogin", 1);
         answer("START_OLLEH_WELCOME", "com.kt.welcomelogin/.WLogin_Start", Activity.RESULT_CANCELED);
         assertSent("BACK", null);
         answer("START_OLLEH_WELCOME", "com.kt.welcomelogin/.WLogin_Start", Activity.RESULT_OK);
         assertSent("NEXT", "0");
-        install("com.kt.contacts", 1);
+        Device.install("com.kt.contacts", 1);
         answer("START_OLLEH_WELCOME", "com.kt.welcomelogin/.WLogin_Start", Activity.RESULT_OK);
         assertSent("NEXT", "1");
     }
@@ -40,7 +39,7 @@ public class CarrierAdaptersTest extends WizardTest {
     @Test
     public void ollehTermsSetOllehModeByTheAnswer() throws Exception {
         String terms = "com.kt.contacts/.OllehContacts_Start";
-        install("com.kt.contacts", 1);
+        Device.install("com.kt.contacts", 1);
         answer("SHOW_OLLEH_TERMS_OF_CONDITIONS", terms, Activity.RESULT_CANCELED);
         assertSent("BACK", null);
         answer("SHOW_OLLEH_TERMS_OF_CONDITIONS", terms, Activity.RESULT_OK);
@@ -61,7 +60,7 @@ public class CarrierAdaptersTest extends WizardTest {
         Device.start(step("TPHONE"));
         assertSent("NEXT", "0"); // no setup-view app
 
-        install("com.lge.LGSetupView", 1);
+        Device.install("com.lge.LGSetupView", 1);
         String eula = "com.lge.LGSetupView.START_TPHONE_EULA_AGREE";
         answer("TPHONE", eula, Activity.RESULT_CANCELED);
         assertSent("BACK", null);
@@ -78,7 +77,7 @@ public class CarrierAdaptersTest extends WizardTest {
         Device.start(step("TSTORE"));
         assertSent("NEXT", "0"); // no store app
 
-        install("com.skp.tstore.startup", 1);
+        Device.install("com.skp.tstore.startup", 1);
         answer("TSTORE", store, Activity.RESULT_OK);
         assertSent("NEXT", "0");
         answer("TSTORE", store, 7); // skip
@@ -97,7 +96,7 @@ public class CarrierAdaptersTest extends WizardTest {
         Device.start(step("UPLUS_TERMS"));
         assertSent("NEXT", "0"); // no terms app
 
-        install("com.cnas.service", 1);
+        Device.install("com.cnas.service", 1);
         answer("UPLUS_TERMS", terms, Activity.RESULT_CANCELED);
         assertSent("BACK", null);
         answer("UPLUS_TERMS", terms, Activity.RESULT_OK);

@@ -2,7 +2,6 @@ package com.android.LGSetupWizard.asia;
 
 import static com.android.LGSetupWizard.asia.Steps.assertSent;
 import static com.android.LGSetupWizard.asia.Steps.button;
-import static com.android.LGSetupWizard.asia.Steps.install;
 import static com.android.LGSetupWizard.asia.Steps.step;
 import static com.android.LGSetupWizard.asia.TwoPhoneTest.text;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +38,7 @@ public class PhoneModeTest extends WizardTest {
     @Test
     public void sktModeSetsItsDialerAndAsksForTermsUntilAgreed() throws Exception {
         Device.setOperator("SKT");
-        install(SKT_DIALER, 700);
+        Device.install(SKT_DIALER, 700);
         Activity screen = Device.start(step("PHONE_MODE_SELECTION")).get();
         Button next = button(screen, "Next");
         assertFalse(next.isEnabled());

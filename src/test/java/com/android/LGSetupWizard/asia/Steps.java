@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,13 +30,6 @@ final class Steps {
         assertNotNull("nothing started, expected " + action, next);
         assertEquals(L + action, next.getAction());
         assertEquals(condition, next.getStringExtra("condition"));
-    }
-
-    static void install(String packageName, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionCode = versionCode;
-        shadowOf(Device.app().getPackageManager()).installPackage(info);
     }
 
     /** The footer button showing this text. */

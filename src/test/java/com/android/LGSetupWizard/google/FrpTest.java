@@ -37,7 +37,7 @@ public class FrpTest extends WizardTest {
 
         // An untrusted reset without a network does not go on to Google setup.
         Google.install();
-        Google.network(false, false);
+        Device.networks(false, false);
         Device.start(new Intent(Google.L + "GOOGLE_SUW"));
         Intent next;
         do {

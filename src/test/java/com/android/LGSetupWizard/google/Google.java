@@ -7,10 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import com.android.LGSetupWizard.Device;
@@ -18,7 +15,6 @@ import com.android.LGSetupWizard.Device;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Google's setup wizard and the device around it, as these tests play them. */
 final class Google {
@@ -52,25 +48,6 @@ final class Google {
         install();
         Device.start(step(L + "START", "lg_setup"));
         Device.nextStarted();
-    }
-
-    static void installPackage(String name, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.versionCode = versionCode;
-        shadowOf(Device.app().getPackageManager()).installPackage(info);
-    }
-
-    static void network(boolean wifi, boolean mobile) {
-        ConnectivityManager cm = (ConnectivityManager) Device.app()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, wifi));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, mobile));
-    }
-
-    private static NetworkInfo info(int type, boolean connected) {
-        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
     }
 
     static void deviceOwner() {

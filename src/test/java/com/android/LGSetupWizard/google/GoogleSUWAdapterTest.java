@@ -69,7 +69,7 @@ public class GoogleSUWAdapterTest extends WizardTest {
     @Test
     public void resultCodeFollowsDeviceOwnerQrFrpNetworkAndOperator() {
         Google.startSetup();
-        Google.network(false, false);
+        Device.networks(false, false);
         assertEquals(102, handOff(L + "GOOGLE_SUW"));               // no network: no account
         assertEquals(101, handOff(L + "CALL_QR_PROVISIONING_GOOGLESUW"));
         Device.setOperator("TMO");
@@ -80,10 +80,10 @@ public class GoogleSUWAdapterTest extends WizardTest {
         assertEquals(103, handOff(L + "GOOGLE_SUW"));
         SetupData.getInstance().setFrpRequired(false);
         assertEquals(102, handOff(L + "GOOGLE_SUW"));
-        Google.network(true, false);
+        Device.networks(true, false);
         assertEquals(Activity.RESULT_OK, handOff(L + "GOOGLE_SUW"));
         Device.setOperator("CCT");
-        Google.network(false, true);
+        Device.networks(false, true);
         SetupData.getInstance().setComcastColdSim(true);
         assertEquals(102, handOff(L + "GOOGLE_SUW"));               // cold SIM on mobile data
         Google.deviceOwner();
@@ -103,7 +103,7 @@ public class GoogleSUWAdapterTest extends WizardTest {
         Google.startSetup();
         assertEquals("NEXT 0", postSetup());                        // EULA
         assertEquals("oem_post_setup", SetupNextIntent.sFinishIntent.getStringExtra("actionId"));
-        Google.installPackage("com.synchronoss.dcs.att.r2g", 1);
+        Device.install("com.synchronoss.dcs.att.r2g", 1);
         assertEquals("NEXT 2", postSetup());
         Device.setOperator("SPR");
         assertEquals("NEXT 1", postSetup());

@@ -51,7 +51,7 @@ public class WizardStepsTest extends WizardTest {
 
     @Test
     public void wifiStepStartsThePickerAndGoesOn() {
-        Google.installPackage("com.lge.wifisettings", 1);
+        Device.install("com.lge.wifisettings", 1);
         Activity adapter = Device.start(new Intent(L + "WIFI_SETTINGS")).get();
 
         ShadowActivity.IntentForResult call = shadowOf(adapter).getNextStartedActivityForResult();
@@ -70,15 +70,15 @@ public class WizardStepsTest extends WizardTest {
     public void wifiStepRoutesPerResultAndOperator() {
         Device.start(new Intent(L + "WIFI_SETTINGS").putExtra("direction", "forward"));
         assertEquals(L + "NEXT", Device.nextStarted().getAction());            // no picker: passed
-        Google.installPackage("com.lge.wifisettings", 1);
+        Device.install("com.lge.wifisettings", 1);
         assertEquals("BACK null", wifi(Activity.RESULT_CANCELED));
         assertEquals("NEXT 0", wifi(3));                                        // no SIM
         assertEquals("0", SystemProperties.get("sys.SetupDataEnable.status"));
         Device.setOperator("VZW");
         assertEquals("NEXT 2", wifi(Activity.RESULT_FIRST_USER));              // captive portal
-        Google.network(false, false);
+        Device.networks(false, false);
         assertEquals("NEXT 1", wifi(Activity.RESULT_OK));                      // no Wi-Fi
-        Google.network(true, false);
+        Device.networks(true, false);
         assertEquals("NEXT 0", wifi(Activity.RESULT_OK));
         SetupData.getInstance().setFrpRequired(true);
         assertEquals("NEXT 3", wifi(Activity.RESULT_OK));                      // email list
@@ -96,7 +96,7 @@ public class WizardStepsTest extends WizardTest {
     @Test
     public void networkCheckerRepliesPerNetworkFrpAndOperator() {
         assertEquals(Activity.RESULT_OK, reply("NETWORK_CHECKER"));
-        Google.network(false, false);
+        Device.networks(false, false);
         assertEquals(1, reply("NETWORK_CHECKER"));                             // no account setup
         Device.setOperator("TMO");
         assertEquals(101, reply("NETWORK_CHECKER"));                           // network settings
@@ -105,7 +105,7 @@ public class WizardStepsTest extends WizardTest {
         SetupData.getInstance().setFrpRequired(true);
         assertEquals(101, reply("NETWORK_CHECKER"));
         SetupData.getInstance().setFrpRequired(false);
-        Google.network(false, true);
+        Device.networks(false, true);
         SetupVZWSIMData.getInstance().setIsColdSim(true);
         assertEquals(1, reply("NETWORK_CHECKER"));
     }
@@ -156,7 +156,7 @@ public class WizardStepsTest extends WizardTest {
 
     /** Starts the Play app selection through the wrapper; returns the class it started. */
     private static String appSelection(int playVersion) {
-        Google.installPackage("com.android.vending", playVersion);
+        Device.install("com.android.vending", playVersion);
         Activity wrapper = Device.start(Google.step(L + "GOOGLE_APP_SELECTION", "app_selection")).get();
         ShadowActivity.IntentForResult call = shadowOf(wrapper).getNextStartedActivityForResult();
         shadowOf(wrapper).receiveResult(call.intent, Activity.RESULT_OK, null);

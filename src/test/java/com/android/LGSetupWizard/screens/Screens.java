@@ -1,13 +1,8 @@
 package com.android.LGSetupWizard.screens;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -34,11 +29,7 @@ final class Screens {
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        Device.idle();
     }
 
     /** The footer's last button (Next, Agree, Skip or Done). */
@@ -46,17 +37,6 @@ final class Screens {
         ViewGroup root = activity.findViewById(R.id.rootLayout);
         ViewGroup footer = (ViewGroup) root.getChildAt(root.getChildCount() - 1);
         return (Button) footer.getChildAt(footer.getChildCount() - 1);
-    }
-
-    /** Makes another app present on the device. */
-    static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(Device.app().getPackageManager()).installPackage(info);
-    }
-
-    static TelephonyManager telephony() {
-        return (TelephonyManager) Device.app().getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     static String text(Activity activity, int id) {

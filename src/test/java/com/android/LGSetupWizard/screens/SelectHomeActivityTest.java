@@ -4,6 +4,7 @@ import static com.android.LGSetupWizard.screens.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.android.LGSetupWizard.Device;
 import android.view.View;
 
 import com.android.LGSetupWizard.R;
@@ -27,7 +28,7 @@ public class SelectHomeActivityTest extends WizardTest {
         assertEquals("NEXT 0", sent());
         assertTrue(SetupData.getInstance().getAppDrawer());
 
-        shadowOf(telephony()).setPhoneCount(2);
+        shadowOf(Device.telephony()).setPhoneCount(2);
         home = open("SELECT_HOME");
         assertEquals(View.VISIBLE, home.findViewById(R.id.home2_selector).getVisibility());
         assertEquals("Next", footer(home).getText().toString());

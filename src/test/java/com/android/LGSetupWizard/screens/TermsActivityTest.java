@@ -34,7 +34,7 @@ public class TermsActivityTest extends WizardTest {
 
     /** The update client is installed and says its FOTA type is the maker's own. */
     private static void fotaClient() {
-        install("com.lge.lgdmsclient");
+        Device.install("com.lge.lgdmsclient", 0);
         Resources own = Device.app().getResources();
         ShadowPackageManager.resources.put("com.lge.lgdmsclient", new Resources(own.getAssets(),
                 own.getDisplayMetrics(), own.getConfiguration()) {
@@ -57,7 +57,7 @@ public class TermsActivityTest extends WizardTest {
     private static void readToTheEnd(TermsActivity terms) {
         for (int page = 0; page < 20 && "More".contentEquals(footer(terms).getText()); page++) {
             footer(terms).performClick();
-            idle();
+            Device.idle();
             ReflectionHelpers.callInstanceMethod(
                     terms.getWindow().getDecorView().getViewTreeObserver(), "dispatchOnScrollChanged");
         }
@@ -139,11 +139,11 @@ public class TermsActivityTest extends WizardTest {
         assertEquals("NEXT 0", next());
         ShadowSystemProperties.override("ro.lge.laop.brand", "AMZ");
         assertEquals("NEXT 2", next());  // Amazon
-        shadowOf(telephony()).setPhoneCount(2);
+        shadowOf(Device.telephony()).setPhoneCount(2);
         assertEquals("NEXT 1", next());  // smart forward
         Device.setOperator("TMO");
         assertEquals("NEXT 3", next());  // select home
-        install("com.tmobile.pr.mytmobile");
+        Device.install("com.tmobile.pr.mytmobile", 0);
         assertEquals("NEXT 2", next());  // CIQ
         shadowOf((DevicePolicyManager) Device.app().getSystemService(Context.DEVICE_POLICY_SERVICE))
                 .setUserProvisioningState(DevicePolicyManager.STATE_USER_SETUP_FINALIZED);

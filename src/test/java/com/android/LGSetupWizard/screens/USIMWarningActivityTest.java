@@ -26,7 +26,7 @@ public class USIMWarningActivityTest extends WizardTest {
     private static void simState(String state) {
         Device.app().sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED")
                 .putExtra("ss", state));
-        idle();
+        Device.idle();
     }
 
     @Test

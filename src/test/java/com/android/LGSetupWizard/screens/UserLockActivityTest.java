@@ -41,7 +41,7 @@ public class UserLockActivityTest extends WizardTest {
 
         shadowOf(users).setUserUnlocked(true);
         Device.app().sendBroadcast(new Intent("android.intent.action.USER_UNLOCKED"));
-        Screens.idle();
+        Device.idle();
         assertWizardNext(Device.nextStarted());
         assertTrue(lock.isFinishing());
     }

@@ -59,7 +59,7 @@ public class WelcomeActivityTest extends WizardTest {
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         ((CheckBox) popup.findViewById(R.id.skip_popup_chkbox)).setChecked(true);
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Device.idle();
         Intent settings = Device.nextStarted();
         assertEquals(ACCESSIBILITY, settings.getComponent().getClassName());
         assertEquals("from_startup_wizard", settings.getStringExtra("where_are_you_from"));
@@ -150,7 +150,7 @@ public class WelcomeActivityTest extends WizardTest {
     public void latinAmericaPopupSetsSpanishOfTheProductCountry() {
         ShadowSystemProperties.override("persist.sys.cust.langselect", "true");
         ShadowSystemProperties.override("ro.product.locale.defcountry", "CO");
-        shadowOf(telephony()).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        shadowOf(Device.telephony()).setSimState(TelephonyManager.SIM_STATE_ABSENT);
 
         launch();
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();

@@ -26,13 +26,6 @@ public class CarrierAdaptersTest extends WizardTest {
     private Activity mAdapter;
     private ShadowActivity.IntentForResult mApp;
 
-    private static void install(String pkg, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionCode = versionCode;
-        shadowOf(Device.app().getPackageManager()).installPackage(info);
-    }
-
     private static void remove(String pkg) {
         shadowOf(Device.app().getPackageManager()).deletePackage(pkg);
     }
@@ -57,7 +50,7 @@ public class CarrierAdaptersTest extends WizardTest {
     @Test
     public void ciqRunsTheOptInAndRoutesByOperatorAndSims() {
         Device.setOperator("TMO");
-        install(CIQ, 1);
+        Device.install(CIQ, 1);
         Intent app = run("CIQ");
         assertEquals("com.carrieriq.tmobile.OOBE", app.getAction());
         assertEquals(CIQ + "/" + CIQ + ".iqtoggle.ui.IQToggleActivity",
@@ -88,7 +81,7 @@ public class CarrierAdaptersTest extends WizardTest {
     @Test
     public void r2gRunsReadyToGoAndAlwaysGoesOn() {
         Device.setOperator("ATT");
-        install("com.synchronoss.dcs.att.r2g", 1);
+        Device.install("com.synchronoss.dcs.att.r2g", 1);
         assertEquals("com.synchronoss.dcs.r2g.R2G_POST_OEM", run("R2G_START").getAction());
         answer(RESULT_CANCELED);
         assertSent(NEXT, "0");
@@ -101,7 +94,7 @@ public class CarrierAdaptersTest extends WizardTest {
     @Test
     public void cricketWifiManagerEulaRunsFromItsVersionOn() {
         Device.setOperator("CRK");
-        install(CRICKET_WM, 302040120);
+        Device.install(CRICKET_WM, 302040120);
         Intent app = run("WIFI_MANAGER_EULA");
         assertEquals("com.smithmicro.mnd.UserAcceptance", app.getAction());
         assertEquals(CRICKET_WM + "/com.smithmicro.mnd.UserAcceptance",
@@ -110,7 +103,7 @@ public class CarrierAdaptersTest extends WizardTest {
         answer(RESULT_CANCELED);
         assertSent(NEXT, "0");
 
-        install(CRICKET_WM, 302040119);
+        Device.install(CRICKET_WM, 302040119);
         assertNull(run("WIFI_MANAGER_EULA"));
         assertSent(NEXT, "0");
         remove(CRICKET_WM);

@@ -110,9 +110,9 @@ public class ConnectNetworkActivityTest extends WizardTest {
         shown(screen, auto_connect_title, auto_connect_wait_desc, sp_auto_connect_wait,
                 wizard_email_skip);
         Device.app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, network(TYPE_WIFI, true))
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, Device.network(TYPE_WIFI, true))
                 .putExtra(WifiManager.EXTRA_WIFI_INFO, ShadowWifiInfo.newInstance()));
-        idle();
+        Device.idle();
         assertEquals(View.GONE, screen.findViewById(R.id.sub_title).getVisibility());
         shown(screen, auto_connect_success_title, auto_connect_success, wizard_next).performClick();
         assertSent(NEXT_SKIP, "0");
@@ -122,13 +122,13 @@ public class ConnectNetworkActivityTest extends WizardTest {
 
     @Test
     public void timedOutTheScreenTellsOfNoHotspotAndOffersNext() throws Exception {
-        networks(false, false);
+        Device.networks(false, false);
         Activity screen = open();
         // 45 s on, the screen's timer runs its task (a java.util.Timer: real time, not run here).
         java.lang.reflect.Field task = screen.getClass().getDeclaredField("mTask");
         task.setAccessible(true);
         ((Runnable) task.get(screen)).run();
-        idle();
+        Device.idle();
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.progressbar).getVisibility());
         shown(screen, auto_connect_success_title, auto_connect_with_no_xfinity, wizard_next)
                 .performClick();
@@ -149,14 +149,14 @@ public class ConnectNetworkActivityTest extends WizardTest {
         assertEquals(screen.getString(auto_connect_skip_desc),
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        Device.idle();
         assertNull(Device.nextStarted());
         assertFalse(skipRecorded());
 
         shown(screen, wizard_email_skip).performClick();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        idle();
+        Device.idle();
         assertSent(NEXT_SKIP, "0");
         assertTrue(skipRecorded());
         // Not ready at first: asked again each second until it has shut down.

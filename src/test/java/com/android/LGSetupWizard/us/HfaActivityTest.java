@@ -89,7 +89,7 @@ public class HfaActivityTest extends WizardTest {
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
         }
-        idle();
+        Device.idle();
     }
 
     @Test
@@ -109,7 +109,7 @@ public class HfaActivityTest extends WizardTest {
         assertEquals(Device.app().getString(sp_insert_SIM_popup),
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        Device.idle();
         assertSent(NEXT_SKIP, "1");
     }
 
@@ -135,7 +135,7 @@ public class HfaActivityTest extends WizardTest {
         shown(Device.start(step(SKIP)).get(), wizard_email_skip).performClick();
         assertSent(NEXT_SKIP, "0");
 
-        networks(false, false);
+        Device.networks(false, false);
         Activity hfa = Device.start(step(SKIP)).get();
         shown(hfa, sp_setupwizard_no_network_no).performClick();
         assertSent("com.android.LGSetupWizard.BACK", null);

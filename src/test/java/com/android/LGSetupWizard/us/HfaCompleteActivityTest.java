@@ -61,7 +61,7 @@ public class HfaCompleteActivityTest extends WizardTest {
         Activity screen = mScreen.get();
         Device.app().sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED")
                 .putExtra("ss", "LOADED"));
-        idle();
+        Device.idle();
         return screen;
     }
 
@@ -71,7 +71,7 @@ public class HfaCompleteActivityTest extends WizardTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(100));
         }
-        idle();
+        Device.idle();
     }
 
     private static ShadowSmsManager sms() {
@@ -133,7 +133,7 @@ public class HfaCompleteActivityTest extends WizardTest {
         awaitSms().getSentIntent().send(Device.app(), Activity.RESULT_OK, null);
         idleFor(32);
         Thread.sleep(500);
-        idle();
+        Device.idle();
         assertNull(sms().getLastSentTextMessageParams());
         assertEquals(List.of(FAILED, 0), marks(screen));
         idleFor(1);
@@ -151,11 +151,11 @@ public class HfaCompleteActivityTest extends WizardTest {
         for (int send = 1; send <= 8; send++) {
             awaitSms().getSentIntent().send(Device.app(),
                     SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
-            idle();
+            Device.idle();
             idleFor(3);
         }
         Thread.sleep(1000);
-        idle();
+        Device.idle();
         assertNull(sms().getLastSentTextMessageParams());
         assertEquals(List.of(0, 0), marks(screen));
 
@@ -172,7 +172,7 @@ public class HfaCompleteActivityTest extends WizardTest {
         assertEquals("tel:15555550100", call.getDataString());
 
         ShadowSystemProperties.override("sys.lgsetupwizard.frp_untrusted", "1");
-        networks(false, false);
+        Device.networks(false, false);
         shown(screen, R.string.wizard_next).performClick();
         assertSent("com.android.LGSetupWizard.NEXT", "1");
     }

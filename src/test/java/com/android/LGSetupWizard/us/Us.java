@@ -1,22 +1,15 @@
 package com.android.LGSetupWizard.us;
 
 import static org.junit.Assert.*;
-import static android.net.ConnectivityManager.TYPE_MOBILE;
-import static android.net.ConnectivityManager.TYPE_WIFI;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.LGSetupWizard.Device;
-
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,16 +33,12 @@ final class Us {
 
     static void broadcast(String action) {
         Device.app().sendBroadcast(new Intent(action));
-        idle();
+        Device.idle();
     }
 
     static boolean wasBroadcast(String action) {
         return shadowOf(Device.app()).getBroadcastIntents().stream()
                 .anyMatch(i -> action.equals(i.getAction()));
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void idleFor(long seconds) {
@@ -59,7 +48,7 @@ final class Us {
     /** Runs the main looper until the condition holds (work done on other threads). */
     static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
-        for (idle(); !done.getAsBoolean(); idle()) {
+        for (Device.idle(); !done.getAsBoolean(); Device.idle()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             LockSupport.parkNanos(20_000_000);
         }
@@ -78,17 +67,4 @@ final class Us {
         return found.get(0);
     }
 
-    static NetworkInfo network(int type, boolean connected) {
-        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected
-                ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-    }
-
-    /** Sets what the device's Wi-Fi and mobile networks report. */
-    static void networks(boolean wifi, boolean mobile) {
-        ShadowConnectivityManager cm =
-                shadowOf(Device.app().getSystemService(ConnectivityManager.class));
-        cm.setNetworkInfo(TYPE_WIFI, network(TYPE_WIFI, wifi));
-        cm.setNetworkInfo(TYPE_MOBILE, network(TYPE_MOBILE, mobile));
-    }
 }

@@ -29,11 +29,11 @@ public class InitActivityTest extends VzwTest {
     static void pco(int profile, int value) {
         Device.app().sendBroadcast(new Intent("com.lge.android.LTE_PCO")
                 .putExtra("extra_pco_profile_num", profile).putExtra("extra_pco_value", value));
-        idle();
+        Device.idle();
     }
 
     static void simReady() {
-        shadowOf(telephony()).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(Device.telephony()).setSimState(TelephonyManager.SIM_STATE_READY);
     }
 
     @Test
@@ -49,7 +49,7 @@ public class InitActivityTest extends VzwTest {
     public void coldSimGoesOnAtOnce() {
         start("INIT");
         Device.app().sendBroadcast(new Intent("com.lge.intent.COLD_SIM_DETECTED"));
-        idle();
+        Device.idle();
         assertTrue(SetupVZWSIMData.getInstance().getIsColdSim());
         skip("0");
     }
@@ -111,7 +111,7 @@ public class InitActivityTest extends VzwTest {
         start("INIT");
         Device.app().sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED")
                 .putExtra("ss", "ABSENT"));
-        idle();
+        Device.idle();
         waited(0);
         fresh();
         ShadowSystemProperties.override("ro.product.vzw_init_delay", "50");
@@ -128,8 +128,8 @@ public class InitActivityTest extends VzwTest {
                     + "<securityResponseLength>6</securityResponseLength>");
             model(true, false);
             shadowOf(Device.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-            shadowOf(telephony()).setSubscriberId("311480000000042");
-            shadowOf(telephony()).setDeviceId("990000862471854");
+            shadowOf(Device.telephony()).setSubscriberId("311480000000042");
+            shadowOf(Device.telephony()).setDeviceId("990000862471854");
             simReady();
             network(ConnectivityManager.TYPE_MOBILE, true);
             start("INIT");
@@ -152,7 +152,7 @@ public class InitActivityTest extends VzwTest {
         ReflectionHelpers.callInstanceMethod(EASConnectionTask.class,
                 new EASConnectionTask(Device.app()), "onPostExecute",
                 ClassParameter.from(String.class, xml));
-        idle();
+        Device.idle();
     }
 
     /** Two questions: "001" is reported; a length counts only after question "001". */

@@ -114,7 +114,7 @@ public class LanguageSelectionTest extends VzwTest {
         assertTrue(dialog.isShowing());
         ((EditText) shadowOf(dialog).getView()).setText(password);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        Device.idle();
     }
 
     @Test

@@ -43,9 +43,9 @@ public class LastScreensTest extends VzwTest {
                 });
         shadowOf(Device.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_PHONE_NUMBERS);
-        shadowOf(telephony()).setLine1Number("9255551234");
+        shadowOf(Device.telephony()).setLine1Number("9255551234");
         mScreen = start("SECURITY_AND_PRIVACY");
-        idle();
+        Device.idle();
     }
 
     private static String run(Spanned text, Object span) {
@@ -83,7 +83,7 @@ public class LastScreensTest extends VzwTest {
         assertEquals("skip", mCalls.poll());
         next("0");
         mScreen = start("SECURITY_AND_PRIVACY");
-        idle();
+        Device.idle();
         ((Switch) mScreen.findViewById(R.id.switch_btn)).setChecked(true);
         footer(mScreen, 2).performClick();
         next("0");

@@ -54,8 +54,8 @@ public class NotiActivityTest extends VzwTest {
     @Test
     public void poaRestrictedByBusiness() {
         shadowOf(Device.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(telephony()).setDeviceId("3590");
-        shadowOf(telephony()).setSimSerialNumber("8901");
+        shadowOf(Device.telephony()).setDeviceId("3590");
+        shadowOf(Device.telephony()).setSimSerialNumber("8901");
         open("POA_RESTRICTED_BY_BUSINESS", 0, CALL, startup_how_to_activate,
                 startup_poa_restricted_case_1, startup_poa_restricted_case_2,
                 "Device ID: 3590\nSIM ID: 8901\n");
@@ -91,9 +91,9 @@ public class NotiActivityTest extends VzwTest {
             TargetInfo.sCharacter = "2".equals(condition) ? "tablet" : "";
         }
         ShadowSystemProperties.override("persist.lg.data.internet_pco", "3");
-        shadowOf(telephony()).setDataEnabled(false);
+        shadowOf(Device.telephony()).setDataEnabled(false);
         start("CANCEL_BB_PORTAL").onBackPressed();
-        assertTrue(telephony().isDataEnabled());
+        assertTrue(Device.telephony().isDataEnabled());
         back();
     }
 
@@ -128,14 +128,14 @@ public class NotiActivityTest extends VzwTest {
     public void broadbandPortalDescription() {
         TargetInfo.sCharacter = "tablet";
         ShadowSystemProperties.override("persist.lg.data.internet_pco", "3");
-        shadowOf(telephony()).setDataEnabled(true);
+        shadowOf(Device.telephony()).setDataEnabled(true);
         open("BB_PORTAL_DESCRIPTION", sp_setup_dataasyougo_nothanks_NORMAL,
                 sp_setup_dataasyougo_signup_NORMAL, sp_setup_dataasyougo_title_NORMAL1,
                 setup_data_to_go_msg_1, setup_data_to_go_msg_2, setup_data_to_go_msg_3,
                 sp_setup_dataasyougo_summary_second_NORMAL1);
-        assertFalse(telephony().isDataEnabled());
+        assertFalse(Device.telephony().isDataEnabled());
         click(2);
-        assertTrue(telephony().isDataEnabled());
+        assertTrue(Device.telephony().isDataEnabled());
         assertNull(Device.nextStarted());
         network(ConnectivityManager.TYPE_MOBILE, true);
         runTask(0);

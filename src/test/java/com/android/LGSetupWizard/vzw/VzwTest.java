@@ -36,31 +36,20 @@ public abstract class VzwTest extends WizardTest {
         FirmwareConfig.BOOLS.put(com.lge.R.bool.config_vzw_prepaid_phone, prepaid);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     void runTask(int index) {
         tasks.get(index).run();
-        idle();
-    }
-
-    static TelephonyManager telephony() {
-        return Device.app().getSystemService(TelephonyManager.class);
+        Device.idle();
     }
 
     static void network(int type, boolean up) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, up);
+        NetworkInfo info = Device.network(type, up);
         ShadowConnectivityManager cm = shadowOf(Device.app().getSystemService(ConnectivityManager.class));
         cm.setNetworkInfo(type, info);
         cm.setActiveNetworkInfo(info);
     }
 
     static void install(String pkg, Intent... intent) {
-        PackageInfo app = new PackageInfo();
-        app.packageName = pkg;
-        shadowOf(Device.app().getPackageManager()).installPackage(app);
+        Device.install(pkg, 0);
         for (Intent i : intent) {
             ResolveInfo info = new ResolveInfo();
             info.activityInfo = new ActivityInfo();
