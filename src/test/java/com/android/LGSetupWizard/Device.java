@@ -1,5 +1,7 @@
 package com.android.LGSetupWizard;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,6 +37,9 @@ import java.util.stream.Stream;
 /** Runs the wizard as the device would: starts activities the way the system resolves intents. */
 public final class Device {
     /** Every static field of the app's classes that the app may change, with its first value. */
+    /** The wizard's own actions start so. */
+    public static final String WIZARD = "com.android.LGSetupWizard.";
+
     private static final Map<Field, Object> INITIAL = new HashMap<>();
 
     private Device() {
@@ -114,6 +119,20 @@ public final class Device {
 
     public static TelephonyManager telephony() {
         return app().getSystemService(TelephonyManager.class);
+    }
+
+    /** The intent that SetupBridge starts for the step of this action name, going forward. */
+    public static Intent step(String name) {
+        return new Intent(WIZARD + name).putExtra("direction", "forward");
+    }
+
+    /** Asserts the next intent started: the wizard's move (NEXT, NEXT_SKIP, BACK...) and condition. */
+    public static Intent assertSent(String move, String condition) {
+        Intent intent = nextStarted();
+        assertNotNull("nothing started, expected " + move, intent);
+        assertEquals(WIZARD + move, intent.getAction());
+        assertEquals(condition, intent.getStringExtra("condition"));
+        return intent;
     }
 
     /** Sets the build's operator, as ro.build.target_operator gives it. */

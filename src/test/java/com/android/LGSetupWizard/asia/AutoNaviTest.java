@@ -1,8 +1,6 @@
 package com.android.LGSetupWizard.asia;
 
-import static com.android.LGSetupWizard.asia.Steps.assertSent;
 import static com.android.LGSetupWizard.asia.Steps.button;
-import static com.android.LGSetupWizard.asia.Steps.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +26,7 @@ public class AutoNaviTest extends WizardTest {
     @Test
     public void locationIsTurnedOnAndTheCheckboxDecides() throws Exception {
         Settings.Secure.putInt(mResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
-        Activity screen = Device.start(step("AUTO_NAVI")).get();
+        Activity screen = Device.start(Device.step("AUTO_NAVI")).get();
         assertEquals(Settings.Secure.LOCATION_MODE_BATTERY_SAVING, locationMode());
         CheckBox box = screen.findViewById(R.id.checkbox);
         assertTrue(box.isChecked());
@@ -36,7 +34,7 @@ public class AutoNaviTest extends WizardTest {
         box.performClick();
         button(screen, "Next").performClick();
         assertEquals(Settings.Secure.LOCATION_MODE_OFF, locationMode());
-        assertSent("NEXT", "0");
+        Device.assertSent("NEXT", "0");
     }
 
     @Test
@@ -47,14 +45,14 @@ public class AutoNaviTest extends WizardTest {
         gdpr.getParentFile().mkdirs();
         Files.write(gdpr.toPath(), "<gdpr/>".getBytes());
         try {
-            Activity screen = Device.start(step("AUTO_NAVI")).get();
+            Activity screen = Device.start(Device.step("AUTO_NAVI")).get();
             assertEquals(Settings.Secure.LOCATION_MODE_HIGH_ACCURACY, locationMode());
             CheckBox box = screen.findViewById(R.id.checkbox);
             box.performClick();
             assertFalse(box.isChecked());
             button(screen, "Next").performClick();
             assertEquals(Settings.Secure.LOCATION_MODE_SENSORS_ONLY, locationMode());
-            assertSent("NEXT", "1");
+            Device.assertSent("NEXT", "1");
         } finally {
             for (File f = gdpr; f != null; f = f.getParentFile()) {
                 f.delete(); // the file, then its folders if empty

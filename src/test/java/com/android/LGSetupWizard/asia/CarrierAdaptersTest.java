@@ -1,7 +1,5 @@
 package com.android.LGSetupWizard.asia;
 
-import static com.android.LGSetupWizard.asia.Steps.assertSent;
-import static com.android.LGSetupWizard.asia.Steps.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,17 +21,17 @@ public class CarrierAdaptersTest extends WizardTest {
 
     @Test
     public void ollehWelcomeGoesBackOrOnToPhoneModeWhenTermsAreThere() {
-        Device.start(step("START_OLLEH_WELCOME"));
-        assertSent("NEXT", "0"); // no welcome app
+        Device.start(Device.step("START_OLLEH_WELCOME"));
+        Device.assertSent("NEXT", "0"); // no welcome app
 
         Device.install("com.kt.welcomelogin", 1);
         answer("START_OLLEH_WELCOME", "com.kt.welcomelogin/.WLogin_Start", Activity.RESULT_CANCELED);
-        assertSent("BACK", null);
+        Device.assertSent("BACK", null);
         answer("START_OLLEH_WELCOME", "com.kt.welcomelogin/.WLogin_Start", Activity.RESULT_OK);
-        assertSent("NEXT", "0");
+        Device.assertSent("NEXT", "0");
         Device.install("com.kt.contacts", 1);
         answer("START_OLLEH_WELCOME", "com.kt.welcomelogin/.WLogin_Start", Activity.RESULT_OK);
-        assertSent("NEXT", "1");
+        Device.assertSent("NEXT", "1");
     }
 
     @Test
@@ -41,15 +39,15 @@ public class CarrierAdaptersTest extends WizardTest {
         String terms = "com.kt.contacts/.OllehContacts_Start";
         Device.install("com.kt.contacts", 1);
         answer("SHOW_OLLEH_TERMS_OF_CONDITIONS", terms, Activity.RESULT_CANCELED);
-        assertSent("BACK", null);
+        Device.assertSent("BACK", null);
         answer("SHOW_OLLEH_TERMS_OF_CONDITIONS", terms, Activity.RESULT_OK);
-        assertSent("NEXT_SKIP", "0");
+        Device.assertSent("NEXT_SKIP", "0");
         answer("SHOW_OLLEH_TERMS_OF_CONDITIONS", terms, 7); // agreed
         assertEquals(1, Settings.System.getInt(mResolver, "kt_ollehphone_enabled"));
-        assertSent("NEXT", "0");
+        Device.assertSent("NEXT", "0");
         answer("SHOW_OLLEH_TERMS_OF_CONDITIONS", terms, 11); // skipped
         assertEquals(0, Settings.System.getInt(mResolver, "kt_ollehphone_enabled"));
-        assertSent("NEXT", "0");
+        Device.assertSent("NEXT", "0");
         Activity adapter = answer("SHOW_OLLEH_TERMS_OF_CONDITIONS", terms, 3);
         assertNull(Device.nextStarted());
         assertTrue(adapter.isFinishing());
@@ -57,57 +55,57 @@ public class CarrierAdaptersTest extends WizardTest {
 
     @Test
     public void tPhoneAgreementTurnsTModeOn() throws Exception {
-        Device.start(step("TPHONE"));
-        assertSent("NEXT", "0"); // no setup-view app
+        Device.start(Device.step("TPHONE"));
+        Device.assertSent("NEXT", "0"); // no setup-view app
 
         Device.install("com.lge.LGSetupView", 1);
         String eula = "com.lge.LGSetupView.START_TPHONE_EULA_AGREE";
         answer("TPHONE", eula, Activity.RESULT_CANCELED);
-        assertSent("BACK", null);
+        Device.assertSent("BACK", null);
         assertEquals(0, Settings.System.getInt(mResolver, "phone_mode_set", 0));
         answer("TPHONE", eula, Activity.RESULT_OK);
         assertEquals(1, Settings.System.getInt(mResolver, "phone_mode_set"));
         assertEquals(1, Settings.Global.getInt(mResolver, "phone_mode_agree"));
-        assertSent("NEXT_SKIP", "0");
+        Device.assertSent("NEXT_SKIP", "0");
     }
 
     @Test
     public void tStoreRoutesItsAnswersAndIsNotShownAgainWhenAsked() {
         String store = "com.skp.tstore.startup/.MainActivity";
-        Device.start(step("TSTORE"));
-        assertSent("NEXT", "0"); // no store app
+        Device.start(Device.step("TSTORE"));
+        Device.assertSent("NEXT", "0"); // no store app
 
         Device.install("com.skp.tstore.startup", 1);
         answer("TSTORE", store, Activity.RESULT_OK);
-        assertSent("NEXT", "0");
+        Device.assertSent("NEXT", "0");
         answer("TSTORE", store, 7); // skip
-        assertSent("NEXT", "0");
+        Device.assertSent("NEXT", "0");
         answer("TSTORE", store, Activity.RESULT_CANCELED);
-        assertSent("BACK", null);
+        Device.assertSent("BACK", null);
         answer("TSTORE", store, 1010); // do not show again
-        assertSent("NEXT", "0");
-        Device.start(step("TSTORE"));
-        assertSent("NEXT", "0");
+        Device.assertSent("NEXT", "0");
+        Device.start(Device.step("TSTORE"));
+        Device.assertSent("NEXT", "0");
     }
 
     @Test
     public void uPlusTermsGoBackOnlyWhenCanceled() {
         String terms = "com.cnas.service/.activity.CNasDummyActivity";
-        Device.start(step("UPLUS_TERMS"));
-        assertSent("NEXT", "0"); // no terms app
+        Device.start(Device.step("UPLUS_TERMS"));
+        Device.assertSent("NEXT", "0"); // no terms app
 
         Device.install("com.cnas.service", 1);
         answer("UPLUS_TERMS", terms, Activity.RESULT_CANCELED);
-        assertSent("BACK", null);
+        Device.assertSent("BACK", null);
         answer("UPLUS_TERMS", terms, Activity.RESULT_OK);
-        assertSent("NEXT", "0");
+        Device.assertSent("NEXT", "0");
         answer("UPLUS_TERMS", terms, 5);
-        assertSent("NEXT", "0");
+        Device.assertSent("NEXT", "0");
     }
 
     /** Starts the step, checks the app it opens for result (component or action), answers. */
     private static Activity answer(String action, String app, int resultCode) {
-        Activity adapter = Device.start(step(action)).get();
+        Activity adapter = Device.start(Device.step(action)).get();
         ShadowActivity.IntentForResult started = shadowOf(adapter).getNextStartedActivityForResult();
         Intent intent = Device.nextStarted();
         assertEquals(app, intent.getComponent() == null ? intent.getAction()

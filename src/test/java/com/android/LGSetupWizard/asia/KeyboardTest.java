@@ -1,6 +1,5 @@
 package com.android.LGSetupWizard.asia;
 
-import static com.android.LGSetupWizard.asia.Steps.step;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,7 @@ public class KeyboardTest extends WizardTest {
     @Test
     public void theProvidersLayoutIsMarkedAndATapWritesIt() {
         setKorean("PHONEPAD", "NARATGUL");
-        Activity screen = Device.start(step("SELECT_KEYBOARD")).get();
+        Activity screen = Device.start(Device.step("SELECT_KEYBOARD")).get();
         assertMarked(screen, 2);
 
         ImageView vega = screen.findViewById(R.id.keyboard_img_vega);
@@ -51,13 +50,13 @@ public class KeyboardTest extends WizardTest {
     @Test
     public void eachKeyboardIsWrittenAndReadBackAsItself() {
         for (int i = 0; i < KEYBOARDS.length; i++) {
-            Activity screen = Device.start(step("SELECT_KEYBOARD")).get();
+            Activity screen = Device.start(Device.step("SELECT_KEYBOARD")).get();
             screen.findViewById((Integer) KEYBOARDS[i][0]).performClick();
             assertEquals(KEYBOARDS[i][2], mIme.korean());
-            assertMarked(Device.start(step("SELECT_KEYBOARD")).get(), i);
+            assertMarked(Device.start(Device.step("SELECT_KEYBOARD")).get(), i);
         }
         setKorean("PHONEPAD", "");
-        assertMarked(Device.start(step("SELECT_KEYBOARD")).get(), -1);
+        assertMarked(Device.start(Device.step("SELECT_KEYBOARD")).get(), -1);
     }
 
     static void setKorean(String layout, String inputMode) {

@@ -1,9 +1,7 @@
 package com.android.LGSetupWizard.asia;
 
 import static com.android.LGSetupWizard.asia.KeyboardTest.setKorean;
-import static com.android.LGSetupWizard.asia.Steps.assertSent;
 import static com.android.LGSetupWizard.asia.Steps.button;
-import static com.android.LGSetupWizard.asia.Steps.step;
 import static com.android.LGSetupWizard.asia.TwoPhoneTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +37,7 @@ public class PersonalizeTest extends WizardTest {
         Device.setOperator("KT");
         ConfigBuildFlags.CAPP_DISPLAY_SHAPE = "NOTCH";
         SetupData.getInstance().setSimState(2); // no SIM
-        ActivityController<? extends Activity> controller = Device.start(step("PERSONALIZE_DEVICE"));
+        ActivityController<? extends Activity> controller = Device.start(Device.step("PERSONALIZE_DEVICE"));
         Activity screen = controller.get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.personalize_status_bar_layout).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.personalize_keyboard_layout).getVisibility());
@@ -66,15 +64,15 @@ public class PersonalizeTest extends WizardTest {
         assertEquals(screen.getString(R.string.application_name_for_UX4), text(screen, R.id.startup_home_summary));
 
         button(screen, "Next").performClick();
-        assertSent("NEXT", "1"); // to the USIM warning
+        Device.assertSent("NEXT", "1"); // to the USIM warning
 
         ConfigBuildFlags.CAPP_DISPLAY_SHAPE = "NORMAL";
         ShadowSystemProperties.override("persist.sys.iccid-mcc", "450");
         SetupData.getInstance().setSimState(4);
-        screen = Device.start(step("PERSONALIZE_DEVICE")).get();
+        screen = Device.start(Device.step("PERSONALIZE_DEVICE")).get();
         assertEquals(View.GONE, screen.findViewById(R.id.personalize_status_bar_layout).getVisibility());
         button(screen, "Next").performClick();
-        assertSent("NEXT", "0");
+        Device.assertSent("NEXT", "0");
     }
 
     @Test
@@ -82,7 +80,7 @@ public class PersonalizeTest extends WizardTest {
     public void keyboardRowOpensTheKeyboardScreenAndShowsItsChoice() {
         Robolectric.setupContentProvider(ImeLayoutProvider.class, ImeLayoutProvider.AUTHORITY);
         setKorean("PHONEPAD", "CHUNJIIN");
-        ActivityController<? extends Activity> controller = Device.start(step("PERSONALIZE_DEVICE"));
+        ActivityController<? extends Activity> controller = Device.start(Device.step("PERSONALIZE_DEVICE"));
         Activity screen = controller.get();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.personalize_keyboard_layout).getVisibility());
         assertEquals(screen.getString(R.string.chunjiin_pro_keyboard), text(screen, R.id.startup_keyboard_summary));
@@ -102,7 +100,7 @@ public class PersonalizeTest extends WizardTest {
     public void keyboardSummaryNamesEachLayoutAndDefaultsToQwerty() {
         ImeLayoutProvider ime = Robolectric.setupContentProvider(ImeLayoutProvider.class,
                 ImeLayoutProvider.AUTHORITY);
-        ActivityController<? extends Activity> controller = Device.start(step("PERSONALIZE_DEVICE"));
+        ActivityController<? extends Activity> controller = Device.start(Device.step("PERSONALIZE_DEVICE"));
         Activity screen = controller.get();
         assertEquals("NONE", text(screen, R.id.startup_keyboard_summary)); // the keyboard has no row
         String[][] table = {{"QWERTY", "", "QWERTY"}, {"DANMOUM", "HANGUL_DANMOUM", "Danmoum"},

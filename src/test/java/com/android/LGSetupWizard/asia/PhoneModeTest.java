@@ -1,8 +1,6 @@
 package com.android.LGSetupWizard.asia;
 
-import static com.android.LGSetupWizard.asia.Steps.assertSent;
 import static com.android.LGSetupWizard.asia.Steps.button;
-import static com.android.LGSetupWizard.asia.Steps.step;
 import static com.android.LGSetupWizard.asia.TwoPhoneTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +37,7 @@ public class PhoneModeTest extends WizardTest {
     public void sktModeSetsItsDialerAndAsksForTermsUntilAgreed() throws Exception {
         Device.setOperator("SKT");
         Device.install(SKT_DIALER, 700);
-        Activity screen = Device.start(step("PHONE_MODE_SELECTION")).get();
+        Activity screen = Device.start(Device.step("PHONE_MODE_SELECTION")).get();
         Button next = button(screen, "Next");
         assertFalse(next.isEnabled());
         assertEquals(screen.getString(R.string.sp_t_phone_mode_title), text(screen, R.id.operator_mode_text));
@@ -54,20 +52,20 @@ public class PhoneModeTest extends WizardTest {
 
         next.performClick();
         assertEquals(SKT_DIALER, defaultDialer());
-        assertSent("NEXT", "1");
+        Device.assertSent("NEXT", "1");
 
         // Agreed on the terms step: a return to this screen shows the mode chosen and goes out.
         Settings.Global.putInt(mResolver, "phone_mode_agree", 1);
-        screen = Device.start(step("PHONE_MODE_SELECTION")).get();
+        screen = Device.start(Device.step("PHONE_MODE_SELECTION")).get();
         assertTrue(((RadioButton) screen.findViewById(R.id.operator_mode_radio_button)).isChecked());
         button(screen, "Next").performClick();
-        assertSent("NEXT", "0");
+        Device.assertSent("NEXT", "0");
     }
 
     @Test
     public void ktModeTellsOllehCallAndShowsItsTermsFirst() throws Exception {
         Device.setOperator("KT");
-        Activity screen = Device.start(step("PHONE_MODE_SELECTION")).get();
+        Activity screen = Device.start(Device.step("PHONE_MODE_SELECTION")).get();
         assertEquals(screen.getString(R.string.sp_wizard_olleh_call_title), text(screen, R.id.operator_mode_text));
         screen.findViewById(R.id.operator_mode_layout).performClick();
         assertEquals(R.drawable.startup_phone_mode_kt, preview(screen));
@@ -76,13 +74,13 @@ public class PhoneModeTest extends WizardTest {
         assertEquals(1, Settings.System.getInt(mResolver, "kt_ollehphone_enabled"));
         List<Intent> broadcasts = shadowOf(Device.app()).getBroadcastIntents();
         assertEquals("com.kt.ollehcall.CHANGE_MODE_SETTING", broadcasts.get(broadcasts.size() - 1).getAction());
-        assertSent("NEXT", "1");
+        Device.assertSent("NEXT", "1");
 
         // Olleh mode already on when the screen opens: no terms again.
-        screen = Device.start(step("PHONE_MODE_SELECTION")).get();
+        screen = Device.start(Device.step("PHONE_MODE_SELECTION")).get();
         screen.findViewById(R.id.operator_mode_layout).performClick();
         button(screen, "Next").performClick();
-        assertSent("NEXT", "0");
+        Device.assertSent("NEXT", "0");
     }
 
     @Test
@@ -91,7 +89,7 @@ public class PhoneModeTest extends WizardTest {
         Build.LGUI_VERSION.RELEASE = 8;
         Settings.System.putInt(mResolver, "kt_ollehphone_enabled", 1);
         Settings.System.putInt(mResolver, "phone_mode_set", 1);
-        Activity screen = Device.start(step("PHONE_MODE_SELECTION")).get();
+        Activity screen = Device.start(Device.step("PHONE_MODE_SELECTION")).get();
         View preview = screen.findViewById(R.id.selected_mode_preview);
         assertEquals(0, ((ViewGroup) preview.getParent()).indexOfChild(preview)); // the old layout
 
@@ -101,10 +99,10 @@ public class PhoneModeTest extends WizardTest {
         button(screen, "Next").performClick();
         assertEquals("com.android.contacts", defaultDialer());
         assertEquals(0, Settings.System.getInt(mResolver, "phone_mode_set"));
-        assertSent("NEXT", "0");
+        Device.assertSent("NEXT", "0");
 
         Build.LGUI_VERSION.RELEASE = 9;
-        screen = Device.start(step("PHONE_MODE_SELECTION")).get();
+        screen = Device.start(Device.step("PHONE_MODE_SELECTION")).get();
         preview = screen.findViewById(R.id.selected_mode_preview);
         assertNotEquals(0, ((ViewGroup) preview.getParent()).indexOfChild(preview));
     }
@@ -112,8 +110,8 @@ public class PhoneModeTest extends WizardTest {
     @Test
     public void sktWithoutItsDialerSkipsTheStep() {
         Device.setOperator("SKT");
-        Device.start(step("PHONE_MODE_SELECTION"));
-        assertSent("NEXT", "0");
+        Device.start(Device.step("PHONE_MODE_SELECTION"));
+        Device.assertSent("NEXT", "0");
     }
 
     private static int preview(Activity screen) {

@@ -1,35 +1,17 @@
 package com.android.LGSetupWizard.asia;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-
-import com.android.LGSetupWizard.Device;
 
 /** Shared steps of the Korea, China and Japan tests. */
 final class Steps {
     static final String L = "com.android.LGSetupWizard.";
 
     private Steps() {
-    }
-
-    /** The intent SetupBridge starts for a flow step, going forward. */
-    static Intent step(String action) {
-        return new Intent(L + action).putExtra("direction", "forward");
-    }
-
-    /** Asserts the next intent started is the wizard's action with this condition. */
-    static void assertSent(String action, String condition) {
-        Intent next = Device.nextStarted();
-        assertNotNull("nothing started, expected " + action, next);
-        assertEquals(L + action, next.getAction());
-        assertEquals(condition, next.getStringExtra("condition"));
     }
 
     /** The footer button showing this text. */

@@ -1,8 +1,6 @@
 package com.android.LGSetupWizard.asia;
 
-import static com.android.LGSetupWizard.asia.Steps.assertSent;
 import static com.android.LGSetupWizard.asia.Steps.button;
-import static com.android.LGSetupWizard.asia.Steps.step;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +51,7 @@ public class TwoPhoneTest extends WizardTest {
     @Test
     public void startScreenHoldsTheStatusBarAndGoesOn() {
         ActivityController<? extends Activity> controller =
-                Device.start(step("START_OLLEH_TWOPHONE"));
+                Device.start(Device.step("START_OLLEH_TWOPHONE"));
         Activity screen = controller.get();
         assertEquals(screen.getString(R.string.sp_wizard_kt_two_phone_title1), header(screen));
         assertEquals(screen.getString(R.string.sp_wizard_kt_two_phone_msg1), text(screen, R.id.two_phone_desc_1));
@@ -66,13 +64,13 @@ public class TwoPhoneTest extends WizardTest {
         assertEquals(HOLD_STATUS_BAR, statusBarFlags());
 
         button(screen, "Next").performClick();
-        assertSent("NEXT", "0");
+        Device.assertSent("NEXT", "0");
         assertTrue(screen.isFinishing());
     }
 
     @Test
     public void endScreenShowsItsNotesAndIsDone() {
-        Activity screen = Device.start(step("END_OLLEH_TWOPHONE")).get();
+        Activity screen = Device.start(Device.step("END_OLLEH_TWOPHONE")).get();
         assertEquals(screen.getString(R.string.sp_wizard_kt_two_phone_title2), header(screen));
         assertEquals(screen.getString(R.string.sp_wizard_kt_two_phone_msg2), text(screen, R.id.two_phone_desc_1));
         assertEquals(screen.getString(R.string.sp_wizard_kt_two_phone_msg3), text(screen, R.id.two_phone_desc_2));
@@ -81,7 +79,7 @@ public class TwoPhoneTest extends WizardTest {
         assertEquals(0, statusBarFlags() & 0x400000);
 
         button(screen, "Done").performClick();
-        assertSent("NEXT", "0");
+        Device.assertSent("NEXT", "0");
     }
 
     private static int firstCondition() throws Exception {

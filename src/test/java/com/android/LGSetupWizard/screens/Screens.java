@@ -17,14 +17,9 @@ final class Screens {
     private Screens() {
     }
 
-    /** The intent SetupBridge starts for a step reached going forward. */
-    static Intent step(String action) {
-        return new Intent(WIZARD + action).putExtra("direction", "forward");
-    }
-
     @SuppressWarnings("unchecked")
     static <T extends Activity> T open(String action) {
-        return (T) Device.start(step(action)).get();
+        return (T) Device.start(Device.step(action)).get();
     }
 
     static void click(Activity activity, int id) {

@@ -106,7 +106,7 @@ public class WelcomeActivityTest extends WizardTest {
     }
 
     private static String next() {
-        WelcomeActivity welcome = (WelcomeActivity) Device.start(step("WELCOME")).get();
+        WelcomeActivity welcome = (WelcomeActivity) Device.start(Device.step("WELCOME")).get();
         sent();
         welcome.findViewById(R.id.next_button).performClick();
         welcome.findViewById(R.id.next_button).performClick();

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 public class CarrierAdaptersTest extends WizardTest {
-    private static final String NEXT = "com.android.LGSetupWizard.NEXT";
+    private static final String NEXT = "NEXT";
     private static final String CIQ = "com.tmobile.pr.mytmobile";
     private static final String CRICKET_WM = "com.smithmicro.netwise.director.cricket";
     private Activity mAdapter;
@@ -32,7 +32,7 @@ public class CarrierAdaptersTest extends WizardTest {
 
     /** Runs the step (going forward); gives the app it started for result, if any. */
     private Intent run(String step) {
-        mAdapter = Device.start(step("com.android.LGSetupWizard." + step)).get();
+        mAdapter = Device.start(Device.step(step)).get();
         mApp = shadowOf(mAdapter).peekNextStartedActivityForResult();
         if (mApp == null || mApp.requestCode != 10000) {
             return null;
@@ -57,25 +57,25 @@ public class CarrierAdaptersTest extends WizardTest {
                 app.getComponent().flattenToString());
         assertTrue(app.getBooleanExtra("forbidBackKey", false));
         answer(RESULT_CANCELED);
-        assertSent(NEXT, "2");
+        Device.assertSent(NEXT, "2");
 
         Device.setOperator("MPCS");
         TelephonyManager tm = Device.app().getSystemService(TelephonyManager.class);
         shadowOf(tm).setPhoneCount(1);
         run("CIQ");
         answer(RESULT_OK);
-        assertSent(NEXT, "0");
+        Device.assertSent(NEXT, "0");
         shadowOf(tm).setPhoneCount(2);
         shadowOf(tm).setActiveModemCount(2);
         run("CIQ");
         answer(RESULT_OK);
-        assertSent(NEXT, "1");
+        Device.assertSent(NEXT, "1");
 
         remove(CIQ);
         assertNull(run("CIQ"));
-        assertSent(NEXT, "0");
+        Device.assertSent(NEXT, "0");
         Device.start(new Intent("com.android.LGSetupWizard.CIQ").putExtra("direction", "back"));
-        assertSent("com.android.LGSetupWizard.BACK", null);
+        Device.assertSent("BACK", null);
     }
 
     @Test
@@ -84,11 +84,11 @@ public class CarrierAdaptersTest extends WizardTest {
         Device.install("com.synchronoss.dcs.att.r2g", 1);
         assertEquals("com.synchronoss.dcs.r2g.R2G_POST_OEM", run("R2G_START").getAction());
         answer(RESULT_CANCELED);
-        assertSent(NEXT, "0");
+        Device.assertSent(NEXT, "0");
 
         remove("com.synchronoss.dcs.att.r2g");
         assertNull(run("R2G_START"));
-        assertSent(NEXT, "0");
+        Device.assertSent(NEXT, "0");
     }
 
     @Test
@@ -101,14 +101,14 @@ public class CarrierAdaptersTest extends WizardTest {
                 app.getComponent().flattenToString());
         assertTrue(app.getBooleanExtra("run-as-setupwiz", false));
         answer(RESULT_CANCELED);
-        assertSent(NEXT, "0");
+        Device.assertSent(NEXT, "0");
 
         Device.install(CRICKET_WM, 302040119);
         assertNull(run("WIFI_MANAGER_EULA"));
-        assertSent(NEXT, "0");
+        Device.assertSent(NEXT, "0");
         remove(CRICKET_WM);
         assertNull(run("WIFI_MANAGER_EULA"));
-        assertSent(NEXT, "0");
+        Device.assertSent(NEXT, "0");
     }
 
     @Test
@@ -126,21 +126,21 @@ public class CarrierAdaptersTest extends WizardTest {
         assertEquals("script", app.getStringExtra("scriptUri"));
         assertEquals(101, app.getIntExtra("com.android.setupwizard.ResultCode", 0));
         answer(RESULT_OK);
-        assertSent(NEXT, "0");
+        Device.assertSent(NEXT, "0");
         run("AMAZON");
         answer(RESULT_CANCELED);
-        assertSent("com.android.LGSetupWizard.BACK", null);
+        Device.assertSent("BACK", null);
 
         // Its flow cannot start: no receiver, not the Amazon brand.
         shadowOf(Device.app().getPackageManager()).removeResolveInfosForIntent(
                 SetupNextIntent.sFinishIntent, "com.google.android.setupwizard");
         assertNull(run("AMAZON"));
-        assertSent(NEXT, "0");
+        Device.assertSent(NEXT, "0");
         shadowOf(Device.app().getPackageManager())
                 .addResolveInfoForIntent(new Intent("com.android.wizard.NEXT"), wizard);
         SetupNextIntent.setFinishIntent(new Intent());
         ShadowSystemProperties.override("ro.lge.laop.brand", "");
         assertNull(run("AMAZON"));
-        assertSent(NEXT, "0");
+        Device.assertSent(NEXT, "0");
     }
 }

@@ -32,8 +32,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ConnectNetworkActivityTest extends WizardTest {
-    private static final String STEP = "com.android.LGSetupWizard.CONNECT_NETWORK";
-    private static final String NEXT_SKIP = "com.android.LGSetupWizard.NEXT_SKIP";
+    private static final String STEP = "CONNECT_NETWORK";
+    private static final String NEXT_SKIP = "NEXT_SKIP";
 
     /**
      * The cable carrier's Wi-Fi connection manager as its provider answers: start_service starts
@@ -96,7 +96,7 @@ public class ConnectNetworkActivityTest extends WizardTest {
     }
 
     private Activity open() {
-        mScreen = Device.start(step(STEP));
+        mScreen = Device.start(Device.step(STEP));
         return mScreen.get();
     }
 
@@ -115,7 +115,7 @@ public class ConnectNetworkActivityTest extends WizardTest {
         Device.idle();
         assertEquals(View.GONE, screen.findViewById(R.id.sub_title).getVisibility());
         shown(screen, auto_connect_success_title, auto_connect_success, wizard_next).performClick();
-        assertSent(NEXT_SKIP, "0");
+        Device.assertSent(NEXT_SKIP, "0");
         assertTrue(skipRecorded());
         assertTrue(screen.isFinishing());
     }
@@ -132,7 +132,7 @@ public class ConnectNetworkActivityTest extends WizardTest {
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.progressbar).getVisibility());
         shown(screen, auto_connect_success_title, auto_connect_with_no_xfinity, wizard_next)
                 .performClick();
-        assertSent(NEXT_SKIP, "0");
+        Device.assertSent(NEXT_SKIP, "0");
     }
 
     @Test
@@ -157,7 +157,7 @@ public class ConnectNetworkActivityTest extends WizardTest {
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         Device.idle();
-        assertSent(NEXT_SKIP, "0");
+        Device.assertSent(NEXT_SKIP, "0");
         assertTrue(skipRecorded());
         // Not ready at first: asked again each second until it has shut down.
         await(() -> provider.calls.size() == 4);

@@ -21,9 +21,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 public class HfaActivityTest extends WizardTest {
-    private static final String START = "com.android.LGSetupWizard.START_HFA";
-    private static final String SKIP = "com.android.LGSetupWizard.SKIP_HFA";
-    private static final String NEXT_SKIP = "com.android.LGSetupWizard.NEXT_SKIP";
+    private static final String START = "START_HFA";
+    private static final String SKIP = "SKIP_HFA";
+    private static final String NEXT_SKIP = "NEXT_SKIP";
 
     @Before
     public void sprint() {
@@ -36,7 +36,7 @@ public class HfaActivityTest extends WizardTest {
 
     @Test
     public void startShowsActivationAndGoesOnWhenTheActivationClientIsDone() {
-        Activity hfa = Device.start(step(START)).get();
+        Activity hfa = Device.start(Device.step(START)).get();
 
         assertEquals(startup_image_sprint_01, image(hfa));
         shown(hfa, sp_msg_config_NORMAL);
@@ -44,19 +44,19 @@ public class HfaActivityTest extends WizardTest {
         assertEquals(1, Settings.System.getInt(hfa.getContentResolver(), "ishfaDatareboot", 0));
 
         broadcast("com.lge.lgdmsclientspr.ACTIVATION_SCREEN_COMPLETE");
-        assertSent(NEXT_SKIP, "0");
+        Device.assertSent(NEXT_SKIP, "0");
         assertTrue(hfa.isFinishing());
     }
 
     @Test
     public void activationClientBroadcastsRouteTheStartScreen() {
-        Device.start(step(START));
+        Device.start(Device.step(START));
         broadcast("android.intent.action.ACTIVATION_SCREEN_DISPLAY");
-        assertSent(NEXT_SKIP, "1");
+        Device.assertSent(NEXT_SKIP, "1");
 
-        Activity hfa = Device.start(step(START)).get();
+        Activity hfa = Device.start(Device.step(START)).get();
         broadcast("com.lge.setupwizard.CONNECT_TO_WIFI");
-        assertSent("com.android.LGSetupWizard.BACK", null);
+        Device.assertSent("BACK", null);
         assertTrue(hfa.isFinishing());
     }
 
@@ -70,17 +70,17 @@ public class HfaActivityTest extends WizardTest {
         int[][] not = {{up, down}, {up, down, KeyEvent.KEYCODE_MENU, up}, {up, back, down, up},
                 {up, up, down, down, up}};
         for (int[] keys : skipping) {
-            press(Device.start(step(START)).get(), keys);
-            assertSent(NEXT_SKIP, "1");
+            press(Device.start(Device.step(START)).get(), keys);
+            Device.assertSent(NEXT_SKIP, "1");
         }
         for (int[] keys : not) {
-            Activity hfa = Device.start(step(START)).get();
+            Activity hfa = Device.start(Device.step(START)).get();
             press(hfa, keys);
             assertNull(java.util.Arrays.toString(keys), Device.nextStarted());
             hfa.finish();
         }
         // On the retry screen the keys do nothing.
-        press(Device.start(step(SKIP)).get(), skipping[0]);
+        press(Device.start(Device.step(SKIP)).get(), skipping[0]);
         assertNull(Device.nextStarted());
     }
 
@@ -96,12 +96,12 @@ public class HfaActivityTest extends WizardTest {
     public void withoutSimANoteSkipsActivationAfterThirtySeconds() {
         TelephonyManager tm = Device.app().getSystemService(TelephonyManager.class);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
-        Device.start(step(START));
+        Device.start(Device.step(START));
         idleFor(31);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        Device.start(step(START));
+        Device.start(Device.step(START));
         idleFor(29);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         idleFor(1);
@@ -110,35 +110,35 @@ public class HfaActivityTest extends WizardTest {
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Device.idle();
-        assertSent(NEXT_SKIP, "1");
+        Device.assertSent(NEXT_SKIP, "1");
     }
 
     @Test
     public void retryScreenRetriesOrSkipsActivation() {
-        Activity retry = Device.start(step(SKIP)).get();
+        Activity retry = Device.start(Device.step(SKIP)).get();
         assertEquals(startup_image_sprint_03, image(retry));
         shown(retry, sp_msg_config_fail_NORMAL, activation_retry).performClick();
-        assertSent(NEXT_SKIP, "1");
+        Device.assertSent(NEXT_SKIP, "1");
 
-        Activity skip = Device.start(step(SKIP)).get();
+        Activity skip = Device.start(Device.step(SKIP)).get();
         Settings.System.putInt(skip.getContentResolver(), "ishfaDatareboot", 1);
         shown(skip, wizard_email_skip).performClick();
         assertTrue(wasBroadcast("com.lge.lgdmsclientspr.ACTIVATION_SCREEN_SKIP"));
         assertEquals(0, Settings.System.getInt(skip.getContentResolver(), "ishfaDatareboot", 1));
-        assertSent(NEXT_SKIP, "0");
+        Device.assertSent(NEXT_SKIP, "0");
         assertTrue(skip.isFinishing());
     }
 
     @Test
     public void untrustedFrpWithoutNetworkSkipsBackToWifi() {
         ShadowSystemProperties.override("sys.lgsetupwizard.frp_untrusted", "1");
-        shown(Device.start(step(SKIP)).get(), wizard_email_skip).performClick();
-        assertSent(NEXT_SKIP, "0");
+        shown(Device.start(Device.step(SKIP)).get(), wizard_email_skip).performClick();
+        Device.assertSent(NEXT_SKIP, "0");
 
         Device.networks(false, false);
-        Activity hfa = Device.start(step(SKIP)).get();
+        Activity hfa = Device.start(Device.step(SKIP)).get();
         shown(hfa, sp_setupwizard_no_network_no).performClick();
-        assertSent("com.android.LGSetupWizard.BACK", null);
+        Device.assertSent("BACK", null);
         assertTrue(hfa.isFinishing());
     }
 }

@@ -57,7 +57,7 @@ public class HfaCompleteActivityTest extends WizardTest {
 
     /** Starts the screen with the SIM loaded, as the SIM broadcast tells it. */
     private Activity start() {
-        mScreen = Device.start(step("com.android.LGSetupWizard.SUCCESS_HFA"));
+        mScreen = Device.start(Device.step("SUCCESS_HFA"));
         Activity screen = mScreen.get();
         Device.app().sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED")
                 .putExtra("ss", "LOADED"));
@@ -117,7 +117,7 @@ public class HfaCompleteActivityTest extends WizardTest {
         idleFor(40);
         assertEquals(List.of(DONE, DONE), marks(screen));
         shown(screen, R.string.wizard_next).performClick();
-        assertSent("com.android.LGSetupWizard.NEXT", "0");
+        Device.assertSent("NEXT", "0");
         assertTrue(screen.isFinishing());
     }
 
@@ -174,6 +174,6 @@ public class HfaCompleteActivityTest extends WizardTest {
         ShadowSystemProperties.override("sys.lgsetupwizard.frp_untrusted", "1");
         Device.networks(false, false);
         shown(screen, R.string.wizard_next).performClick();
-        assertSent("com.android.LGSetupWizard.NEXT", "1");
+        Device.assertSent("NEXT", "1");
     }
 }

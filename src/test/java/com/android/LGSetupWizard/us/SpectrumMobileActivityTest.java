@@ -15,7 +15,7 @@ public class SpectrumMobileActivityTest extends WizardTest {
     @Test
     public void loadsForTenSecondsThenNextGoesOn() {
         Device.setOperator("CHT");
-        Activity screen = Device.start(step("com.android.LGSetupWizard.SPECTRUM_MOBILE")).get();
+        Activity screen = Device.start(Device.step("SPECTRUM_MOBILE")).get();
         shown(screen, R.string.auto_connect_title);
         shown(screen, R.string.auto_connect_spectrum_wifi);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.progressbar).getVisibility());
@@ -25,6 +25,6 @@ public class SpectrumMobileActivityTest extends WizardTest {
         shown(screen, R.string.auto_connect_success_title);
         shown(screen, R.string.spectrum_wifi_successful);
         shown(screen, R.string.wizard_next).performClick();
-        assertSent("com.android.LGSetupWizard.NEXT", "0");
+        Device.assertSent("NEXT", "0");
     }
 }

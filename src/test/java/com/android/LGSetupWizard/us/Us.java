@@ -17,20 +17,6 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 final class Us {
-    /** The step's intent as the wizard sends it going forward. */
-    static Intent step(String action) {
-        return new Intent(action).putExtra("direction", "forward");
-    }
-
-    /** Asserts the next intent the screen started: the wizard action and its condition. */
-    static Intent assertSent(String action, String condition) {
-        Intent intent = Device.nextStarted();
-        assertNotNull("nothing started, expected " + action, intent);
-        assertEquals(action, intent.getAction());
-        assertEquals(condition, intent.getStringExtra("condition"));
-        return intent;
-    }
-
     static void broadcast(String action) {
         Device.app().sendBroadcast(new Intent(action));
         Device.idle();

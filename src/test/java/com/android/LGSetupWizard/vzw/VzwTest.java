@@ -2,7 +2,6 @@ package com.android.LGSetupWizard.vzw;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.*;
 import android.content.*;
@@ -18,7 +17,6 @@ import java.util.*;
 import org.junit.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
-import org.robolectric.util.reflector.*;
 
 /** VZW runs: the model's configs, SIM, network and background tasks as a test sets them. */
 @Config(shadows = FirmwareConfig.class)
@@ -77,20 +75,15 @@ public abstract class VzwTest extends WizardTest {
     }
 
     static void next(String condition) {
-        move("NEXT", condition);
+        Device.assertSent("NEXT", condition);
     }
 
     static void skip(String condition) {
-        move("NEXT_SKIP", condition);
+        Device.assertSent("NEXT_SKIP", condition);
     }
 
     static void back() {
-        move("BACK", null);
+        Device.assertSent("BACK", null);
     }
 
-    static void move(String move, String condition) {
-        Intent next = Device.nextStarted();
-        assertEquals(L + move, next.getAction());
-        assertEquals(condition, next.getStringExtra("condition"));
-    }
 }
