@@ -146,7 +146,10 @@ public final class Device {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    /** Starts the activity of this package that the system resolves the intent to. */
+    /**
+     * Starts the activity of this package that the system resolves the intent to; as the system
+     * does, one that finishes while being created is not started or resumed.
+     */
     public static ActivityController<? extends Activity> start(Intent intent) {
         ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
         if (info == null || !app().getPackageName().equals(info.activityInfo.packageName)) {
@@ -155,7 +158,10 @@ public final class Device {
         try {
             Class<? extends Activity> cls =
                     Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent).setup();
+            ActivityController<? extends Activity> controller =
+                    Robolectric.buildActivity(cls, intent).create();
+            return controller.get().isFinishing() ? controller : controller.start()
+                    .postCreate(null).resume().visible();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
