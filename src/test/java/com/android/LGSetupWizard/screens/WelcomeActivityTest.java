@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Process;
 import android.os.SystemClock;
+import android.os.UserManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +107,19 @@ public class WelcomeActivityTest extends WizardTest {
         SetupData.getInstance().setActivationComplete(true);
         Device.setOperator("CHT");
         assertEquals("NEXT 1", next());  // Wi-Fi settings
+    }
+
+    @Test
+    public void secondUserSeesItsOwnWelcomeAndSkipsActivation() {
+        shadowOf(Device.app().getSystemService(UserManager.class)).addUser(10, "second", 0);
+        ShadowProcess.setUid(10 * 100000 + Process.myUid() % 100000);
+        Settings.Global.putInt(Device.app().getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        Device.setOperator("USC");
+        WelcomeActivity welcome = launch();
+        assertEquals(welcome.getString(R.string.welcome_multi_user_desc_1), text(welcome, R.id.desc_1));
+        sent();
+        welcome.findViewById(R.id.next_button).performClick();
+        assertEquals("NEXT 0", sent()); // Wi-Fi settings, not the activation of the owner
     }
 
     private static String next() {
