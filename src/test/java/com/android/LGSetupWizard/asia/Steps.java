@@ -9,7 +9,6 @@ import android.widget.Button;
 
 /** Shared steps of the Korea, China and Japan tests. */
 final class Steps {
-    static final String L = "com.android.LGSetupWizard.";
 
     private Steps() {
     }

@@ -1,5 +1,6 @@
 package com.android.LGSetupWizard.flow;
 
+import static com.android.LGSetupWizard.Device.WIZARD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,28 +22,27 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 public class NavigationTest extends WizardTest {
-    private static final String L = "com.android.LGSetupWizard.";
 
     /** Sends a navigation intent as a screen does; returns what SetupBridge started. */
     private static Intent send(String action, String condition) {
-        Device.start(new Intent(L + action).putExtra("condition", condition));
+        Device.start(new Intent(WIZARD + action).putExtra("condition", condition));
         return Device.nextStarted();
     }
 
     private static String exitActivity(Intent exit) {
-        assertEquals(L + "EXIT", exit.getAction());
+        assertEquals(WIZARD + "EXIT", exit.getAction());
         return Device.app().getPackageManager().resolveActivity(exit, 0).activityInfo.name;
     }
 
     private static void assertStep(String action, String direction, Intent started) {
-        assertEquals(L + action, started.getAction());
+        assertEquals(WIZARD + action, started.getAction());
         assertEquals(direction, started.getStringExtra("direction"));
     }
 
     @Test
     public void defaultFlowGoesNextSkipsBackAndFinishes() {
         Device.launch();
-        assertEquals(L + "WELCOME", Device.nextStarted().getAction());
+        assertEquals(WIZARD + "WELCOME", Device.nextStarted().getAction());
         assertStep("WIFI_SETTINGS", "forward", send("NEXT", "0"));
         assertStep("GOOGLE_SUW", "forward", send("NEXT_SKIP", "0"));
         // Wi-Fi was left with a skip, so Back returns past it to the welcome.
@@ -70,7 +70,7 @@ public class NavigationTest extends WizardTest {
     public void operatorFlowRoutesEachConditionToItsScreen() {
         Device.setOperator("VZW");
         Device.launch();
-        assertEquals(L + "INIT", Device.nextStarted().getAction());
+        assertEquals(WIZARD + "INIT", Device.nextStarted().getAction());
         assertStep("LANGUAGE_SELECTION", "forward", send("NEXT_SKIP", "0"));
         assertStep("START_POA", "forward", send("NEXT", "7"));
         assertStep("VZW_CLOUD", "forward", send("NEXT", "1"));
@@ -91,22 +91,22 @@ public class NavigationTest extends WizardTest {
         ShadowProcess.setUid(10 * 100000 + Process.myUid() % 100000);
         Settings.Global.putInt(Device.app().getContentResolver(),
                 Settings.Global.DEVICE_PROVISIONED, 1);
-        assertEquals(L + "LANGUAGE_SELECTION", firstStep("VZW"));
+        assertEquals(WIZARD + "LANGUAGE_SELECTION", firstStep("VZW"));
         Settings.Global.putInt(Device.app().getContentResolver(),
                 "android.msg.twophone.management.type", 1);
-        assertEquals(L + "START_OLLEH_TWOPHONE", firstStep("KT"));
+        assertEquals(WIZARD + "START_OLLEH_TWOPHONE", firstStep("KT"));
 
         ShadowProcess.setUid(Process.myUid() % 100000);
         Settings.Global.putInt(Device.app().getContentResolver(),
                 Settings.Global.DEVICE_PROVISIONED, 0);
         ShadowSystemProperties.override("ro.sprint.hfa.flag", "activationOK");
         Settings.System.putInt(Device.app().getContentResolver(), "ishfaDatareboot", 1);
-        assertEquals(L + "SUCCESS_HFA", firstStep("SPR"));
+        assertEquals(WIZARD + "SUCCESS_HFA", firstStep("SPR"));
         ShadowSystemProperties.override("ro.sprint.hfa.flag", "");
         PackageInfo dss = new PackageInfo();
         dss.packageName = "com.sprint.dsa";
         shadowOf(Device.app().getPackageManager()).installPackage(dss);
-        assertEquals(L + "WELCOME", firstStep("SPR"));
+        assertEquals(WIZARD + "WELCOME", firstStep("SPR"));
     }
 
     private static String firstStep(String operator) {
@@ -129,7 +129,7 @@ public class NavigationTest extends WizardTest {
                     Settings.Secure.USER_SETUP_COMPLETE, 0);
             Device.launch();
             Intent step = Device.nextStarted();
-            for (int i = 0; !step.getAction().equals(L + "FINISH"); i++) {
+            for (int i = 0; !step.getAction().equals(WIZARD + "FINISH"); i++) {
                 assertTrue(operator + " loops at " + step, i < 30);
                 assertTrue(operator + ": " + step, Device.app().getPackageManager()
                         .resolveActivity(step, 0) != null);

@@ -38,12 +38,12 @@ public class FrpTest extends WizardTest {
         // An untrusted reset without a network does not go on to Google setup.
         Google.install();
         Device.networks(false, false);
-        Device.start(new Intent(Google.L + "GOOGLE_SUW"));
+        Device.start(new Intent(Device.WIZARD + "GOOGLE_SUW"));
         Intent next;
         do {
             next = Device.nextStarted();
         } while (next.getAction().endsWith("WELCOME"));
-        assertEquals(Google.L + "BACK", next.getAction());
+        assertEquals(Device.WIZARD + "BACK", next.getAction());
     }
 
     /** An object as the safe-parcel writer lays it out: version 1 and the strings given. */

@@ -1,5 +1,6 @@
 package com.android.LGSetupWizard.google;
 
+import static com.android.LGSetupWizard.Device.WIZARD;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
@@ -20,7 +21,6 @@ import org.robolectric.shadows.ShadowDevicePolicyManager;
 final class Google {
     static final String NEXT = "com.android.wizard.NEXT";
     static final String RESULT_CODE = "com.android.setupwizard.ResultCode";
-    static final String L = "com.android.LGSetupWizard.";
 
     private Google() {
     }
@@ -46,7 +46,7 @@ final class Google {
     /** Google's wizard starts the LG setup as its step "lg_setup"; its first screen is taken. */
     static void startSetup() {
         install();
-        Device.start(step(L + "START", "lg_setup"));
+        Device.start(step(WIZARD + "START", "lg_setup"));
         Device.nextStarted();
     }
 

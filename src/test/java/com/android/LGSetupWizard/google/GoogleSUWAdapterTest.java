@@ -1,6 +1,6 @@
 package com.android.LGSetupWizard.google;
 
-import static com.android.LGSetupWizard.google.Google.L;
+import static com.android.LGSetupWizard.Device.WIZARD;
 import static com.android.LGSetupWizard.google.Google.NEXT;
 import static com.android.LGSetupWizard.google.Google.RESULT_CODE;
 import static org.junit.Assert.assertEquals;
@@ -50,13 +50,13 @@ public class GoogleSUWAdapterTest extends WizardTest {
     private static String postSetup() {
         Device.start(Google.step("com.android.setupwizard.OEM_POST_SETUP", "oem_post_setup"));
         Intent next = Device.nextStarted();
-        return next.getAction().replace(L, "") + " " + next.getStringExtra("condition");
+        return next.getAction().replace(WIZARD, "") + " " + next.getStringExtra("condition");
     }
 
     @Test
     public void handsOffToGoogleSetupWithTheWizardExtras() {
         Google.startSetup();
-        Activity adapter = start(L + "GOOGLE_SUW");
+        Activity adapter = start(WIZARD + "GOOGLE_SUW");
 
         Intent intent = shadowOf(adapter).getNextStartedActivityForResult().intent;
         assertEquals(NEXT, intent.getAction());
@@ -70,32 +70,32 @@ public class GoogleSUWAdapterTest extends WizardTest {
     public void resultCodeFollowsDeviceOwnerQrFrpNetworkAndOperator() {
         Google.startSetup();
         Device.networks(false, false);
-        assertEquals(102, handOff(L + "GOOGLE_SUW"));               // no network: no account
-        assertEquals(101, handOff(L + "CALL_QR_PROVISIONING_GOOGLESUW"));
+        assertEquals(102, handOff(WIZARD + "GOOGLE_SUW"));               // no network: no account
+        assertEquals(101, handOff(WIZARD + "CALL_QR_PROVISIONING_GOOGLESUW"));
         Device.setOperator("TMO");
-        assertEquals(105, handOff(L + "GOOGLE_SUW"));               // Google's Wi-Fi setup
+        assertEquals(105, handOff(WIZARD + "GOOGLE_SUW"));               // Google's Wi-Fi setup
         SetupData.getInstance().setFrpRequired(true);
-        assertEquals(106, handOff(L + "GOOGLE_SUW"));
+        assertEquals(106, handOff(WIZARD + "GOOGLE_SUW"));
         Device.setOperator("VZW");
-        assertEquals(103, handOff(L + "GOOGLE_SUW"));
+        assertEquals(103, handOff(WIZARD + "GOOGLE_SUW"));
         SetupData.getInstance().setFrpRequired(false);
-        assertEquals(102, handOff(L + "GOOGLE_SUW"));
+        assertEquals(102, handOff(WIZARD + "GOOGLE_SUW"));
         Device.networks(true, false);
-        assertEquals(Activity.RESULT_OK, handOff(L + "GOOGLE_SUW"));
+        assertEquals(Activity.RESULT_OK, handOff(WIZARD + "GOOGLE_SUW"));
         Device.setOperator("CCT");
         Device.networks(false, true);
         SetupData.getInstance().setComcastColdSim(true);
-        assertEquals(102, handOff(L + "GOOGLE_SUW"));               // cold SIM on mobile data
+        assertEquals(102, handOff(WIZARD + "GOOGLE_SUW"));               // cold SIM on mobile data
         Google.deviceOwner();
-        assertEquals(104, handOff(L + "GOOGLE_SUW"));
+        assertEquals(104, handOff(WIZARD + "GOOGLE_SUW"));
     }
 
     @Test
     public void withoutGoogleSetupTheStepIsPassed() {
         Device.launch();
         Device.nextStarted();
-        start(L + "GOOGLE_SUW");
-        assertEquals(L + "NEXT", Device.nextStarted().getAction());
+        start(WIZARD + "GOOGLE_SUW");
+        assertEquals(WIZARD + "NEXT", Device.nextStarted().getAction());
     }
 
     @Test
@@ -137,7 +137,7 @@ public class GoogleSUWAdapterTest extends WizardTest {
     public void addsAGoogleAccount() {
         AccountManager accounts = AccountManager.get(Device.app());
         shadowOf(accounts).addAuthenticator("com.google");
-        Activity adapter = Device.start(new Intent(L + "ADD_GOOGLEACCOUNT")).get();
+        Activity adapter = Device.start(new Intent(WIZARD + "ADD_GOOGLEACCOUNT")).get();
 
         Bundle options = shadowOf(accounts).getNextAddAccountOptions();
         assertTrue(options.getBoolean("setupWizard"));
@@ -151,10 +151,10 @@ public class GoogleSUWAdapterTest extends WizardTest {
     @Test
     public void canceledGoogleSetupStepsBack() {
         Google.startSetup();
-        Activity adapter = start(L + "GOOGLE_SUW");
+        Activity adapter = start(WIZARD + "GOOGLE_SUW");
         Intent call = shadowOf(adapter).getNextStartedActivityForResult().intent;
         shadowOf(adapter).receiveResult(call, Activity.RESULT_CANCELED, null);
-        assertEquals(L + "BACK", Device.nextStarted().getAction());
+        assertEquals(WIZARD + "BACK", Device.nextStarted().getAction());
         assertTrue(adapter.isFinishing());
     }
 
@@ -166,7 +166,7 @@ public class GoogleSUWAdapterTest extends WizardTest {
         Device.setOperator("VZW");
         SetupVZWSIMData.getInstance().setIsPrepayZeroSim(true);
         SetupData.getInstance().setFrpRequired(true);
-        Activity adapter = start(L + "GOOGLE_SUW");
+        Activity adapter = start(WIZARD + "GOOGLE_SUW");
         Intent call = shadowOf(adapter).getNextStartedActivityForResult().intent;
         shadowOf(adapter).receiveResult(call, Activity.RESULT_CANCELED, null);
 

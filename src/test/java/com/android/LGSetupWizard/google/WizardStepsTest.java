@@ -1,6 +1,6 @@
 package com.android.LGSetupWizard.google;
 
-import static com.android.LGSetupWizard.google.Google.L;
+import static com.android.LGSetupWizard.Device.WIZARD;
 import static com.android.LGSetupWizard.google.Google.NEXT;
 import static com.android.LGSetupWizard.google.Google.RESULT_CODE;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +31,7 @@ public class WizardStepsTest extends WizardTest {
 
     /** Starts a step as Google's wizard script does; returns the result code of its reply. */
     private static int reply(String action) {
-        Device.start(Google.step(L + action, action.toLowerCase()));
+        Device.start(Google.step(WIZARD + action, action.toLowerCase()));
         Intent next = Device.nextStarted();
         assertEquals(NEXT, next.getAction());
         assertEquals(action.toLowerCase(), next.getStringExtra("actionId"));
@@ -42,24 +42,24 @@ public class WizardStepsTest extends WizardTest {
 
     /** Runs the Wi-Fi step, the picker answers resultCode; returns the route taken. */
     private static String wifi(int resultCode) {
-        wifiPicker = Device.start(new Intent(L + "WIFI_SETTINGS").putExtra("direction", "forward")).get();
+        wifiPicker = Device.start(new Intent(WIZARD + "WIFI_SETTINGS").putExtra("direction", "forward")).get();
         ShadowActivity.IntentForResult call = shadowOf(wifiPicker).getNextStartedActivityForResult();
         shadowOf(wifiPicker).receiveResult(call.intent, resultCode, null);
         Intent next = Device.nextStarted();
-        return next.getAction().replace(L, "") + " " + next.getStringExtra("condition");
+        return next.getAction().replace(WIZARD, "") + " " + next.getStringExtra("condition");
     }
 
     @Test
     public void wifiStepStartsThePickerAndGoesOn() {
         Device.install("com.lge.wifisettings", 1);
-        Activity adapter = Device.start(new Intent(L + "WIFI_SETTINGS")).get();
+        Activity adapter = Device.start(new Intent(WIZARD + "WIFI_SETTINGS")).get();
 
         ShadowActivity.IntentForResult call = shadowOf(adapter).getNextStartedActivityForResult();
         assertEquals("com.lge.wifisettings.WifiPickerForLGSetupWizard", call.intent.getComponent().getClassName());
         assertEquals("true", call.intent.getStringExtra("SetupWizard"));
         shadowOf(adapter).receiveResult(call.intent, Activity.RESULT_OK, null);
         Intent next = Device.nextStarted();
-        assertEquals(L + "NEXT", next.getAction());
+        assertEquals(WIZARD + "NEXT", next.getAction());
         assertEquals("0", next.getStringExtra("condition"));                   // Google setup
         assertEquals("1", SystemProperties.get("sys.SetupDataEnable.status"));
         assertEquals("1", SystemProperties.get("sys.lgsetupwizard.wifistatus"));
@@ -68,8 +68,8 @@ public class WizardStepsTest extends WizardTest {
 
     @Test
     public void wifiStepRoutesPerResultAndOperator() {
-        Device.start(new Intent(L + "WIFI_SETTINGS").putExtra("direction", "forward"));
-        assertEquals(L + "NEXT", Device.nextStarted().getAction());            // no picker: passed
+        Device.start(new Intent(WIZARD + "WIFI_SETTINGS").putExtra("direction", "forward"));
+        assertEquals(WIZARD + "NEXT", Device.nextStarted().getAction());            // no picker: passed
         Device.install("com.lge.wifisettings", 1);
         assertEquals("BACK null", wifi(Activity.RESULT_CANCELED));
         assertEquals("NEXT 0", wifi(3));                                        // no SIM
@@ -136,7 +136,7 @@ public class WizardStepsTest extends WizardTest {
     public void provisioningStepsReplyForTheSetupStep() {
         Google.startSetup();
         for (String[] step : new String[][] {{"QR_CODE_PROVISIONING", "101"}, {"NFC_PROVISIONING_FINISHED", "107"}}) {
-            Device.start(new Intent(L + step[0]));
+            Device.start(new Intent(WIZARD + step[0]));
             Intent next = Device.nextStarted();
             assertEquals(NEXT, next.getAction());
             assertEquals("lg_setup", next.getStringExtra("actionId"));
@@ -146,18 +146,18 @@ public class WizardStepsTest extends WizardTest {
 
     @Test
     public void postProvisioningHandsOnToPreSetupAndKeepsTheFinishIntent() {
-        Device.start(Google.step(L + "POST_PROVISIONING", "post_provisioning"));
-        assertEquals(L + "SKIP_PRE_SETUP", Device.nextStarted().getAction());
+        Device.start(Google.step(WIZARD + "POST_PROVISIONING", "post_provisioning"));
+        assertEquals(WIZARD + "SKIP_PRE_SETUP", Device.nextStarted().getAction());
         assertEquals("post_provisioning", SetupNextIntent.sFinishIntent.getStringExtra("actionId"));
         Device.setOperator("VZW");
-        Device.start(Google.step(L + "POST_PROVISIONING", "post_provisioning"));
-        assertEquals(L + "SKIP_VZW_PRE_SETUP", Device.nextStarted().getAction());
+        Device.start(Google.step(WIZARD + "POST_PROVISIONING", "post_provisioning"));
+        assertEquals(WIZARD + "SKIP_VZW_PRE_SETUP", Device.nextStarted().getAction());
     }
 
     /** Starts the Play app selection through the wrapper; returns the class it started. */
     private static String appSelection(int playVersion) {
         Device.install("com.android.vending", playVersion);
-        Activity wrapper = Device.start(Google.step(L + "GOOGLE_APP_SELECTION", "app_selection")).get();
+        Activity wrapper = Device.start(Google.step(WIZARD + "GOOGLE_APP_SELECTION", "app_selection")).get();
         ShadowActivity.IntentForResult call = shadowOf(wrapper).getNextStartedActivityForResult();
         shadowOf(wrapper).receiveResult(call.intent, Activity.RESULT_OK, null);
         assertFalse(wrapper.isFinishing());

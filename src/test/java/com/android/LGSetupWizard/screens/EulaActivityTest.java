@@ -20,7 +20,7 @@ public class EulaActivityTest extends WizardTest {
     public final DeviceFiles files = new DeviceFiles();
 
     private static EulaActivity open() {
-        return (EulaActivity) Device.start(new Intent(Screens.WIZARD + "EULA")).get();
+        return (EulaActivity) Device.start(new Intent(Device.WIZARD + "EULA")).get();
     }
 
     @Test

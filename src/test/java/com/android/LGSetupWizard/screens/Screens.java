@@ -12,7 +12,6 @@ import com.android.LGSetupWizard.R;
 
 /** Opens the screens as their flow step does and reads what they send back to the wizard. */
 final class Screens {
-    static final String WIZARD = "com.android.LGSetupWizard.";
 
     private Screens() {
     }
@@ -43,10 +42,10 @@ final class Screens {
         StringBuilder sent = new StringBuilder();
         for (Intent intent = Device.nextStarted(); intent != null; intent = Device.nextStarted()) {
             String action = intent.getAction();
-            if (action == null || !action.startsWith(WIZARD)) {
+            if (action == null || !action.startsWith(Device.WIZARD)) {
                 continue;
             }
-            String name = action.substring(WIZARD.length());
+            String name = action.substring(Device.WIZARD.length());
             if (name.equals("NEXT") || name.equals("NEXT_SKIP") || name.equals("BACK")
                     || name.equals("FINISH")) {
                 String condition = intent.getStringExtra("condition");

@@ -19,7 +19,7 @@ import org.junit.Test;
 public class UserLockActivityTest extends WizardTest {
 
     private static Intent fromWizard() {
-        return new Intent(Screens.WIZARD + "USER_LOCK").putExtra("scriptUri", "script")
+        return new Intent(Device.WIZARD + "USER_LOCK").putExtra("scriptUri", "script")
                 .putExtra("actionId", "user_lock").putExtra("theme", "glif").putExtra("firstRun", true);
     }
 

@@ -154,7 +154,7 @@ public class WelcomeActivityTest extends WizardTest {
     @Test
     public void skipPreSetupPassesOnToTheEulaOrTheGdprChoice() throws Exception {
         // On the device a screen that finishes in onCreate is never resumed.
-        Intent skip = new Intent(Screens.WIZARD + "SKIP_PRE_SETUP");
+        Intent skip = new Intent(Device.WIZARD + "SKIP_PRE_SETUP");
         Robolectric.buildActivity(WelcomeActivity.class, skip).create();
         assertEquals("NEXT 12", sent());
         TargetInfo.sTargetRegion = "EU";

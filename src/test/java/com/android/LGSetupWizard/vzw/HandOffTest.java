@@ -1,5 +1,6 @@
 package com.android.LGSetupWizard.vzw;
 
+import static com.android.LGSetupWizard.Device.WIZARD;
 import static android.app.Activity.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,7 @@ public class HandOffTest extends VzwTest {
     public void startActivationStartsTheActivationApp() {
         start("START_ACTIVATION");
         back();
-        Device.start(new Intent(L + "START_ACTIVATION").putExtra("direction", "forward"));
+        Device.start(new Intent(WIZARD + "START_ACTIVATION").putExtra("direction", "forward"));
         next("0");
         install("com.lge.activation");
         SetupVZWSIMData sim = SetupVZWSIMData.getInstance();
@@ -38,7 +39,7 @@ public class HandOffTest extends VzwTest {
     }
 
     private static void complete(String calledFrom) {
-        Device.start(new Intent(L + "ACTIVATION_COMPLETE").putExtra("calledFrom", calledFrom));
+        Device.start(new Intent(WIZARD + "ACTIVATION_COMPLETE").putExtra("calledFrom", calledFrom));
     }
 
     @Test
@@ -104,7 +105,7 @@ public class HandOffTest extends VzwTest {
 
     /** Starts the step; the other app answers its request with resultCode. */
     private static Intent answer(String step, int resultCode) {
-        Activity adapter = Device.start(new Intent(L + step).putExtra("direction", "forward")).get();
+        Activity adapter = Device.start(new Intent(WIZARD + step).putExtra("direction", "forward")).get();
         Intent request = shadowOf(adapter).getNextStartedActivityForResult().intent;
         shadowOf(adapter).receiveResult(request, resultCode, null);
         return request;

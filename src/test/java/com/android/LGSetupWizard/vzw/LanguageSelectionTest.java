@@ -1,5 +1,6 @@
 package com.android.LGSetupWizard.vzw;
 
+import static com.android.LGSetupWizard.Device.WIZARD;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,7 @@ public class LanguageSelectionTest extends VzwTest {
         assertEquals("com.android.phone.EmergencyDialer", startedClass());
         screen.findViewById(R.id.eula_links_text).performClick();
         Intent eula = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals(L + "EULA", eula.getAction());
+        assertEquals(WIZARD + "EULA", eula.getAction());
         shadowOf(screen).receiveResult(eula, Activity.RESULT_OK, null);
         next("0");
     }

@@ -1,5 +1,6 @@
 package com.android.LGSetupWizard.vzw;
 
+import static com.android.LGSetupWizard.Device.WIZARD;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,10 +60,9 @@ public abstract class VzwTest extends WizardTest {
         }
     }
 
-    static final String L = "com.android.LGSetupWizard.";
 
     static Activity start(String action) {
-        return Device.start(new Intent(L + action)).get();
+        return Device.start(new Intent(WIZARD + action)).get();
     }
 
     static Button footer(Activity screen, int index) {
