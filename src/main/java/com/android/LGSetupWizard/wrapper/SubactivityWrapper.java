@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.android.LGSetupWizard.data.SetupNextIntent;
+
 /**
- * Starts one subactivity for result when created and hands its result to onSubactivityResult.
+ * Starts one subactivity for result when created and hands its result to onSubactivityResult,
+ * which passes it on to the wizard as the step's result code.
  */
 public abstract class SubactivityWrapper extends Activity {
 
@@ -30,5 +33,9 @@ public abstract class SubactivityWrapper extends Activity {
     }
 
     protected void onSubactivityResult(int requestCode, int resultCode, Intent data) {
+        Intent nextIntent = new Intent("com.android.wizard.NEXT");
+        SetupNextIntent.copyWizardManagerExtras(getIntent(), nextIntent);
+        nextIntent.putExtra("com.android.setupwizard.ResultCode", resultCode);
+        startActivity(nextIntent);
     }
 }

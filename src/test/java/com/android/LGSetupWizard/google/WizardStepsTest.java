@@ -154,20 +154,30 @@ public class WizardStepsTest extends WizardTest {
         assertEquals(WIZARD + "SKIP_VZW_PRE_SETUP", Device.nextStarted().getAction());
     }
 
+    /** Play's answer to the app selection is handed to the wizard; returns the code it gets. */
+    private static int appSelectionReply(Activity wrapper, ShadowActivity.IntentForResult call, int resultCode) {
+        shadowOf(wrapper).receiveResult(call.intent, resultCode, null);
+        Intent next = Device.nextStarted();
+        assertEquals(NEXT, next.getAction());
+        assertEquals("app_selection", next.getStringExtra("actionId"));
+        assertEquals("glif_v3", next.getStringExtra("theme"));
+        return next.getIntExtra(RESULT_CODE, 0);
+    }
+
     /** Starts the Play app selection through the wrapper; returns the class it started. */
     private static String appSelection(int playVersion) {
         Device.install("com.android.vending", playVersion);
         Activity wrapper = Device.start(Google.step(WIZARD + "GOOGLE_APP_SELECTION", "app_selection")).get();
         ShadowActivity.IntentForResult call = shadowOf(wrapper).getNextStartedActivityForResult();
-        shadowOf(wrapper).receiveResult(call.intent, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, appSelectionReply(wrapper, call, Activity.RESULT_OK));
         assertFalse(wrapper.isFinishing());
-        shadowOf(wrapper).receiveResult(call.intent, 1, null);                 // skipped
+        assertEquals(1, appSelectionReply(wrapper, call, 1));                  // skipped
         assertTrue(wrapper.isFinishing());
         return call.intent.getComponent().getClassName();
     }
 
     @Test
-    public void appSelectionStartsPlayByItsVersionAndEndsOnSkip() {
+    public void appSelectionStartsPlayByItsVersionAndRepliesToTheWizard() {
         assertEquals("com.google.android.finsky.setup.VpaSelectionActivity", appSelection(80881199));
         assertEquals("com.google.android.finsky.setupui.VpaSelectionActivity", appSelection(80881200));
     }
