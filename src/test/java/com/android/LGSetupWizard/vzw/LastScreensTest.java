@@ -70,10 +70,16 @@ public class LastScreensTest extends VzwTest {
         assertEquals("com.lge.LGSetupView.WebViewActivity", startedClass());
 
         Switch consent = mScreen.findViewById(R.id.switch_btn);
-        consent.setChecked(true);
-        assertTrue(footer(mScreen, 2).isEnabled() && accept.isEnabled());
+        assertTrue(consent.isChecked() && footer(mScreen, 2).isEnabled() && accept.isEnabled());
         consent.setChecked(false);
         assertFalse(footer(mScreen, 2).isEnabled() || accept.isEnabled());
+    }
+
+    /** A finger's tap: down, then up; a disabled view takes it without a click. */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        Device.idle();
     }
 
     @Test
@@ -84,8 +90,12 @@ public class LastScreensTest extends VzwTest {
         next("0");
         mScreen = start("SECURITY_AND_PRIVACY");
         Device.idle();
-        ((Switch) mScreen.findViewById(R.id.switch_btn)).setChecked(true);
-        footer(mScreen, 2).performClick();
+        Switch consent = mScreen.findViewById(R.id.switch_btn);
+        consent.setChecked(false);
+        tap(footer(mScreen, 2));
+        assertNull(Device.nextStarted());
+        consent.setChecked(true);
+        tap(footer(mScreen, 2));
         next("0");
         assertEquals("initiate 9255551234", mCalls.poll(10, TimeUnit.SECONDS));
     }
