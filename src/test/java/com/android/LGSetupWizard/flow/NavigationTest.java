@@ -16,12 +16,17 @@ import android.provider.Settings;
 import com.android.LGSetupWizard.Device;
 import com.android.LGSetupWizard.SetupHomeExit;
 import com.android.LGSetupWizard.WizardTest;
+import com.android.LGSetupWizard.screens.DeviceFiles;
+import com.android.LGSetupWizard.util.TargetInfo;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 public class NavigationTest extends WizardTest {
+    @Rule
+    public final DeviceFiles files = new DeviceFiles();
 
     /** Sends a navigation intent as a screen does; returns what SetupBridge started. */
     private static Intent send(String action, String condition) {
@@ -81,6 +86,42 @@ public class NavigationTest extends WizardTest {
         assertStep("CALL_EMAILLIST", "forward", send("NEXT_SKIP", "1"));
         assertStep("READY_TO_GO", "forward", send("NEXT", "2"));
         assertStep("FINISH", "forward", send("NEXT", "0"));
+    }
+
+    /** Google's script starts post-provisioning; returns where the skipped first screen leads. */
+    private static Intent postProvisioning() {
+        Intent intent = new Intent(WIZARD + "POST_PROVISIONING");
+        for (int i = 0; i < 3; i++) {           // the linker, the skipped first screen, SetupBridge
+            Device.start(intent);
+            intent = Device.nextStarted();
+        }
+        return intent;
+    }
+
+    /** After QR or NFC provisioning, the step's own results route what the skipped screen sends. */
+    @Test
+    public void postProvisioningGoesOnAsTheSkippedScreenWould() throws Exception {
+        Device.launch();
+        Device.nextStarted();
+        assertStep("QR_CODE_PROVISIONING", "forward", send("NEXT", "2"));
+        assertStep("TERMS", "forward", postProvisioning());
+
+        Device.reset();
+        Device.launch();
+        Device.nextStarted();
+        assertStep("NFC_PROVISIONING_FINISHED", "forward", send("NEXT", "3"));
+        TargetInfo.sTargetRegion = "EU";
+        files.put("system/etc/gdpr.xml", "<gdpr/>");
+        assertStep("SELECT_GDPR", "forward", postProvisioning());
+
+        Device.reset();
+        Device.setOperator("VZW");
+        Device.launch();
+        Device.nextStarted();
+        send("NEXT_SKIP", "0");
+        assertStep("QR_CODE_PROVISIONING", "forward", send("NEXT", "8"));
+        assertStep("FINISH", "forward", postProvisioning());
+        assertEquals(SetupHomeExit.class.getName(), exitActivity(send("FINISH", null)));
     }
 
     /** The first screen for each start SetupHomeInit.getInitialAction tells apart. */
