@@ -1,5 +1,6 @@
 package com.android.LGSetupWizard;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.ActivityNotFoundException;
@@ -132,7 +133,9 @@ public class SetupHomeInit extends Activity{
         };
 
         IntentFilter intentFilter = new IntentFilter("com.android.LGSetupWizard.ATOS_SETUPWIZARD_SKIP");
-        registerReceiver(mSkipSetupWizardReceiver, intentFilter);
+        // Only a sender that may write secure settings, as finishing setup does, can skip it.
+        registerReceiver(mSkipSetupWizardReceiver, intentFilter,
+                Manifest.permission.WRITE_SECURE_SETTINGS, null);
 
         Log.i(TAG, "[registerSkipSetupWizard]");
     }

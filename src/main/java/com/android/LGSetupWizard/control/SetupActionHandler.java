@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -214,6 +215,12 @@ public class SetupActionHandler {
                 Log.e(TAG, "[parseSetupActionXml] IOException", e);
             } catch (SAXException e) {
                 Log.e(TAG, "[parseSetupActionXml] SAXException", e);
+            } finally {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "[parseSetupActionXml] IOException", e);
+                }
             }
         }
     }
@@ -222,7 +229,7 @@ public class SetupActionHandler {
         InputStream input = null;
 
         // The asset name is the operator, lowercased: operator "ABC" reads setup_action/abc.xml.
-        String xmlName = "setup_action/" + TargetInfo.sOperator.toLowerCase() + ".xml";
+        String xmlName = "setup_action/" + TargetInfo.sOperator.toLowerCase(Locale.ROOT) + ".xml";
         Log.i(TAG, "[parseSetupActionXml] xmlName = " + xmlName);
         try {
             input = context.getAssets().open(xmlName);

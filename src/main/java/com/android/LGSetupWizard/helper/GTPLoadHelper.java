@@ -39,6 +39,9 @@ public class GTPLoadHelper {
 
     private GTPLoadHelper(Context context) {
         load(context);
+        if (sNotifierClz == null) {
+            return;
+        }
 
         // The proxy implements the Notifier interface. Only userConsentNotify with a Boolean first
         // argument is handled, and every call returns null.

@@ -96,8 +96,8 @@ public class MultitouchHelper {
 			mIsCanceled = true;
 			break;
 
-		case MotionEvent.ACTION_POINTER_INDEX_MASK:
-			if (5 == event.getActionIndex()) {
+		case MotionEvent.ACTION_POINTER_DOWN:
+			if (1 == event.getActionIndex()) {
 				mIsCanceled = false;
 			} else {
 				mIsCanceled = true;

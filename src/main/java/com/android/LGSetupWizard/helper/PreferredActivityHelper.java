@@ -67,6 +67,12 @@ public class PreferredActivityHelper {
 		ActivityInfo activityinfo = null;
 		ResolveInfo resloveinfo = null;
 
+		// The set holds every activity that resolved, the choice the preference is made among.
+		for (int i = 0; i < listsize; i++) {
+			activityinfo = resolveInfoList.get(i).activityInfo;
+			set[i] = new ComponentName(activityinfo.packageName, activityinfo.name);
+		}
+
 		// The first activity from defaultsearch wins, and its resolved filter and match level are
 		// what get registered.
 		for (int i = 0; i < listsize; i++) {

@@ -37,10 +37,11 @@ public class CheckNetworkConnectivityTask extends AsyncTask<Void, Void, Boolean>
     @Override
     protected Boolean doInBackground(Void... params) {
         boolean isNetworkConnected = false;
+        HttpURLConnection cConn = null;
 
         try {
             URL cURL = new URL(TEST_SERVER_URL);
-            HttpURLConnection cConn = (HttpURLConnection)cURL.openConnection();
+            cConn = (HttpURLConnection)cURL.openConnection();
 
             if (cConn != null) {
                 cConn.setRequestMethod("GET");
@@ -70,6 +71,9 @@ public class CheckNetworkConnectivityTask extends AsyncTask<Void, Void, Boolean>
             }
         } catch (IOException e) {
             Log.e(TAG, "CheckConnectivity error : " + e.getMessage());
+            if (cConn != null) {
+                cConn.disconnect();
+            }
         }
 
         return isNetworkConnected;

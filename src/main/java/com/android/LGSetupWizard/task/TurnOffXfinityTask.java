@@ -9,7 +9,7 @@ import android.util.Log;
 
 /**
  * Asks the provider to shut down its connection manager, retrying until it answers OK. Returns
- * false once the count exceeds 30, that is after 31 queries.
+ * false once the count exceeds 30 without an OK, that is after 31 failed queries.
  */
 public class TurnOffXfinityTask extends AsyncTask<Void, Void, Boolean> {
     private static final String TAG = "[Setup]" + TurnOffXfinityTask.class.getSimpleName();
@@ -43,7 +43,7 @@ public class TurnOffXfinityTask extends AsyncTask<Void, Void, Boolean> {
 
             mRetryCount++;
             Log.i(TAG, "Retry Count : " + mRetryCount);
-            if (mRetryCount > MAX_RETRY_TURN_OFF) {
+            if (mIsRunning && mRetryCount > MAX_RETRY_TURN_OFF) {
                 mIsRunning = false;
                 return false;
             }

@@ -125,7 +125,7 @@ public class GtpUtil {
 
     /**
      * mCallback must be set before this runs. doneConnect fires on both success and IOException.
-     * On failure, mUrlCode keeps its previous value, which is -1 if it was never set.
+     * On failure, mUrlCode is reset to -1, so an earlier success is not reported again.
      */
     public void checkUrl(String url){
         HttpURLConnection conn = null;
@@ -143,6 +143,7 @@ public class GtpUtil {
 
         } catch (IOException e) {
             e.printStackTrace();
+            mUrlCode = -1;
             mCallback.doneConnect();
 
         }

@@ -187,7 +187,7 @@ public class TermsUtil {
     }
 
     public boolean isLDBSupport(Context context) {
-        // Defaults to lite, so a missing package reports no LDB support.
+        // Defaults to lite, so a missing package or ldb_lite resource reports no LDB support.
         boolean isLDBLite = true;
         try {
             int flag = Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY;
@@ -197,7 +197,7 @@ public class TermsUtil {
                     "com.lge.mlt");
             isLDBLite = ldbContext.getResources().getBoolean(res_id);
             Log.i(TAG, "[isLDBSupport] isLDBSupport = " + !isLDBLite);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             Log.e(TAG, "[isLDBSupport] " + e.toString());
         }
 

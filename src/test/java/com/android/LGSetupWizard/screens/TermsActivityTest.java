@@ -90,6 +90,16 @@ public class TermsActivityTest extends WizardTest {
         assertEquals("NEXT 0", sent());
     }
 
+    /** The activity-log and GTP apps without their ldb_lite switch and XT proxy add no terms. */
+    @Test
+    public void ldbAndGtpAppsWithoutTheirPartsAddNoTerms() throws Exception {
+        files.put(T + "eula_without_fota/global/en/eula.txt", "The license.");
+        Device.install("com.lge.mlt", 0);
+        Device.install("com.qualcomm.location.XT", 0);
+        Device.networks(true, false);
+        assertEquals("The license.", text(open("TERMS"), R.id.terms_original_text));
+    }
+
     /**
      * GDPR terms: More pages down to Done; agree-all ticks every box; only the EULA, the first
      * privacy policy and the CUP are required; Done writes the agree files.
