@@ -58,11 +58,11 @@ public class ConnectNetworkActivity extends BaseActivity {
      */
     private static final int CONNECT_TIME_OUT_SEC = 45000; // 45 sec
     /**
-     * Set by the connection broadcast, by the timeout task, or at start when Wi-Fi is already
-     * connected. Setting it ends the progress loop and turns the button into a plain Next. It is
+     * Set by the connection broadcast, by the timeout task, at start when Wi-Fi is already
+     * connected, or at destroy. Setting it ends the progress loop and turns the button into a plain Next. It is
      * written from other threads than the one reading it.
      */
-    private boolean mNext = false;
+    private volatile boolean mNext = false;
     private int mViewType = TYPE_TRYING;
 
      /**
@@ -145,7 +145,10 @@ public class ConnectNetworkActivity extends BaseActivity {
 
         setButton();
         registerReceiver();
-        setTimer();
+        // Already connected, there is nothing to time out.
+        if (!mNext) {
+            setTimer();
+        }
     }
 
     private void setScreen() {
@@ -261,6 +264,8 @@ public class ConnectNetworkActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         setScreen();
+        // The new layout needs its own footer button.
+        mRootView = null;
         setView();
         setButton();
 
@@ -282,6 +287,8 @@ public class ConnectNetworkActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Ends the progress loop, which nothing else ends once the timer is cancelled.
+        mNext = true;
         unregisterReceiver();
         if (mTimer != null) {
             mTimer.cancel();

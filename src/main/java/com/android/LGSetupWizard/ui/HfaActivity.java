@@ -414,7 +414,10 @@ public class HfaActivity extends BaseActivity {
 
                 @Override
                 public void onFinish() {
-                    showNoSimDialog();
+                    // A SIM inserted during the wait lets activation go on.
+                    if (SimInfo.getSIMState(HfaActivity.this) == TelephonyManager.SIM_STATE_ABSENT) {
+                        showNoSimDialog();
+                    }
                 }
             };
 

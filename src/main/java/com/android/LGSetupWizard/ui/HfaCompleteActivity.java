@@ -571,6 +571,7 @@ public class HfaCompleteActivity extends BaseActivity {
         // checker thread from its sleep so it stops.
         cancelTimeOut();
         mSmsCheckThread.interrupt();
+        mConnectivityManager.unregisterNetworkCallback(mNetworkCallback);
 
     }
 }

@@ -639,9 +639,9 @@ public class NotiActivity extends BaseActivity {
             // onBackPressed covers back requests that do not arrive through onKeyUp.
             case KeyEvent.KEYCODE_BACK:
                 Log.d(TAG, "onKeyUp : Back Key");
-                // Only the portal-cancel screen (view type 4) restores data and radio state before
-                // going back.
-                if (mViewType == 4) {
+                // The portal-cancel and portal-description screens (view types 4 and 7) restore
+                // data and radio state before going back.
+                if (mViewType == 4 || mViewType == 7) {
                     setPcoDataSettings();
                 }
                 goPreviousPage();
@@ -659,7 +659,7 @@ public class NotiActivity extends BaseActivity {
         Log.i(TAG, "Back button clicked");
         // Same handling as the back key in onKeyUp, so either path leaves the data and radio state
         // alike.
-        if (mViewType == 4) {
+        if (mViewType == 4 || mViewType == 7) {
             setPcoDataSettings();
         }
         goPreviousPage();

@@ -366,7 +366,7 @@ public class SecurityAndPrivacyActivity extends BaseActivity {
         return explicitIntent;
     }
 
-    private void unbindService() {
+    private synchronized void unbindService() {
         if (mIsServiceBinding) {
             getApplicationContext().unbindService(mServiceConnection);
         }

@@ -177,6 +177,9 @@ public class SelectHomeActivity extends BaseActivity {
 
         super.onConfigurationChanged(newConfig);
         setScreen();
+        // The new layout needs its own header or footer button.
+        mRootView = null;
+        setGoogleView();
         // Re-inflating creates new selector views. setView re-applies mSelect so the current pick
         // survives the change.
         setView();

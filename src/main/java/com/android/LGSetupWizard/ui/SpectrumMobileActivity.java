@@ -158,8 +158,8 @@ public class SpectrumMobileActivity extends BaseActivity {
             int progress = 0;
             try {
                 // Polls the shared flag every SLEEP_TIME ms and ends once the timeout task sets
-                // it.
-                while (!mSetupData.getSpectrumLoadingCompleted()) {
+                // it, or once the screen is destroyed.
+                while (!mSetupData.getSpectrumLoadingCompleted() && !isDestroyed()) {
                     progress++;
                     mProgressbar.setProgress(progress);
                     Thread.sleep(SLEEP_TIME);

@@ -23,6 +23,8 @@ public class SelectHomeActivityTest extends WizardTest {
         assertEquals("Done", footer(home).getText().toString());
         click(home, R.id.home2_img);
         assertEquals(View.INVISIBLE, home.findViewById(R.id.home1_selector).getVisibility());
+        home.onConfigurationChanged(home.getResources().getConfiguration());  // e.g. rotated
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home2_selector).getVisibility());
         footer(home).performClick();
         footer(home).performClick();
         assertEquals("NEXT 0", sent());

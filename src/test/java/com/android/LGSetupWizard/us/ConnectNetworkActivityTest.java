@@ -92,7 +92,9 @@ public class ConnectNetworkActivityTest extends WizardTest {
     /** The screen's 45 s timer is a real-time thread: destroying the screen stops it. */
     @After
     public void closeScreen() {
-        mScreen.destroy();
+        if (!mScreen.get().isDestroyed()) {
+            mScreen.destroy();
+        }
     }
 
     private Activity open() {
@@ -109,6 +111,8 @@ public class ConnectNetworkActivityTest extends WizardTest {
         Activity screen = open();
         shown(screen, auto_connect_title, auto_connect_wait_desc, sp_auto_connect_wait,
                 wizard_email_skip);
+        screen.onConfigurationChanged(screen.getResources().getConfiguration());  // e.g. rotated
+        shown(screen, auto_connect_title, wizard_email_skip);
         Device.app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_NETWORK_INFO, Device.network(TYPE_WIFI, true))
                 .putExtra(WifiManager.EXTRA_WIFI_INFO, ShadowWifiInfo.newInstance()));
@@ -159,6 +163,8 @@ public class ConnectNetworkActivityTest extends WizardTest {
         Device.idle();
         Device.assertSent(NEXT_SKIP, "0");
         assertTrue(skipRecorded());
+        mScreen.pause().stop().destroy();
+        assertStopped(screen.findViewById(R.id.progressbar));
         // Not ready at first: asked again each second until it has shut down.
         await(() -> provider.calls.size() == 4);
         assertEquals(List.of("start_service", "shutdown_cm", "shutdown_cm", "shutdown_cm"),

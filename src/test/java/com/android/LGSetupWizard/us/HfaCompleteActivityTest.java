@@ -119,6 +119,10 @@ public class HfaCompleteActivityTest extends WizardTest {
         shown(screen, R.string.wizard_next).performClick();
         Device.assertSent("NEXT", "0");
         assertTrue(screen.isFinishing());
+        mScreen.pause().stop().destroy();
+        mScreen = null;
+        ConnectivityManager cm = Device.app().getSystemService(ConnectivityManager.class);
+        assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
     }
 
     @Test

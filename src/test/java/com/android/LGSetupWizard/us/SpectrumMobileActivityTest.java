@@ -9,12 +9,17 @@ import android.view.View;
 import com.android.LGSetupWizard.*;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class SpectrumMobileActivityTest extends WizardTest {
 
     @Test
     public void loadsForTenSecondsThenNextGoesOn() {
         Device.setOperator("CHT");
+        ActivityController<? extends Activity> left = Device.start(Device.step("SPECTRUM_MOBILE"));
+        left.pause().stop().destroy();
+        assertStopped(left.get().findViewById(R.id.progressbar));
+
         Activity screen = Device.start(Device.step("SPECTRUM_MOBILE")).get();
         shown(screen, R.string.auto_connect_title);
         shown(screen, R.string.auto_connect_spectrum_wifi);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.LGSetupWizard.Device;
@@ -38,6 +39,14 @@ final class Us {
             assertTrue("timed out", System.currentTimeMillis() < end);
             LockSupport.parkNanos(20_000_000);
         }
+    }
+
+    /** The progress bar's thread has ended: it no longer moves the bar on. */
+    static void assertStopped(ProgressBar bar) {
+        LockSupport.parkNanos(200_000_000);
+        int progress = bar.getProgress();
+        LockSupport.parkNanos(200_000_000);
+        assertEquals(progress, bar.getProgress());
     }
 
     /** The shown view with this text (each text given), found in the activity's window. */
