@@ -83,7 +83,6 @@ public class PreferredActivityHelper {
 				continue;
 			}
 			intentfilter = resloveinfo.filter;
-			set[i] = new ComponentName(activityinfo.packageName, activityinfo.name);
 			search = set[i];
 			match = resloveinfo.match;
 			break;

@@ -59,8 +59,8 @@ public class ConnectNetworkActivity extends BaseActivity {
     private static final int CONNECT_TIME_OUT_SEC = 45000; // 45 sec
     /**
      * Set by the connection broadcast, by the timeout task, at start when Wi-Fi is already
-     * connected, or at destroy. Setting it ends the progress loop and turns the button into a plain Next. It is
-     * written from other threads than the one reading it.
+     * connected, or at destroy. Setting it ends the progress loop and turns the button into a
+     * plain Next. It is written from other threads than the one reading it.
      */
     private volatile boolean mNext = false;
     private int mViewType = TYPE_TRYING;
