@@ -15,8 +15,8 @@ import com.android.LGSetupWizard.WizardTest;
 import com.android.LGSetupWizard.data.SetupData;
 import com.google.android.gms.auth.frp.UnlockFactoryResetProtectionRequest;
 import com.google.android.gms.auth.frp.UnlockFactoryResetProtectionResponse;
-import com.google.android.gms.common.internal.safeparcel.zza;
-import com.google.android.gms.common.internal.safeparcel.zzb;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -49,12 +49,12 @@ public class FrpTest extends WizardTest {
     /** An object as the safe-parcel writer lays it out: version 1 and the strings given. */
     private static Parcel request(String... fields) {
         Parcel parcel = Parcel.obtain();
-        int header = zzb.zzco(parcel);
-        zzb.zzc(parcel, 1, 1);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, 1);
         for (int i = 0; i < fields.length; i++) {
-            zzb.zza(parcel, i + 2, fields[i], false);
+            SafeParcelWriter.writeString(parcel, i + 2, fields[i], false);
         }
-        zzb.zzaj(parcel, header);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
         parcel.setDataPosition(0);
         return parcel;
     }
@@ -71,20 +71,20 @@ public class FrpTest extends WizardTest {
     @Test
     public void unlockParcelsReadBackTheirFields() {
         UnlockFactoryResetProtectionRequest sent = UnlockFactoryResetProtectionRequest.CREATOR
-                .zzaw(request("owner@gmail.com", "secret", "com.google"));
+                .readRequest(request("owner@gmail.com", "secret", "com.google"));
         UnlockFactoryResetProtectionRequest read = readBack(sent, UnlockFactoryResetProtectionRequest.CREATOR);
-        assertEquals("owner@gmail.com", read.fA);
+        assertEquals("owner@gmail.com", read.username);
         assertEquals("secret", read.password);
         assertEquals("com.google", read.accountType);
 
         Parcel parcel = Parcel.obtain();
-        int header = zzb.zzco(parcel);
-        zzb.zzc(parcel, 1, 1);
-        zzb.zzc(parcel, 2, 7);
-        zzb.zzaj(parcel, header);
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, 1);
+        SafeParcelWriter.writeInt(parcel, 2, 7);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
         parcel.setDataPosition(0);
         UnlockFactoryResetProtectionResponse response = readBack(
-                UnlockFactoryResetProtectionResponse.CREATOR.zzax(parcel),
+                UnlockFactoryResetProtectionResponse.CREATOR.readResponse(parcel),
                 UnlockFactoryResetProtectionResponse.CREATOR);
         assertEquals(7, response.status);
     }
@@ -107,7 +107,7 @@ public class FrpTest extends WizardTest {
             try {
                 UnlockFactoryResetProtectionRequest.CREATOR.createFromParcel(parcel);
                 fail("read a broken parcel");
-            } catch (zza.zza expected) {
+            } catch (SafeParcelReader.ParseException expected) {
                 // refused by the reader
             }
         }

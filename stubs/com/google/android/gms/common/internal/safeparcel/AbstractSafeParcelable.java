@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play services' safe-parcel base class (not served by any registry): a Parcelable
- * whose fields are written by the safeparcel writer zzb and read back by the reader zza.
+ * whose fields are written by SafeParcelWriter and read back by SafeParcelReader.
  */
 package com.google.android.gms.common.internal.safeparcel;
 

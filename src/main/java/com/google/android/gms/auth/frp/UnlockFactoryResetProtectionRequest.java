@@ -6,30 +6,31 @@ import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 public class UnlockFactoryResetProtectionRequest extends AbstractSafeParcelable {
     /**
-     * Parcelable lookup needs this public static field; zzb both writes and reads the four fields.
+     * Parcelable lookup needs this public static field; the creator both writes and reads the four
+     * fields.
      */
-    public static final zzb CREATOR;
+    public static final UnlockFactoryResetProtectionRequestCreator CREATOR;
     public final String accountType;
     public final String password;
-    public final String fA;
+    public final String username;
     final int version;
 
     static {
-        CREATOR = new zzb();
+        CREATOR = new UnlockFactoryResetProtectionRequestCreator();
     }
 
     /**
-     * Argument order differs from field order: username is stored in fA.
+     * Argument order differs from field order.
      */
     UnlockFactoryResetProtectionRequest(int version, String username, String password, String accountType) {
         this.version = version;
-        this.fA = username;
+        this.username = username;
         this.password = password;
         this.accountType = accountType;
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        zzb.zza(this, parcel, flags);
+        UnlockFactoryResetProtectionRequestCreator.writeToParcel(this, parcel, flags);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 public class UnlockFactoryResetProtectionResponse extends AbstractSafeParcelable {
-    public static final zzc CREATOR;
+    public static final UnlockFactoryResetProtectionResponseCreator CREATOR;
     /**
      * Stays 0 when the parcel carries no field 2.
      */
@@ -13,11 +13,11 @@ public class UnlockFactoryResetProtectionResponse extends AbstractSafeParcelable
     final int version;
 
     static {
-        CREATOR = new zzc();
+        CREATOR = new UnlockFactoryResetProtectionResponseCreator();
     }
 
     /**
-     * Package-private, so zzc in this package can build instances from a parcel.
+     * Package-private, so the creator in this package can build instances from a parcel.
      */
     UnlockFactoryResetProtectionResponse(int version, int status) {
         this.version = version;
@@ -26,6 +26,6 @@ public class UnlockFactoryResetProtectionResponse extends AbstractSafeParcelable
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        zzc.zza(this, parcel, flags);
+        UnlockFactoryResetProtectionResponseCreator.writeToParcel(this, parcel, flags);
     }
 }

@@ -7,31 +7,31 @@ package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.Parcel;
 
-public class zzb {
+public class SafeParcelWriter {
     static final int OBJECT_HEADER = 0x4f45;
 
-    /** Starts an object; returns the position that zzaj completes. */
-    public static int zzco(Parcel parcel) {
+    /** Starts an object; returns the position that finishObjectHeader completes. */
+    public static int beginObjectHeader(Parcel parcel) {
         parcel.writeInt(OBJECT_HEADER);
         parcel.writeInt(0);
         return parcel.dataPosition();
     }
 
     /** Ends the object started at headerPosition by writing its length. */
-    public static void zzaj(Parcel parcel, int headerPosition) {
+    public static void finishObjectHeader(Parcel parcel, int headerPosition) {
         int end = parcel.dataPosition();
         parcel.setDataPosition(headerPosition - 4);
         parcel.writeInt(end - headerPosition);
         parcel.setDataPosition(end);
     }
 
-    public static void zzc(Parcel parcel, int id, int value) {
+    public static void writeInt(Parcel parcel, int id, int value) {
         parcel.writeInt(id | (4 << 16));
         parcel.writeInt(value);
     }
 
     /** Writes a string field; a null value is left out unless writeNull. */
-    public static void zza(Parcel parcel, int id, String value, boolean writeNull) {
+    public static void writeString(Parcel parcel, int id, String value, boolean writeNull) {
         if (value == null && !writeNull) {
             return;
         }
