@@ -90,7 +90,7 @@ public class GtpUtil {
         return mGtpUrl;
     }
 
-    public int getmUrlCode(){
+    public int getUrlCode(){
         return mUrlCode;
     }
 

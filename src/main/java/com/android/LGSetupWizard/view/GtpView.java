@@ -138,7 +138,7 @@ public class GtpView {
                 // The fixed fallback page is used unless the URL check reported HTTP 200, in which
                 // case its URL replaces it.
                 gtpUrl = "http://xt.qsp.qualcomm.com/privacy/privacy_policy.html";
-                if (mGtpUtil.getmUrlCode() == 200) {
+                if (mGtpUtil.getUrlCode() == 200) {
                     gtpUrl = mGtpUtil.getGtpUrl();
                 }
                 Log.i(TAG, "HTTP Redirection Callback : Url : " + gtpUrl);
