@@ -10,6 +10,7 @@ import android.os.SystemProperties;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.android.LGSetupWizard.data.SetupConstant;
 import com.android.LGSetupWizard.data.SetupData;
 import com.android.LGSetupWizard.data.SetupNextIntent;
 import com.android.LGSetupWizard.data.SharedPreferenceData;
@@ -201,7 +202,7 @@ public class SetupHomeExit extends Activity{
 	}
 
 	private void turnNFCOff() {
-		SettingUtil.setNFCEnable(this, 41);
+		SettingUtil.setNFCEnable(this, SettingUtil.NFC_STATE_OFF);
 	}
 
 	private void turnOnNotiAlarm() {
@@ -248,8 +249,8 @@ public class SetupHomeExit extends Activity{
 		// Type 1 always makes the appbox client the default home; type 4 does so only when its
 		// InitialSetupManager component is enabled, and otherwise falls through to the launcher
 		// choice.
-		if (appUpdateType == 1
-				|| (appUpdateType == 4
+		if (appUpdateType == AppUpdateCenterUtil.UPDATE_CENTER_APP
+				|| (appUpdateType == AppUpdateCenterUtil.SMART_CA_APP
 				&& isSmartCAAppEnabled())) {
 			helper.setDefaultHome("com.lge.appbox.client", false);
 		} else {
@@ -311,8 +312,8 @@ public class SetupHomeExit extends Activity{
 				// and 4 home is not started here. This holds even for type 4 when setPreferedHome
 				// fell back to a launcher.
 				AppUpdateCenterUtil.triggerAppUpdateCenter(appUpdateType, this, intent.getComponent());
-				if (appUpdateType != 1
-						&& appUpdateType != 4) {
+				if (appUpdateType != AppUpdateCenterUtil.UPDATE_CENTER_APP
+						&& appUpdateType != AppUpdateCenterUtil.SMART_CA_APP) {
 					startActivity(intent);
 				}
 			} catch(ActivityNotFoundException e) {
@@ -401,7 +402,7 @@ public class SetupHomeExit extends Activity{
 		// A missing property defaults to "99", so the catalog is woken unless the value is exactly
 		// 1. A non-numeric value throws NumberFormatException, which is not caught and ends doExit
 		// at this point.
-		if(!(Integer.parseInt(SystemProperties.get("sys.factory.qem", "99")) == 1)) {
+		if(Integer.parseInt(SystemProperties.get("sys.factory.qem", "99")) != 1) {
 			Intent intent = new Intent("com.lge.setupwizard.ACTION_WAKEUP_APPCATALOG");
 			intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 			sendBroadcast(intent);
@@ -499,7 +500,7 @@ public class SetupHomeExit extends Activity{
             Log.i(TAG, "[notifyPCOStatus]");
 
             // When the property is unset, -1 is sent.
-            final int pco_status = SystemProperties.getInt("persist.lg.data.internet_pco", -1);
+            final int pco_status = SystemProperties.getInt("persist.lg.data.internet_pco", SetupConstant.PCO_NONE);
 
             Intent intent = new Intent("com.android.LGSetupWizard.PCO_STATUS");
             intent.putExtra("PCO_STATUS", pco_status);

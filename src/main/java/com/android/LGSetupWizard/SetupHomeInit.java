@@ -225,7 +225,7 @@ public class SetupHomeInit extends Activity{
         int initialAction = 0;
 
         /* HERE is 2 phone cloning type decision routine */
-        if (CommonUtil.isTwoPhoneMode(this) == true) {
+        if (CommonUtil.isTwoPhoneMode(this)) {
             initialAction = 1;
         }
 
@@ -316,7 +316,7 @@ public class SetupHomeInit extends Activity{
         if ("ATT".equals(TargetInfo.sOperator)) {
             Intent intent = new Intent("com.synchronoss.dcs.r2g.R2G_IGNORE_GOOGLE_POST_SETUP");
             // include receivers in background
-            intent.addFlags(0x01000000);
+            intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
             sendBroadcast(intent);
             Log.i(TAG, "[sendIgnoreGoogleIntentToR2G]");
         }
@@ -327,7 +327,7 @@ public class SetupHomeInit extends Activity{
     }
 
     private void turnNFCOn() {
-        SettingUtil.setNFCEnable(this, 43);
+        SettingUtil.setNFCEnable(this, SettingUtil.NFC_STATE_ON);
     }
 
     private void turnOffNotiAlarm() {

@@ -163,7 +163,7 @@ public class SetupActionHandler {
      * changing nothing, when the stack is empty.
      */
     public SetupAction getBackAction() {
-        if (mBackupList.isEmpty() || mBackupList.size() < 1) {
+        if (mBackupList.isEmpty()) {
             return null;
         }
 

@@ -89,10 +89,8 @@ public class SetupBridge extends Activity {
         SetupAction action = new SetupAction();
         action.setIntentAction(SetupIntent.ACTION_EXIT);
 
-        if (action != null) {
-            Log.d(TAG, "[doFinishAction] " + SetupIntent.ACTION_EXIT);
-            sendAction(action, true);
-        }
+        Log.d(TAG, "[doFinishAction] " + SetupIntent.ACTION_EXIT);
+        sendAction(action, true);
     }
 
     private void doBackAction() {

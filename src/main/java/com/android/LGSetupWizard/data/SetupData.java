@@ -110,13 +110,9 @@ public class SetupData {
         return mTstoreSkip;
     }
 
-    /**
-     * The value is stored as given, not negated, whatever the parameter name isNoMuteAlarm
-     * suggests.
-     */
-    public void setIsNotiAlarmMute(boolean isNoMuteAlarm) {
-        Log.i(TAG, "[setIsNotiAlarmMute] " + isNoMuteAlarm);
-        mIsNotiAlarmMute = isNoMuteAlarm;
+    public void setIsNotiAlarmMute(boolean isNotiAlarmMute) {
+        Log.i(TAG, "[setIsNotiAlarmMute] " + isNotiAlarmMute);
+        mIsNotiAlarmMute = isNotiAlarmMute;
     }
 
     public boolean getIsNotiAlarmMute() {
@@ -124,13 +120,9 @@ public class SetupData {
         return mIsNotiAlarmMute;
     }
 
-    /**
-     * Stored as given: passing true sets mIsWifiPopupMode to true, whatever the parameter name
-     * isNoPopup suggests.
-     */
-    public void setWifiPopupMode(boolean isNoPopup) {
-        Log.i(TAG, "[setWifiPopupMode] " + isNoPopup);
-        mIsWifiPopupMode = isNoPopup;
+    public void setWifiPopupMode(boolean isWifiPopupMode) {
+        Log.i(TAG, "[setWifiPopupMode] " + isWifiPopupMode);
+        mIsWifiPopupMode = isWifiPopupMode;
     }
 
     public boolean getWifiPopupMode() {

@@ -17,7 +17,7 @@ public class SetupVZWSIMData {
     /**
      * Stays -1 until setPcoType() is called.
      */
-    private int mPcoType = -1;
+    private int mPcoType = SetupConstant.PCO_NONE;
     private boolean mIsFirstTimePcoZeroReceived = false;
     private boolean mIsUiccTaskTimeReset = false;
 

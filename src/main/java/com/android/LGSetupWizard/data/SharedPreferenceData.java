@@ -94,7 +94,7 @@ public class SharedPreferenceData {
     }
 
     /* Toggles the stored POA test mode status */
-    public void setPOATestMode() {
+    public void togglePOATestMode() {
         // The toggle reads the current value and then writes the opposite. An unset key counts as
         // false, so the first call stores true.
         boolean isPoatestModeStatus =

@@ -35,9 +35,9 @@ public class TestUtil {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 if(POA_TESTMODE_PWD.equalsIgnoreCase(input.getText().toString())){
-                    sharedPref.setPOATestMode();
-                    // The value is read back after setPOATestMode, so VZWPOA receives the toggled
-                    // state. A reboot is needed before it takes effect.
+                    sharedPref.togglePOATestMode();
+                    // The value is read back after togglePOATestMode, so VZWPOA receives the
+                    // toggled state. A reboot is needed before it takes effect.
                     VZWPOA.setIotTestMode(sharedPref.getIsPOATestModeSet());
                     Toast.makeText(finalContext, "VZW POA testmode is toggled, please reboot the device",
                             Toast.LENGTH_LONG).show();
