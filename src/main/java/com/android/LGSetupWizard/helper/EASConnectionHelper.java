@@ -51,9 +51,9 @@ public class EASConnectionHelper {
      * These three are static and not final because initData can switch them to staging; once
      * switched, they stay switched for every later instance in the process.
      */
-    private static String sPassword_production = "<EAS_PASSWORD>";
-    private static String sUrl_production = "https://eas.carrier.example/eas-ws/EASSelfActivation/LookupOrder";
-    private static String sCname_production = "eas.carrier.example";
+    private static String sPassword = "<EAS_PASSWORD>";
+    private static String sUrl = "https://eas.carrier.example/eas-ws/EASSelfActivation/LookupOrder";
+    private static String sCname = "eas.carrier.example";
     private static final String USER_ID = "<EAS_USER_ID>";
     private static final String AUTHENTICATION_KEY = "Authorization";
     private static final String AUTHENTICATION_PREFIX = "Basic ";
@@ -63,8 +63,8 @@ public class EASConnectionHelper {
     private String mRequestID;
     private Context mContext;
 
-    public EASConnectionHelper(Context mContext) {
-        this.mContext = mContext;
+    public EASConnectionHelper(Context context) {
+        mContext = context;
     }
 
     private void initData() {
@@ -80,14 +80,14 @@ public class EASConnectionHelper {
         // The request ID is "lge" plus the last four digits of the millisecond clock, 0 to 9999.
         // For example, 1700000012345 % 10000 = 2345 gives "lge2345". Leading zeros are dropped, so
         // ...0042 gives "lge42".
-        Long timeStamp = System.currentTimeMillis() % 10000L;
-        mRequestID = "lge" + timeStamp.toString();
+        long timeStamp = System.currentTimeMillis() % 10000L;
+        mRequestID = "lge" + timeStamp;
 
         // Use the staging server when POA test mode is set
         if (SharedPreferenceData.getInstance(mContext).getIsPOATestModeSet()) {
-            sUrl_production = "https://staging.carrier.example/eas-ws/EASSelfActivation/LookupOrder";
-            sPassword_production = "<EAS_STAGING_PASSWORD>";
-            sCname_production = "staging.carrier.example";
+            sUrl = "https://staging.carrier.example/eas-ws/EASSelfActivation/LookupOrder";
+            sPassword = "<EAS_STAGING_PASSWORD>";
+            sCname = "staging.carrier.example";
             Log.i(TAG,"[initData] POA testmode is set true, URL is redirected to staging server");
         }
     }
@@ -95,14 +95,14 @@ public class EASConnectionHelper {
 
     /**
      * The hostname argument is only logged. The session certificate is checked against
-     * sCname_production, so the accepted name follows the staging switch made in initData.
+     * sCname, so the accepted name follows the staging switch made in initData.
      */
     public final HostnameVerifier mVerifier = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             Log.d(TAG, "[HostnameVerifier] Host Name = "+ hostname + ", session = " + session.toString());
             HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-            return hv.verify(sCname_production, session);
+            return hv.verify(sCname, session);
         }
     };
 
@@ -120,13 +120,13 @@ public class EASConnectionHelper {
         initData();
 
         try {
-            URL url = new URL(sUrl_production);
+            URL url = new URL(sUrl);
             connection = (HttpsURLConnection)url.openConnection();
             connection.setHostnameVerifier(mVerifier);
 
             // Add authentication for HTTPS request
             String authKey = Base64.encodeToString((USER_ID + ":" +
-                    sPassword_production).getBytes("UTF-8"), Base64.NO_WRAP);
+                    sPassword).getBytes("UTF-8"), Base64.NO_WRAP);
             // The Basic credential is "userId:password" encoded as UTF-8 bytes and then Base64.
             connection.setRequestProperty(AUTHENTICATION_KEY, AUTHENTICATION_PREFIX + authKey);
 

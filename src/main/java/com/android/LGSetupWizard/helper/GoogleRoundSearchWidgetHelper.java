@@ -52,7 +52,7 @@ public class GoogleRoundSearchWidgetHelper {
         try {
             Log.i(TAG, "[bindService] Bind to Google Round Search Widget Service");
             Intent intent = new Intent("com.google.android.ssb.action.SSB_SERVICE");
-            intent = intent.setPackage("com.google.android.googlequicksearchbox");
+            intent.setPackage("com.google.android.googlequicksearchbox");
             // A false return or an exception leaves the flag false, so unbindService skips the
             // unbind.
             mIsServiceBinding = mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);

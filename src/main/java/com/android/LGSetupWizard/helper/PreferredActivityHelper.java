@@ -65,7 +65,7 @@ public class PreferredActivityHelper {
 		IntentFilter intentfilter = null;
 		ComponentName search = null;
 		ActivityInfo activityinfo = null;
-		ResolveInfo resloveinfo = null;
+		ResolveInfo resolveInfo = null;
 
 		// The set holds every activity that resolved, the choice the preference is made among.
 		for (int i = 0; i < listsize; i++) {
@@ -76,15 +76,15 @@ public class PreferredActivityHelper {
 		// The first activity from defaultsearch wins, and its resolved filter and match level are
 		// what get registered.
 		for (int i = 0; i < listsize; i++) {
-			resloveinfo = resolveInfoList.get(i);
-			activityinfo = resloveinfo.activityInfo;
+			resolveInfo = resolveInfoList.get(i);
+			activityinfo = resolveInfo.activityInfo;
 			if (activityinfo == null || activityinfo.packageName == null
 					|| !activityinfo.packageName.equals(defaultsearch)) {
 				continue;
 			}
-			intentfilter = resloveinfo.filter;
+			intentfilter = resolveInfo.filter;
 			search = set[i];
-			match = resloveinfo.match;
+			match = resolveInfo.match;
 			break;
 		}
 

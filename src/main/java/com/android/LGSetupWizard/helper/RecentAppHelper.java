@@ -43,7 +43,7 @@ public class RecentAppHelper {
 		}
 	}
 
-	private static final int ANDROID_LOLLIPOP = 21;
+	private static final int ANDROID_LOLLIPOP = Build.VERSION_CODES.LOLLIPOP;
 
 	private int getRemoveFlag() {
 		int removeFlag = 0;

@@ -24,8 +24,8 @@ public class CheckNetworkConnectivityTask extends AsyncTask<Void, Void, Boolean>
 
     private NetworkConnectionCheckListener mListener;
 
-    public CheckNetworkConnectivityTask(NetworkConnectionCheckListener l) {
-        mListener = l;
+    public CheckNetworkConnectivityTask(NetworkConnectionCheckListener listener) {
+        mListener = listener;
         Log.i(TAG, "[CheckNetworkConnectivityTask]");
     }
 

@@ -92,7 +92,7 @@ public class EASConnectionTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String result) {
         // A null or empty reply, a parse exception and a null parse result all take the same fail
         // path.
-        if (result != null && result.equals("") == false) {
+        if (result != null && !result.equals("")) {
             Log.i(TAG, "[onPostExecute] POA Response Data : " + result);
             try {
                 PoaData poaData = parseXML(result);
@@ -184,7 +184,7 @@ public class EASConnectionTask extends AsyncTask<Void, Void, String> {
                 poaData.requestID, poaData.securityQuestionID, poaData.correlationID,
                 poaData.orderType, poaData.accountRestricted, poaSecurityResponseLength };
         intent.putExtra("POA_LOOKUP_ORDER_RESULT", poaDataValue);
-        intent.addFlags(0x01000000);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         mContext.sendBroadcast(intent);
     }
 
@@ -215,9 +215,9 @@ public class EASConnectionTask extends AsyncTask<Void, Void, String> {
 
         String xmlTag = null;
         int eventType;
-        String sequrityIdFirst = null;
-        String sequrityQuestionId = null;
-        int sequrityCount = 0;
+        String securityIdFirst = null;
+        String securityQuestionId = null;
+        int securityCount = 0;
 
         while (true) {
             eventType = parser.next();
@@ -244,12 +244,12 @@ public class EASConnectionTask extends AsyncTask<Void, Void, String> {
             } else if (xmlTag.equals(RES_DATA_SECURITY_ID)) {
                 // Only the first question ID is kept for reporting. Every one, first included,
                 // becomes the current ID used by the length check.
-                sequrityCount = sequrityCount + 1;
-                if (sequrityCount == 1) {
-                    sequrityQuestionId = parser.nextText();
-                    sequrityIdFirst = sequrityQuestionId;
+                securityCount = securityCount + 1;
+                if (securityCount == 1) {
+                    securityQuestionId = parser.nextText();
+                    securityIdFirst = securityQuestionId;
                 } else {
-                    sequrityQuestionId = parser.nextText();
+                    securityQuestionId = parser.nextText();
                 }
             } else if (xmlTag.equals(RES_DATA_CORRELATION_ID)) {
                 poaData.correlationID = parser.nextText();
@@ -260,8 +260,8 @@ public class EASConnectionTask extends AsyncTask<Void, Void, String> {
             } else if (xmlTag.equals(RES_DATA_SECURITY_LENGTH)) {
                 // The length is read only when the latest question ID seen before it equals
                 // POA_BILLING_SYSTEM_PWD, so tag order in the reply matters.
-                if (sequrityQuestionId != null) {
-                    if (sequrityQuestionId.equals(POA_BILLING_SYSTEM_PWD)) {
+                if (securityQuestionId != null) {
+                    if (securityQuestionId.equals(POA_BILLING_SYSTEM_PWD)) {
                         poaData.securityResponseLength = parser.nextText();
                     }
                 }
@@ -270,10 +270,10 @@ public class EASConnectionTask extends AsyncTask<Void, Void, String> {
 
         // With more than one question ID the reported ID is always POA_BILLING_SYSTEM_PWD,
         // whatever values were sent.
-        if (sequrityCount > 1) {
+        if (securityCount > 1) {
             poaData.securityQuestionID = POA_BILLING_SYSTEM_PWD;
         } else {
-            poaData.securityQuestionID = sequrityIdFirst;
+            poaData.securityQuestionID = securityIdFirst;
         }
 
         return poaData;

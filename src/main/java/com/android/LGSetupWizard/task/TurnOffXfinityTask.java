@@ -38,7 +38,7 @@ public class TurnOffXfinityTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         Log.d(TAG, "[doInBackground]");
 
-        while (mIsRunning == true) {
+        while (mIsRunning) {
             turnOffXfinity();
 
             mRetryCount++;

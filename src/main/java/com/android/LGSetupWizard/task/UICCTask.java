@@ -36,7 +36,7 @@ public class UICCTask extends AsyncTask<Void, Void, Boolean> {
 
     private int mDurationTime = 0;
     private int mPCOCheckingTime = 0;
-    private int mDelaySeconds = 0;
+    private int mDelayMillis = 0;
 
     public UICCTask(Context context, UICCTaskListener listener) {
         mContext = context;
@@ -46,10 +46,10 @@ public class UICCTask extends AsyncTask<Void, Void, Boolean> {
         mIsTablet = TargetInfo.isTablet();
         // The property is in seconds. The default -1 gives -1000, which means no delay. A value of
         // 50 gives 50000 ms and replaces the 30 s limit.
-        mDelaySeconds = SystemProperties.getInt("ro.product.vzw_init_delay", -1) * 1000;
-        Log.i(TAG, "[UICCTask] mDelaySeconds : " + mDelaySeconds);
-        if(mDelaySeconds > 0)
-            mUiccTaskMaxTime = mDelaySeconds;
+        mDelayMillis = SystemProperties.getInt("ro.product.vzw_init_delay", -1) * 1000;
+        Log.i(TAG, "[UICCTask] mDelayMillis : " + mDelayMillis);
+        if(mDelayMillis > 0)
+            mUiccTaskMaxTime = mDelayMillis;
     }
 
     @Override
@@ -72,19 +72,19 @@ public class UICCTask extends AsyncTask<Void, Void, Boolean> {
                 return false;
             }
 //In delayed case don't check SIM state as invalid.
-            if((mDelaySeconds <= 0) && isInvalidSIMState()) {
+            if((mDelayMillis <= 0) && isInvalidSIMState()) {
                 return true;
             }
 
             // May reset mDurationTime, so it must run before the time-limit check.
             setDurationTime();
 
-            if((mDelaySeconds <=0) && isSIMCheckComplete()) {
+            if((mDelayMillis <=0) && isSIMCheckComplete()) {
                 return true;
             }
 
           //In delayed case don't scan PCO as additional information.
-            if((mDelaySeconds <=0) && mSimData.getIsSimReady() && mSimData.getFirstTimePcoZeroReceived()) {
+            if((mDelayMillis <=0) && mSimData.getIsSimReady() && mSimData.getFirstTimePcoZeroReceived()) {
                 Log.d(TAG, "mPCOCheckingTime = " + mPCOCheckingTime);
                 // After the first PCO 0 with the SIM ready, this allows about 1200 ms: four 300 ms
                 // steps pass 1000.
@@ -133,7 +133,7 @@ public class UICCTask extends AsyncTask<Void, Void, Boolean> {
         int value = Settings.System.getInt(mContext.getContentResolver(),
                 "phoneAppLoaded", 0);
 
-        isPhoneAppAwake = value == 1 ? true : false;
+        isPhoneAppAwake = value == 1;
 
         return isPhoneAppAwake;
     }
@@ -168,14 +168,14 @@ public class UICCTask extends AsyncTask<Void, Void, Boolean> {
      * pass, so the change applies to a running task.
      */
     public void setUiccTaskTimerForPOA() {
-        if(mDelaySeconds > UICC_TASK_MAX_TIME_POA)
-            mUiccTaskMaxTime =  mDelaySeconds;
+        if(mDelayMillis > UICC_TASK_MAX_TIME_POA)
+            mUiccTaskMaxTime =  mDelayMillis;
         else
             mUiccTaskMaxTime = UICC_TASK_MAX_TIME_POA;
         Log.i(TAG, "Set UICC Task Timer as 4000 ms");
     }
     public boolean getDelayTimeSeted() {
-        return mDelaySeconds > 0;
+        return mDelayMillis > 0;
     }
 
 }
