@@ -26,6 +26,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.LGSetupWizard.data.SetupConstant;
 import com.android.LGSetupWizard.data.SetupData;
 import com.android.LGSetupWizard.data.SharedPreferenceData;
 import com.android.LGSetupWizard.ui.ConeUIService;
@@ -68,7 +69,7 @@ public class CommonUtil {
         SystemProperties.set("sys.lgsetupwizard.status", "2");
         Intent intent = new Intent("com.lge.action.ACTION_SET_FACTORY_STATUS");
         intent.putExtra("FRSTSTATUS", 6);
-        intent.addFlags(0x01000000);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         // Only receivers holding this permission get the broadcast.
         context.sendBroadcast(intent, "com.lge.permission.SET_FACTORY_VALUE");
 
@@ -121,22 +122,18 @@ public class CommonUtil {
         boolean isOOBE = false;
         String path = "/data/factory/newdevice.xml";
         Log.d(TAG, "File path = " + path);
-        File files = new File(path);
-        if (files != null) {
-            isOOBE = files.exists();
-            Log.d(TAG, "[isAfterFactoryReset]isOOBE? : " + isOOBE);
-        }
+        File file = new File(path);
+        isOOBE = file.exists();
+        Log.d(TAG, "[isAfterFactoryReset]isOOBE? : " + isOOBE);
         return isOOBE;
     }
 
     public static boolean isPrepayModel(Context context) {
-        String key = "config_vzw_prepaid_phone";
-        return getConfigBool(context, key);
+        return getConfigBool(context, "config_vzw_prepaid_phone");
     }
 
     public static boolean isPCOSupported(Context context) {
-        String key = "config_support_vzw_pco";
-        return getConfigBool(context, key);
+        return getConfigBool(context, "config_support_vzw_pco");
     }
 
     /**
@@ -172,8 +169,7 @@ public class CommonUtil {
     public static boolean isCIQSupported(Context context) {
         boolean result = false;
         if("TMO".equalsIgnoreCase(TargetInfo.sOperator)) {
-            final String CUSTOM_CUSTOM_PKG_NAME = "com.tmobile.pr.mytmobile";
-            if(!PackageUtil.isPackageExist(context, CUSTOM_CUSTOM_PKG_NAME)) {
+            if(!PackageUtil.isPackageExist(context, TMUS_CIQ_PACKAGE)) {
                 Log.e(TAG, "CIQ package does not exist!!");
             }
             else {
@@ -211,8 +207,7 @@ public class CommonUtil {
     }
 
     public static boolean isConeUISupported(Context context) {
-        String key = "config_miniactivity_enabled";
-        return getConfigBool(context, key);
+        return getConfigBool(context, "config_miniactivity_enabled");
     }
 
     /**
@@ -311,7 +306,7 @@ public class CommonUtil {
 
             final SetupData setupData = SetupData.getInstance();
             final int simState = setupData.getSimState();
-            if (2 == simState ||
+            if (SetupConstant.SIM_STATE_ABSENT == simState ||
                     (TelephonyManager.SIM_STATE_UNKNOWN == simState && "".equalsIgnoreCase(iccid))) {
                 Log.i(TAG, "[showUSIMWarning] SIM is absent");
                 warningShown = true;
@@ -413,10 +408,9 @@ public class CommonUtil {
     }
 
     public static boolean isSupportVibrate(Context context) {
-        final String serviceName = Context.VIBRATOR_SERVICE;
-        final Vibrator mVibrator = (Vibrator) context.getSystemService(serviceName);
+        final Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
-        boolean isVibrate = mVibrator.hasVibrator();
+        boolean isVibrate = vibrator.hasVibrator();
         Log.i(TAG, "isSupport Vibrate = " + isVibrate );
         return isVibrate;
     }
@@ -525,7 +519,7 @@ public class CommonUtil {
         boolean result = false;
         File dir = new File(folderPath);
 
-        if(dir != null && dir.exists() && dir.isDirectory()) {
+        if(dir.exists() && dir.isDirectory()) {
             Log.i(TAG, "[isFolderExist] Folder : " + folderPath + " : exist");
             result = true;
         }
@@ -542,19 +536,19 @@ public class CommonUtil {
      */
     public static boolean isFileExist(String filePath) {
         InputStream in = null;
-        boolean isFileEixts = false;
+        boolean isFileExists = false;
         try {
             File f = new File(filePath);
             in = new FileInputStream(f);
 
-            isFileEixts = true;
+            isFileExists = true;
         } catch (IOException e) {
             Log.e(TAG, "[isFileExist] File doesn't exist : " + filePath);
         } finally {
             closeStream(in);
         }
 
-        return isFileEixts;
+        return isFileExists;
     }
 
     /**

@@ -85,7 +85,7 @@ public class GtpUtil {
         context.startService(intent);
     }
 
-    public static final int HTTP_OK = 200;
+    public static final int HTTP_OK = HttpURLConnection.HTTP_OK;
     public String getGtpUrl(){
         return mGtpUrl;
     }
@@ -131,10 +131,10 @@ public class GtpUtil {
         HttpURLConnection conn = null;
 
         try {
-            URL mTargetURL = new URL(url);
+            URL targetUrl = new URL(url);
 
             Log.i(TAG, "Start : GTP Url check");
-            conn = (HttpURLConnection) mTargetURL.openConnection();
+            conn = (HttpURLConnection) targetUrl.openConnection();
             conn.setRequestMethod("GET");
             conn.connect();
             mUrlCode = conn.getResponseCode();

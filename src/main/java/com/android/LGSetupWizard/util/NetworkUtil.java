@@ -7,6 +7,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.SystemProperties;
 
+import com.android.LGSetupWizard.data.SetupConstant;
 import com.android.LGSetupWizard.data.SetupVZWSIMData;
 
 public class NetworkUtil {
@@ -61,7 +62,7 @@ public class NetworkUtil {
         SetupVZWSIMData vzwSimInfo = SetupVZWSIMData.getInstance();
         return isWiFiConnected(context) || (isMobileNetworkConnected(context) &&
                 !vzwSimInfo.getIsColdSim() && !vzwSimInfo.getIsPrepayZeroSim()
-                && vzwSimInfo.getPcoType() != 2);
+                && vzwSimInfo.getPcoType() != SetupConstant.PCO_2);
     }
 
     /**

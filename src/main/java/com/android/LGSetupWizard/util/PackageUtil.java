@@ -71,12 +71,12 @@ public class PackageUtil {
      * Returns -1 when the package is not found; the exception is swallowed, and only the log shows
      * the result.
      */
-    public static int getPackageVersionCode(Context mContext, String packageName)
+    public static int getPackageVersionCode(Context context, String packageName)
     {
         int versionCode = INVALID_VALUE;
 
         try {
-            PackageInfo info = mContext.getPackageManager().getPackageInfo(packageName,
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName,
                     PackageManager.GET_ACTIVITIES);
             if (info != null) {
                 versionCode = info.versionCode;

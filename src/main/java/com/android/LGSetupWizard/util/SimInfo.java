@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.LGSetupWizard.data.SetupConstant;
 import com.lge.uicc.LGUiccCard;
 
 public class SimInfo {
@@ -122,30 +123,27 @@ public class SimInfo {
         String stateExtra = intent.getStringExtra("ss");
         Log.i(TAG, "[convertSimState] SIM state changed : " + stateExtra);
 
-        int simState = 9;
+        int simState = SetupConstant.SIM_STATE_ETC;
         if ("ABSENT".equals(stateExtra)) {
-            simState = 2;
+            simState = SetupConstant.SIM_STATE_ABSENT;
         } else if ("READY".equals(stateExtra)) {
-            simState = 3;
+            simState = SetupConstant.SIM_STATE_READY;
         } else if ("LOCKED".equals(stateExtra)) {
-            simState = 5;
+            simState = SetupConstant.SIM_STATE_LOCKED;
         } else if ("LOADED".equals(stateExtra)) {
-            simState = 4;
+            simState = SetupConstant.SIM_STATE_LOADED;
         } else if ("NOT_READY".equals(stateExtra)) {
-            simState = 1;
+            simState = SetupConstant.SIM_STATE_NOT_READY;
         } else if ("CARD_IO_ERROR".equals(stateExtra)) {
-            simState = 6;
+            simState = SetupConstant.SIM_STATE_ERROR;
         }
 
         return simState;
     }
 
     public static String getGid(){
-        String gid = "";
         LGUiccCard lgUiccCard = new LGUiccCard();
-        gid = lgUiccCard.getGid1();
-
-        return gid;
+        return lgUiccCard.getGid1();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.android.LGSetupWizard.util;
 
+import android.app.StatusBarManager;
 import android.app.StatusBarManagerEx;
 import android.content.Context;
 import android.provider.Settings;
@@ -16,7 +17,7 @@ public class StatusBarUtil {
      * disableAllStatusBar.
      */
     public static void enableStatusBar(Context context) {
-        int nativeflags = 0;
+        int nativeflags = StatusBarManager.DISABLE_NONE;
         int lgflags = 0;
         StatusBarManagerEx bar =
                 (StatusBarManagerEx) context.getSystemService(Context.STATUS_BAR_SERVICE);
@@ -32,12 +33,12 @@ public class StatusBarUtil {
         StatusBarManagerEx bar =
                 (StatusBarManagerEx) context.getSystemService(Context.STATUS_BAR_SERVICE);
         if (bar != null) {
-            int nativeflags = 0x10000;
-            nativeflags |= 0x2000000;
-            nativeflags |= 0x1000000;
-            nativeflags |= 0x200000;
-            nativeflags |= 0x800000;
-            nativeflags |= 0x20000;
+            int nativeflags = StatusBarManager.DISABLE_EXPAND;
+            nativeflags |= StatusBarManager.DISABLE_SEARCH;
+            nativeflags |= StatusBarManager.DISABLE_RECENT;
+            nativeflags |= StatusBarManager.DISABLE_HOME;
+            nativeflags |= StatusBarManager.DISABLE_CLOCK;
+            nativeflags |= StatusBarManager.DISABLE_NOTIFICATION_ICONS;
 
             int lgflags = 262151;
 
@@ -52,14 +53,14 @@ public class StatusBarUtil {
         StatusBarManagerEx bar =
                 (StatusBarManagerEx) context.getSystemService(Context.STATUS_BAR_SERVICE);
         if (bar != null) {
-            // Same as disableStatusBar, plus 0x400000
-            int nativeflags = 0x10000;
-            nativeflags |= 0x400000;
-            nativeflags |= 0x2000000;
-            nativeflags |= 0x1000000;
-            nativeflags |= 0x200000;
-            nativeflags |= 0x800000;
-            nativeflags |= 0x20000;
+            // Same as disableStatusBar, plus DISABLE_BACK
+            int nativeflags = StatusBarManager.DISABLE_EXPAND;
+            nativeflags |= StatusBarManager.DISABLE_BACK;
+            nativeflags |= StatusBarManager.DISABLE_SEARCH;
+            nativeflags |= StatusBarManager.DISABLE_RECENT;
+            nativeflags |= StatusBarManager.DISABLE_HOME;
+            nativeflags |= StatusBarManager.DISABLE_CLOCK;
+            nativeflags |= StatusBarManager.DISABLE_NOTIFICATION_ICONS;
 
             int lgflags = 262151;
 

@@ -48,7 +48,7 @@ public class TermsUtil {
 
     public static final String ROOT_PATH = File.separator + "system" + File.separator + "etc"
             + File.separator + "terms" + File.separator;
-    public static String mEulaFolderName = "eula_without_fota";
+    public static String sEulaFolderName = "eula_without_fota";
 
     public static final String DEFAULT_EULA_PATH = "eula.txt";
 
@@ -226,9 +226,9 @@ public class TermsUtil {
         List<String> fileList = new ArrayList<String>();
         String termsFile;
 
-        String mOriginLang = getOriginalLanguage();
-        Log.i(TAG, "[getFileList] Original Language = " + mOriginLang);
-        termsFile = getFilePath(mOriginLang, type);
+        String originLang = getOriginalLanguage();
+        Log.i(TAG, "[getFileList] Original Language = " + originLang);
+        termsFile = getFilePath(originLang, type);
         boolean isFileExist = CommonUtil.isFileExist(termsFile);
         String originFile = "";
 
@@ -255,7 +255,7 @@ public class TermsUtil {
                         locale = currentLang;
                     } else {
                         //Fall back to the original language
-                        locale = mOriginLang;
+                        locale = originLang;
                         // The static flag stays set until something clears it;
                         // getAdditionalEULAPath may clear it again on the EULA path below.
                         setTranslateWarningPopup(true);
@@ -264,7 +264,7 @@ public class TermsUtil {
 
                 // Equal locales mean no translation was found, or the device already uses the
                 // original language. Then a second copy is not added.
-                if (!locale.equalsIgnoreCase(mOriginLang)) {
+                if (!locale.equalsIgnoreCase(originLang)) {
                     fileList.add(termsFile);
                 } else if (type == TYPE_EULA) {
                     termsFile = getAdditionalEULAPath();
@@ -296,7 +296,7 @@ public class TermsUtil {
         if (type == TYPE_EULA) {
             // Example: Korea with ko gives "/system/etc/terms/eula_without_fota/kr/ko/eula.txt".
             // After setEulaFolderName(true), "eula" replaces the folder name.
-            pathName = ROOT_PATH + mEulaFolderName + File.separator + getRegion(type) + File.separator
+            pathName = ROOT_PATH + sEulaFolderName + File.separator + getRegion(type) + File.separator
                     + locale + File.separator + DEFAULT_EULA_PATH;
             termsFile = pathName;
         } else if (type == TYPE_PRIVACY_POLICY_1 || type == TYPE_PRIVACY_POLICY_2) {
@@ -478,11 +478,11 @@ public class TermsUtil {
      *               Korean (ko)
      */
     public String getOriginalLanguage(){
-        String mLang = LANGUAGE_ENGLISH;
+        String lang = LANGUAGE_ENGLISH;
         if (("KR").equalsIgnoreCase(TargetInfo.sCountry)) {
-            mLang = LANGUAGE_KOREAN;
+            lang = LANGUAGE_KOREAN;
         }
-        return mLang;
+        return lang;
     }
 
     /**
@@ -507,23 +507,23 @@ public class TermsUtil {
         // under global, any Spanish locale other than es_ES gives "es_mx" (es_AR gives "es_mx",
         // es_ES stays "es"). Under global or us, any English locale other than en_US gives "en_gb"
         // (en_AU gives "en_gb").
-        Locale mLocale = Locale.getDefault();
-        String currentLang = mLocale.getLanguage();
-        Log.i(TAG, "[getCurrentLocale] locale : " + mLocale.toString());
+        Locale locale = Locale.getDefault();
+        String currentLang = locale.getLanguage();
+        Log.i(TAG, "[getCurrentLocale] locale : " + locale.toString());
         if (isCountry) {
-            if (!"".equals(mLocale.getCountry()) && mLocale.getCountry() != null) {
-                currentLang += ("_" + mLocale.getCountry());
+            if (!"".equals(locale.getCountry()) && locale.getCountry() != null) {
+                currentLang += ("_" + locale.getCountry());
             }
         } else {
             String region = getRegion(type);
             if (REGION_GLOBAL.equalsIgnoreCase(region)
-                    && mLocale.getLanguage().equalsIgnoreCase(LANGUAGE_ESPANOL)) {
-                if (!(LOCALE_ES_ES.equalsIgnoreCase(mLocale.toString()))) {
+                    && locale.getLanguage().equalsIgnoreCase(LANGUAGE_ESPANOL)) {
+                if (!(LOCALE_ES_ES.equalsIgnoreCase(locale.toString()))) {
                     currentLang = LANGUAGE_SPANISH_MAXICO;
                 }
             } else if ((REGION_GLOBAL.equalsIgnoreCase(region) || REGION_US.equalsIgnoreCase(region))
-                    && mLocale.getLanguage().equalsIgnoreCase(LANGUAGE_ENGLISH)) {
-                if (!(mLocale.toString()).equalsIgnoreCase(LANGUAGE_ENGLISH_US)) {
+                    && locale.getLanguage().equalsIgnoreCase(LANGUAGE_ENGLISH)) {
+                if (!(locale.toString()).equalsIgnoreCase(LANGUAGE_ENGLISH_US)) {
                     currentLang = LANGUAGE_ENGLISH_UK ;
                 }
             }
@@ -589,19 +589,17 @@ public class TermsUtil {
     }
 
     public boolean isShowTranslatedText() {
-        boolean isOriginLanguage = false;
+        boolean showTranslatedText = false;
 
         if (("KR").equalsIgnoreCase(TargetInfo.sCountry)) {
-            // The local name is inverted from the method name. On KR it is true only for English;
-            // elsewhere it is true for any locale other than exact en_US.
-            isOriginLanguage = LANGUAGE_ENGLISH.equalsIgnoreCase(Locale.getDefault().getLanguage()) ? true
-                    : false;
+            // On KR it is true only for English; elsewhere it is true for any locale other than
+            // exact en_US.
+            showTranslatedText = LANGUAGE_ENGLISH.equalsIgnoreCase(Locale.getDefault().getLanguage());
         } else {
-            isOriginLanguage = !(LANGUAGE_ENGLISH_US.equalsIgnoreCase(Locale.getDefault().toString())) ? true
-                    : false;
+            showTranslatedText = !(LANGUAGE_ENGLISH_US.equalsIgnoreCase(Locale.getDefault().toString()));
         }
 
-        return isOriginLanguage;
+        return showTranslatedText;
     }
  
     public void setTranslateWarningPopup(boolean isPopup){
@@ -684,7 +682,7 @@ public class TermsUtil {
      * @Description : Create Log File
      */
     public void createLogFile(boolean isChecked, String path, String fileName) {
-        java.io.File file = new java.io.File(path, fileName);
+        File file = new File(path, fileName);
         FileWriter fw = null;
         BufferedWriter bw = null;
         Log.d(TAG,"[createLogFile] status = " + isChecked + " dirName = " + path + " fileName = " + fileName);
@@ -693,7 +691,7 @@ public class TermsUtil {
             // Appends only when path equals MLT_DIR by value. ACTIVITY_LOGS_DIR has the same
             // value, so activity-log writes there append too. Every other directory is truncated
             // on each call.
-            fw = new FileWriter(file.getAbsolutePath(), (path.equals(MLT_DIR)) ? true : false);
+            fw = new FileWriter(file.getAbsolutePath(), path.equals(MLT_DIR));
             bw = new BufferedWriter(fw);
 
             //make the file readable by everyone
@@ -702,7 +700,7 @@ public class TermsUtil {
             // MLT, activity-log and location files get one line per call, "<epoch millis>, Y" or
             // "..., N". The agreement files below hold a single "Y" or "N". Any other fileName
             // leaves an empty file.
-            if ("agree".equals(fileName) || "agree".equalsIgnoreCase(fileName) ||
+            if ("agree".equalsIgnoreCase(fileName) ||
                     ("agree_location").equalsIgnoreCase(fileName) ||
                     ("agree_location_for_myplace").equalsIgnoreCase(fileName)) {
                 long time = System.currentTimeMillis();
@@ -741,7 +739,7 @@ public class TermsUtil {
     }
 
     public static boolean isUpdateCenter() {
-        java.io.File updateCenter = new java.io.File("system/priv-app/LGUpdateCenter/LGUpdateCenter.apk");
+        File updateCenter = new File("system/priv-app/LGUpdateCenter/LGUpdateCenter.apk");
         boolean ret = false;
 
         // The result chooses between the plain region folder and the region +
@@ -760,6 +758,6 @@ public class TermsUtil {
     public static void setEulaFolderName(boolean isSupportFota) {
         // Passing false keeps the current value, so once "eula" is selected it is never reverted
         // here.
-        mEulaFolderName = isSupportFota ? "eula" : mEulaFolderName;
+        sEulaFolderName = isSupportFota ? "eula" : sEulaFolderName;
     }
 }
