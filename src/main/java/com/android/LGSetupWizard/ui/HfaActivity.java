@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.LGSetupWizard.R;
+import com.android.LGSetupWizard.data.SetupConstant;
 import com.android.LGSetupWizard.util.GMSInfo;
 import com.android.LGSetupWizard.util.NetworkUtil;
 import com.android.LGSetupWizard.util.SettingUtil;
@@ -41,7 +42,7 @@ public class HfaActivity extends BaseActivity {
     private TextView mHfaText;
     private Button mLeftButton;
     private Button mRightButton;
-    private int mViewType = -1;
+    private int mViewType = SetupConstant.VIEW_TYPE_HFA_ERROR;
     private boolean mIsSkipBtnClicked = false;
 
     //HFA broadcast listener
@@ -86,19 +87,19 @@ public class HfaActivity extends BaseActivity {
 
     private void setViewType() {
         if ("com.android.LGSetupWizard.START_HFA".equals(mReceivedAction)) {
-            mViewType = 0;
+            mViewType = SetupConstant.VIEW_TYPE_HFA_START;
         } else if ("com.android.LGSetupWizard.SKIP_HFA".equals(mReceivedAction)) {
-            mViewType = 1;
+            mViewType = SetupConstant.VIEW_TYPE_HFA_SKIP;
         } else {
-            mViewType = -1;
+            mViewType = SetupConstant.VIEW_TYPE_HFA_ERROR;
         }
     }
 
     private void setGoogleView() {
         if (mRootView == null) {
-            mRootView = (GlifLayout) findViewById(R.id.rootLayout);
+            mRootView = findViewById(R.id.rootLayout);
 
-            if (mViewType != 0) {
+            if (mViewType != SetupConstant.VIEW_TYPE_HFA_START) {
                 final ButtonFooterMixin mixin = new ButtonFooterMixin(mRootView);
                 mLeftButton = mixin.addButton(" ",
                         R.style.SuwGlifButton_Secondary);
@@ -110,19 +111,19 @@ public class HfaActivity extends BaseActivity {
     }
 
     private void initViews() {
-        if (mViewType == -1) {
+        if (mViewType == SetupConstant.VIEW_TYPE_HFA_ERROR) {
             Log.e(TAG, "[initViews] View type error");
         } else {
-            mHfaImg = (ImageView) findViewById(R.id.hfa_image);
-            mHfaText = (TextView) findViewById(R.id.hfa_text);
+            mHfaImg = findViewById(R.id.hfa_image);
+            mHfaText = findViewById(R.id.hfa_text);
         }
     }
 
     private void doHfa() {
         Log.e(TAG, "View Type = " + mViewType);
-        if (mViewType != -1) {
+        if (mViewType != SetupConstant.VIEW_TYPE_HFA_ERROR) {
             switch (mViewType) {
-                case 0:
+                case SetupConstant.VIEW_TYPE_HFA_START:
                     setHfaWorkingScreen();
                     sendHfaBroadcast();
                     registerHfaSuccessListener();
@@ -131,7 +132,7 @@ public class HfaActivity extends BaseActivity {
                     SettingUtil.setHfaConfigured(this, 1);
                     startCountDownTimer();
                     break;
-                case 1:
+                case SetupConstant.VIEW_TYPE_HFA_SKIP:
                     unregisterHfaSuccessListener();
                     unregisterHfaFailListener();
                     unregisterGoToWifiListener();
@@ -188,7 +189,7 @@ public class HfaActivity extends BaseActivity {
                     SettingUtil.setHfaConfigured(HfaActivity.this, 0);
                     Intent iSkip = new Intent("com.lge.lgdmsclientspr.ACTIVATION_SCREEN_SKIP");
                     // Also deliver to receivers of background apps
-                    iSkip.addFlags(0x01000000);
+                    iSkip.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
                     sendBroadcast(iSkip);
                     if (GMSInfo.isFrpVerificationNecessary()
                             && !NetworkUtil.isNetworkConnected(HfaActivity.this)) {
@@ -208,7 +209,7 @@ public class HfaActivity extends BaseActivity {
         Intent iSetup = new Intent("lg.com.intent.action.ACTION_ACCESSIBILITY_SETUP_COMPLETE");
         iSetup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Also deliver to receivers of background apps
-        iSetup.addFlags(0x01000000);
+        iSetup.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         sendBroadcast(iSetup);
         Log.d(TAG, "[sendHfaBroadcast] Start Hfa");
     }
@@ -300,38 +301,38 @@ public class HfaActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bReturn = true;
+        boolean isHandled = true;
         // Cases fall through when not on the HFA start screen
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
                 Log.i(TAG, "[onKeyDown] Volume Up Key");
-                if (mViewType == 0) {
-                    bReturn = doKeyVolumeUp();
+                if (mViewType == SetupConstant.VIEW_TYPE_HFA_START) {
+                    isHandled = doKeyVolumeUp();
                     break;
                 }
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 Log.i(TAG, "[onKeyDown] Volume Down Key");
-                if (mViewType == 0) {
-                    bReturn = doKeyVolumeDown();
+                if (mViewType == SetupConstant.VIEW_TYPE_HFA_START) {
+                    isHandled = doKeyVolumeDown();
                     break;
                 }
             case KeyEvent.KEYCODE_BACK:
                 Log.i(TAG, "[onKeyDown] Back Key");
-                if (mViewType == 1) {
+                if (mViewType == SetupConstant.VIEW_TYPE_HFA_SKIP) {
                     break;
-                } else if (mViewType == 0) {
-                    bReturn = doKeyBack();
+                } else if (mViewType == SetupConstant.VIEW_TYPE_HFA_START) {
+                    isHandled = doKeyBack();
                     break;
                 }
             default:
-                if (mViewType == 0) {
+                if (mViewType == SetupConstant.VIEW_TYPE_HFA_START) {
                     mActivationSkip = SKIP_ACTIVATION_STEP_1;
                 }
-                bReturn = super.onKeyDown(keyCode, event);
+                isHandled = super.onKeyDown(keyCode, event);
                 break;
         }
 
-        return bReturn;
+        return isHandled;
     }
 
     // Hidden skip sequence: volume up, volume down, then volume up or back
@@ -366,7 +367,7 @@ public class HfaActivity extends BaseActivity {
     }
 
     private void goToHfaSuccess() {
-        if (mViewType == 0) {
+        if (mViewType == SetupConstant.VIEW_TYPE_HFA_START) {
             unregisterHfaSuccessListener();
 
             goNextPageWithSkip(HfaStart.GOTO_HFA_SUCCESS);
@@ -376,7 +377,7 @@ public class HfaActivity extends BaseActivity {
     }
 
     private void skipHfa() {
-        if (mViewType == 0) {
+        if (mViewType == SetupConstant.VIEW_TYPE_HFA_START) {
             goNextPageWithSkip(HfaSkip.GOTO_HFA_START);
             Log.d(TAG, "[skipHfa]");
             finish();
@@ -409,7 +410,7 @@ public class HfaActivity extends BaseActivity {
             Log.d(TAG, "[startCountDownTimer]");
             mTimer = new CountDownTimer(30 * 1000, 10 * 1000) {
                 @Override
-                public void onTick(long millisUnilFinished) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override

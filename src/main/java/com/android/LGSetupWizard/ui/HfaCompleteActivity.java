@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.android.LGSetupWizard.R;
+import com.android.LGSetupWizard.data.SetupConstant;
 import com.android.LGSetupWizard.task.CheckNetworkConnectivityTask;
 import com.android.LGSetupWizard.util.CommonUtil;
 import com.android.LGSetupWizard.util.GMSInfo;
@@ -59,11 +60,10 @@ public class HfaCompleteActivity extends BaseActivity {
     private String mPhoneNumber;
 
     /**
-     * mSMSState starts from NETWORK_CHECKING_NOW and is later compared with NETWORK_ constants.
-     * This relies on MESSAGE_ and NETWORK_ values matching (1, 2, 3), so keep both groups in step.
+     * mDataState holds NETWORK_* values, mSMSState holds MESSAGE_* values.
      */
     private int mDataState = NETWORK_CHECKING_NOW;
-    private int mSMSState = NETWORK_CHECKING_NOW;
+    private int mSMSState = MESSAGE_CHECKING_NOW;
     private boolean mIsTimeOut = false;
     private Handler mTimeOutHandler;
 
@@ -164,13 +164,13 @@ public class HfaCompleteActivity extends BaseActivity {
                     checkSelfSMS();
                     break;
                 case UPDATE_DATA_ICON:
-                    updateDataConnectoinIcon();
+                    updateDataConnectionIcon();
                     break;
                 case UPDATE_SMS_ICON:
                     updateMessageIcon();
                     break;
                 case UPDATE_ALL_ICON:
-                    updateDataConnectoinIcon();
+                    updateDataConnectionIcon();
                     updateMessageIcon();
                     break;
                 case RETRY_SELF_SMS:
@@ -192,7 +192,7 @@ public class HfaCompleteActivity extends BaseActivity {
         // The footer and mNextButton are built only once. setButton depends on mNextButton being
         // set here.
         if (mRootView == null) {
-            mRootView = (GlifLayout) findViewById(R.id.rootLayout);
+            mRootView = findViewById(R.id.rootLayout);
             ButtonFooterMixin mixin = new ButtonFooterMixin(mRootView);
             mixin.addSpace();
             mNextButton = mixin.addButton(getString(R.string.wizard_next),
@@ -201,14 +201,14 @@ public class HfaCompleteActivity extends BaseActivity {
     }
 
     private void setView() {
-        mNetworkConnectionIcon = (ImageView) findViewById(R.id.data_connection_icon);
-        mMessageIcon = (ImageView) findViewById(R.id.messaging_icon);
-        mNetworkConnectionSpinner = (ProgressBar) findViewById(R.id.data_connection_spinner);
-        mMessageSpinner = (ProgressBar) findViewById(R.id.messaging_spinner);
+        mNetworkConnectionIcon = findViewById(R.id.data_connection_icon);
+        mMessageIcon = findViewById(R.id.messaging_icon);
+        mNetworkConnectionSpinner = findViewById(R.id.data_connection_spinner);
+        mMessageSpinner = findViewById(R.id.messaging_spinner);
     }
 
     private void setButton() {
-        mCallBtn = (RelativeLayout) findViewById(R.id.test_call_btn);
+        mCallBtn = findViewById(R.id.test_call_btn);
         mCallBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -323,11 +323,9 @@ public class HfaCompleteActivity extends BaseActivity {
                             else
                                 mDataState = NETWORK_DISCONNECTED;
 
-                            // mSMSState is compared with NETWORK_ values equal to MESSAGE_SUCCESS
-                            // and MESSAGE_FAIL. The timeout is cancelled only when the SMS check
-                            // has also ended, because otherwise it is still needed to end that
-                            // check.
-                            if (mSMSState == NETWORK_CONNECTED || mSMSState == NETWORK_DISCONNECTED)
+                            // The timeout is cancelled only when the SMS check has also ended,
+                            // because otherwise it is still needed to end that check.
+                            if (mSMSState == MESSAGE_SUCCESS || mSMSState == MESSAGE_FAIL)
                                 cancelTimeOut();
 
                             mHandler.sendEmptyMessage(UPDATE_DATA_ICON);
@@ -367,7 +365,7 @@ public class HfaCompleteActivity extends BaseActivity {
     }
 
     private boolean isSIMStateLoaded() {
-        return 4 == mSetupData.getSimState();
+        return SetupConstant.SIM_STATE_LOADED == mSetupData.getSimState();
     }
 
     private boolean isSMSStateAvailable() {
@@ -442,7 +440,7 @@ public class HfaCompleteActivity extends BaseActivity {
 
                         mHandler.sendEmptyMessage(UPDATE_SMS_ICON);
 
-                        unrigisterSMSSuccessReceiver();
+                        unregisterSMSSuccessReceiver();
                     }
                 }
             };
@@ -451,12 +449,12 @@ public class HfaCompleteActivity extends BaseActivity {
         }
     }
 
-    private void unrigisterSMSSuccessReceiver() {
+    private void unregisterSMSSuccessReceiver() {
         if (mSMSSuccessReceiver != null) {
             try {
                 unregisterReceiver(mSMSSuccessReceiver);
             } catch (IllegalArgumentException e) {
-                Log.i(TAG, "[unrigisterSMSSuccessReceiver] : Receiver not registered");
+                Log.i(TAG, "[unregisterSMSSuccessReceiver] : Receiver not registered");
             }
         }
 
@@ -530,8 +528,8 @@ public class HfaCompleteActivity extends BaseActivity {
         }
     }
 
-    private void updateDataConnectoinIcon() {
-        Log.i(TAG, "[updateDataConnectoinIcon] mDataState = " + mDataState);
+    private void updateDataConnectionIcon() {
+        Log.i(TAG, "[updateDataConnectionIcon] mDataState = " + mDataState);
 
         // NETWORK_CHECKING_NOW changes nothing, so the spinner stays until a result or the
         // timeout.
@@ -565,7 +563,7 @@ public class HfaCompleteActivity extends BaseActivity {
         super.onDestroy();
         Log.i(TAG, "[onDestroy]");
 
-        unrigisterSMSSuccessReceiver();
+        unregisterSMSSuccessReceiver();
         unregisterSMSRetryReceiver();
         // Cancelling keeps the timeout from updating views after destroy. The interrupt wakes the
         // checker thread from its sleep so it stops.

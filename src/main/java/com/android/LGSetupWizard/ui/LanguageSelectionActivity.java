@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.android.LGSetupWizard.R;
 import com.android.LGSetupWizard.adapter.LanguageAdapter;
+import com.android.LGSetupWizard.data.SetupConstant;
 import com.android.LGSetupWizard.data.SetupPOAData;
 import com.android.LGSetupWizard.helper.ConsecutiveTapsDetector;
 import com.android.LGSetupWizard.helper.GoogleRoundSearchWidgetHelper;
@@ -46,7 +47,7 @@ public class LanguageSelectionActivity extends BaseActivity {
     private static final String GOTO_BB_PORTAL_DESCRIPTION = "2";
     private static final String GOTO_WIFI_SETTINGS = "3";
     private static final String GOTO_POA_RESTRICTED_BY_BUSINESS = "4";
-    private static final String GOTO_POA_ATHENTICATION_NEEDED = "5";
+    private static final String GOTO_POA_AUTHENTICATION_NEEDED = "5";
     private static final String GOTO_POA_LOST_OR_STOLEN = "6";
     private static final String GOTO_POA_ACTIVATION = "7";
     private static final String GOTO_QR_CODE_PROVISIONING = "8";
@@ -150,17 +151,17 @@ public class LanguageSelectionActivity extends BaseActivity {
     }
 
     private void initView() {
-        mListView = (ListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
 
-        mCurrentLanguageText = (TextView) findViewById(R.id.current_language);
-        mLanguageSelector = (RelativeLayout) findViewById(R.id.language_selector);
+        mCurrentLanguageText = findViewById(R.id.current_language);
+        mLanguageSelector = findViewById(R.id.language_selector);
         mLanguageSelector.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 Log.i(TAG, "[Language Selector Clicked] View Visibility = " + mListView.getVisibility());
                 CommonUtil.notifyUserFirstTouch(LanguageSelectionActivity.this);
-                ImageView arrowImg = (ImageView) findViewById(R.id.spinner_arrow);
+                ImageView arrowImg = findViewById(R.id.spinner_arrow);
                 if (mListView.getVisibility() == View.GONE) {
                     mListView.setVisibility(View.VISIBLE);
                     arrowImg.setImageResource(R.drawable.ic_setupwizard_welcome_arrow_up_tint);
@@ -180,7 +181,7 @@ public class LanguageSelectionActivity extends BaseActivity {
         });
 
 
-        mScroll = (ScrollView) findViewById(R.id.eula_guide_scroll);
+        mScroll = findViewById(R.id.eula_guide_scroll);
         mScroll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -188,7 +189,7 @@ public class LanguageSelectionActivity extends BaseActivity {
                 mScroll.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 int scrollHeight = mScroll.getHeight();
-                int scrollMaxHeight = (int) getResources().getDimensionPixelSize(R.dimen.vzw_welcome_eula_guide_scroll_height);
+                int scrollMaxHeight = getResources().getDimensionPixelSize(R.dimen.vzw_welcome_eula_guide_scroll_height);
 
                 Log.i(TAG, "[onGlobalLayout] scroll Height = " + scrollHeight + ", scroll Max Height = " + scrollMaxHeight);
 
@@ -216,11 +217,11 @@ public class LanguageSelectionActivity extends BaseActivity {
     private void setNextButton() {
         Log.i(TAG, "[setNextButton]");
 
-        mWelcomeNextButton = (ImageButton) findViewById(R.id.next_button);
+        mWelcomeNextButton = findViewById(R.id.next_button);
         // In RTL layouts the next arrow is swapped for the drawable returned for RTL.
         if (CommonUtil.isRTLMode(this)) {
-            ImageView arrowImg = (ImageView) findViewById(R.id.next_arrow_img);
-            Drawable rtlImage = CommonUtil.getRTLImage(this, R.drawable.btn_setupwizard_next_arrow, -100);
+            ImageView arrowImg = findViewById(R.id.next_arrow_img);
+            Drawable rtlImage = CommonUtil.getRTLImage(this, R.drawable.btn_setupwizard_next_arrow, CommonUtil.NO_TINT_EFFECT);
             arrowImg.setImageDrawable(rtlImage);
         }
 
@@ -242,7 +243,7 @@ public class LanguageSelectionActivity extends BaseActivity {
     private void setVisionSettingButton() {
         Log.i(TAG, "[setVisionSettingButton]");
 
-        mVisionSettingButton = (Button) findViewById(R.id.accessibility_button);
+        mVisionSettingButton = findViewById(R.id.accessibility_button);
         mVisionSettingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -259,7 +260,7 @@ public class LanguageSelectionActivity extends BaseActivity {
     private void setEmergencyCallButton() {
         Log.i(TAG, "[setEmergencyCallButton]");
 
-        mButtonEmergencyCall = (Button) findViewById(R.id.emergency_call_button);
+        mButtonEmergencyCall = findViewById(R.id.emergency_call_button);
         // The listener is attached only when the button is shown.
         if (!CommonUtil.isEmergencyCallSupported(this)) {
             mButtonEmergencyCall.setVisibility(View.GONE);
@@ -284,7 +285,7 @@ public class LanguageSelectionActivity extends BaseActivity {
     private void setEulaTextLink() {
         Log.i(TAG, "[setEulaTextLink]");
 
-        mTextEulaLink = (TextView)findViewById(R.id.eula_links_text);
+        mTextEulaLink = findViewById(R.id.eula_links_text);
         // The link text is the string resource wrapped in underline markup.
         mTextEulaLink.setText(Html.fromHtml("<u>" + getResources().getText(R.string.lpd_unused_button2) + "</u>"));
         mTextEulaLink.setOnClickListener(new View.OnClickListener() {
@@ -326,7 +327,7 @@ public class LanguageSelectionActivity extends BaseActivity {
         mIsAFWProvisioned = CommonUtil.isAFWProvisioned(this);
         // This is checked on every resume, so coming back after AFW provisioning has finished goes
         // straight on to the finished page.
-        if (true == mIsAFWProvisioned) {
+        if (mIsAFWProvisioned) {
             Log.i(TAG, "[onResume] AFW Provisioned");
             goNextPage(GOTO_NFC_PROVISIONING_FINISHED);
             finish();
@@ -434,7 +435,7 @@ public class LanguageSelectionActivity extends BaseActivity {
         } else if (moveToBBPortalDescPage()) {
             // Go to Broad Band portal Description page
             goNextPage(GOTO_BB_PORTAL_DESCRIPTION);
-        } else if (CommonUtil.isPOASupported(this) && (mVZWSIMData.getPcoType() == 5)) {
+        } else if (CommonUtil.isPOASupported(this) && (mVZWSIMData.getPcoType() == SetupConstant.PCO_5)) {
             goToPoaScreen();
         } else {
             // Go to Activation Screen
@@ -446,8 +447,8 @@ public class LanguageSelectionActivity extends BaseActivity {
 
     private boolean moveToBBPortalDescPage() {
         boolean isTablet = TargetInfo.isTablet();
-        boolean isAvailablePCO = (mVZWSIMData.getPcoType() == 3
-                || mVZWSIMData.getPcoType() == 5);
+        boolean isAvailablePCO = (mVZWSIMData.getPcoType() == SetupConstant.PCO_3
+                || mVZWSIMData.getPcoType() == SetupConstant.PCO_5);
 
         return isTablet && isAvailablePCO;
     }
@@ -464,7 +465,7 @@ public class LanguageSelectionActivity extends BaseActivity {
             if (POA_ERROR_CODE_LOST.equals(mPoaData.getPOAErrorCode())) {
                 goNextPage(GOTO_POA_LOST_OR_STOLEN);
             } else if (POA_ERROR_CODE_AUTHENTICATION.equals(mPoaData.getPOAErrorCode())) {
-                goNextPage(GOTO_POA_ATHENTICATION_NEEDED);
+                goNextPage(GOTO_POA_AUTHENTICATION_NEEDED);
             } else {
                 goNextPage(GOTO_ACTIVATION);
             }
@@ -476,7 +477,7 @@ public class LanguageSelectionActivity extends BaseActivity {
     private final AdapterView.OnItemClickListener mLanguageClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Log.d(TAG, "[mLanguageClickListener] position = " + position);
             SettingUtil.setUserSetLocale(LanguageSelectionActivity.this, 1);
 

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.LGSetupWizard.R;
+import com.android.LGSetupWizard.data.SetupConstant;
 import com.android.LGSetupWizard.task.DataConnectionTask;
 import com.android.LGSetupWizard.util.NetworkUtil;
 import com.android.LGSetupWizard.util.SimInfo;
@@ -40,7 +41,7 @@ public class NotiActivity extends BaseActivity {
     private TextView mNotiText3;
     private TextView mNotiText4;
 
-    private int mViewType = 0;
+    private int mViewType = SetupConstant.VIEW_TYPE_ERROR;
 
     /**
      * Each class holds the route codes passed to goNextPage for one screen. The same code means a
@@ -120,26 +121,26 @@ public class NotiActivity extends BaseActivity {
 
         if ("com.android.LGSetupWizard.POA_RESTRICTED_BY_BUSINESS"
                 .equals(this.mReceivedAction)) {
-            mViewType = 1;
+            mViewType = SetupConstant.VIEW_TYPE_POA_RESTRICTED_BY_BUSINESS;
         } else if ("com.android.LGSetupWizard.POA_AUTHENTICATION_NEEDED"
                 .equals(this.mReceivedAction)) {
-            mViewType = 2;
+            mViewType = SetupConstant.VIEW_TYPE_POA_AUTHENTICATION_NEEDED;
         } else if ("com.android.LGSetupWizard.POA_LOST_OR_STOLEN".equals(this.mReceivedAction)) {
-            mViewType = 3;
+            mViewType = SetupConstant.VIEW_TYPE_POA_LOST_OR_STOLEN;
         } else if ("com.android.LGSetupWizard.CANCEL_BB_PORTAL"
                 .equals(this.mReceivedAction)) {
-            mViewType = 4;
+            mViewType = SetupConstant.VIEW_TYPE_CANCEL_BB_PORTAL;
         } else if ("com.android.LGSetupWizard.ACTIVATION_FAIL"
                 .equals(this.mReceivedAction)) {
-            mViewType = 5;
+            mViewType = SetupConstant.VIEW_TYPE_ACTIVATION_FAIL;
         } else if ("com.android.LGSetupWizard.WIFI_NO_CONNECTION"
                 .equals(this.mReceivedAction)) {
-            mViewType = 6;
+            mViewType = SetupConstant.VIEW_TYPE_WIFI_NO_CONNECTION;
         } else if ("com.android.LGSetupWizard.BB_PORTAL_DESCRIPTION"
                 .equals(this.mReceivedAction)) {
-            mViewType = 7;
+            mViewType = SetupConstant.VIEW_TYPE_BB_PORTAL_DESCRIPTION;
         } else {
-            mViewType = 0;
+            mViewType = SetupConstant.VIEW_TYPE_ERROR;
         }
     }
 
@@ -147,12 +148,12 @@ public class NotiActivity extends BaseActivity {
         // The footer buttons are added only once; a second call with mRootView already set would
         // otherwise add a second pair.
         if (mRootView == null) {
-            mRootView = (GlifLayout) findViewById(R.id.rootLayout);
+            mRootView = findViewById(R.id.rootLayout);
             ButtonFooterMixin buttonFooterMixin = new ButtonFooterMixin(mRootView);
 
             mLeftButton = buttonFooterMixin
                     .addButton(
-                            getString(com.android.LGSetupWizard.R.string.STR_LGSetupWizard_BACKBTN_NORMAL),
+                            getString(R.string.STR_LGSetupWizard_BACKBTN_NORMAL),
                             R.style.SuwGlifButton_Secondary);
             buttonFooterMixin.addSpace();
             mRightButton = buttonFooterMixin.addButton(
@@ -163,10 +164,10 @@ public class NotiActivity extends BaseActivity {
     }
 
     private void setViews() {
-        mNotiText1 = (TextView) findViewById(R.id.noti_text1);
-        mNotiText2 = (TextView) findViewById(R.id.noti_text2);
-        mNotiText3 = (TextView) findViewById(R.id.noti_text3);
-        mNotiText4 = (TextView) findViewById(R.id.noti_text4);
+        mNotiText1 = findViewById(R.id.noti_text1);
+        mNotiText2 = findViewById(R.id.noti_text2);
+        mNotiText3 = findViewById(R.id.noti_text3);
+        mNotiText4 = findViewById(R.id.noti_text4);
 
         // Both footer buttons are marked selected regardless of which screen is shown.
         mLeftButton.setSelected(true);
@@ -177,33 +178,33 @@ public class NotiActivity extends BaseActivity {
         Log.e(TAG, "View Type = " + mViewType);
         // View type 0 leaves the layout untouched; any other value outside 1 to 7 only logs an
         // error.
-        if (mViewType != 0) {
+        if (mViewType != SetupConstant.VIEW_TYPE_ERROR) {
             switch (mViewType) {
-                case 1:
+                case SetupConstant.VIEW_TYPE_POA_RESTRICTED_BY_BUSINESS:
                     setRestrictedByBusinessScreen();
                     break;
 
-                case 2:
+                case SetupConstant.VIEW_TYPE_POA_AUTHENTICATION_NEEDED:
                     setAuthenticationNeededScreen();
                     break;
 
-                case 3:
+                case SetupConstant.VIEW_TYPE_POA_LOST_OR_STOLEN:
                     setLostOrStolenScreen();
                     break;
 
-                case 4:
+                case SetupConstant.VIEW_TYPE_CANCEL_BB_PORTAL:
                     setBBPortalCancelScreen();
                     break;
 
-                case 5:
+                case SetupConstant.VIEW_TYPE_ACTIVATION_FAIL:
                     setActivationFailScreen();
                     break;
 
-                case 6:
+                case SetupConstant.VIEW_TYPE_WIFI_NO_CONNECTION:
                     setNoWifiConnectionScreen();
                     break;
 
-                case 7:
+                case SetupConstant.VIEW_TYPE_BB_PORTAL_DESCRIPTION:
                     setBBPortalDescScreen();
                     break;
 
@@ -305,7 +306,7 @@ public class NotiActivity extends BaseActivity {
             mRootView.setHeaderText(R.string.sp_setupwizard_NORMAL);
             setTitle(R.string.sp_setupwizard_NORMAL);
 
-            TextView subtitle = (TextView) findViewById(R.id.subtitle);
+            TextView subtitle = findViewById(R.id.subtitle);
             subtitle.setVisibility(View.GONE);
 
             mNotiText1.setVisibility(View.GONE);
@@ -558,10 +559,10 @@ public class NotiActivity extends BaseActivity {
     private void goToEmergencyCallScreen() {
         // The emergency dialer is named by explicit package and class. This screen is not
         // finished, so closing the dialer returns here.
-        Intent i = new Intent("com.android.phone.EmergencyDialer.DIAL");
-        i.setClassName("com.android.phone",
+        Intent intent = new Intent("com.android.phone.EmergencyDialer.DIAL");
+        intent.setClassName("com.android.phone",
                 "com.android.phone.EmergencyDialer");
-        startActivity(i);
+        startActivity(intent);
     }
 
     // Power off without confirm popup
@@ -577,11 +578,11 @@ public class NotiActivity extends BaseActivity {
         // Undoes the changes made for this screen when the user backs out: property 3 turns mobile
         // data on, property 5 turns the radio on. A missing property reads as -1 and matches
         // neither.
-        if (SystemProperties.getInt("persist.lg.data.internet_pco", -1) == 3
+        if (SystemProperties.getInt("persist.lg.data.internet_pco", SetupConstant.PCO_NONE) == SetupConstant.PCO_3
                 && mTelephonyManager != null) {
             mTelephonyManager.setDataEnabled(true);
         }
-        if (SystemProperties.getInt("persist.lg.data.internet_pco", -1) == 5
+        if (SystemProperties.getInt("persist.lg.data.internet_pco", SetupConstant.PCO_NONE) == SetupConstant.PCO_5
                 && mTelephonyManager != null) {
             mTelephonyManager.setRadioPower(true);
         }
@@ -641,7 +642,7 @@ public class NotiActivity extends BaseActivity {
                 Log.d(TAG, "onKeyUp : Back Key");
                 // The portal-cancel and portal-description screens (view types 4 and 7) restore
                 // data and radio state before going back.
-                if (mViewType == 4 || mViewType == 7) {
+                if (mViewType == SetupConstant.VIEW_TYPE_CANCEL_BB_PORTAL || mViewType == SetupConstant.VIEW_TYPE_BB_PORTAL_DESCRIPTION) {
                     setPcoDataSettings();
                 }
                 goPreviousPage();
@@ -659,7 +660,7 @@ public class NotiActivity extends BaseActivity {
         Log.i(TAG, "Back button clicked");
         // Same handling as the back key in onKeyUp, so either path leaves the data and radio state
         // alike.
-        if (mViewType == 4 || mViewType == 7) {
+        if (mViewType == SetupConstant.VIEW_TYPE_CANCEL_BB_PORTAL || mViewType == SetupConstant.VIEW_TYPE_BB_PORTAL_DESCRIPTION) {
             setPcoDataSettings();
         }
         goPreviousPage();
@@ -667,7 +668,7 @@ public class NotiActivity extends BaseActivity {
     }
 
     private void PCO3DataEnable(boolean enable) {
-        if (SystemProperties.getInt("persist.lg.data.internet_pco", -1) == 3
+        if (SystemProperties.getInt("persist.lg.data.internet_pco", SetupConstant.PCO_NONE) == SetupConstant.PCO_3
                 && mTelephonyManager != null) {
             mTelephonyManager.setDataEnabled(enable); // PCO3 = 3
         }
@@ -676,7 +677,7 @@ public class NotiActivity extends BaseActivity {
     private void PCO5RadioDisable() {
         // The secure setting is written whenever the property is 5, even if mTelephonyManager is
         // null and the radio call is skipped.
-        if (SystemProperties.getInt("persist.lg.data.internet_pco", -1) == 5) {
+        if (SystemProperties.getInt("persist.lg.data.internet_pco", SetupConstant.PCO_NONE) == SetupConstant.PCO_5) {
             if (mTelephonyManager != null) {
                 mTelephonyManager.setRadioPower(false);
             }
@@ -693,7 +694,7 @@ public class NotiActivity extends BaseActivity {
 
         // Only view type 7 starts a DataConnectionTask, so only it needs stopping here; otherwise
         // a late completion could still post a navigation message after this screen is gone.
-        if (mViewType == 7) {
+        if (mViewType == SetupConstant.VIEW_TYPE_BB_PORTAL_DESCRIPTION) {
             stopDataConnectionTask();
         }
     }

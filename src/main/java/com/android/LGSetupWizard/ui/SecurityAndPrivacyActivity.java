@@ -46,7 +46,7 @@ public class SecurityAndPrivacyActivity extends BaseActivity {
     private static final String DELIMITER_END = "}";
     private static final String REG_DELIMITER_END = "\\}";
 
-    private static final String ACTION_TERMS_OF_SECURITY_AND_POLICY =
+    private static final String ACTION_TERMS_OF_SECURITY_AND_PRIVACY =
             "com.lge.LGSetupView.TERMS_OF_SECURITY_AND_PRIVACY";
 
     private GlifLayout mRootView;
@@ -110,7 +110,7 @@ public class SecurityAndPrivacyActivity extends BaseActivity {
 
     private void setView() {
         if (mRootView == null) {
-            mRootView = (GlifLayout) findViewById(R.id.rootLayout);
+            mRootView = findViewById(R.id.rootLayout);
             ButtonFooterMixin buttonFooter = new ButtonFooterMixin(mRootView);
             mSkipBtn = buttonFooter.addButton(
                     getString(R.string.wizard_email_skip), R.style.SuwGlifButton_Secondary);
@@ -123,7 +123,7 @@ public class SecurityAndPrivacyActivity extends BaseActivity {
                     getString(R.string.sp_accept_normal));
         }
 
-        mAcceptText = (TextView) findViewById(R.id.accept_text);
+        mAcceptText = findViewById(R.id.accept_text);
     }
 
     /**
@@ -228,7 +228,7 @@ public class SecurityAndPrivacyActivity extends BaseActivity {
         // Underline
         ss.setSpan(new UnderlineSpan(), start, end, 0);
 
-        TextView textView = (TextView) findViewById(R.id.link_text);
+        TextView textView = findViewById(R.id.link_text);
         textView.setText(ss);
         // Without LinkMovementMethod the ClickableSpan receives no taps. The transparent highlight
         // hides the tint left after a press.
@@ -237,7 +237,7 @@ public class SecurityAndPrivacyActivity extends BaseActivity {
     }
 
     private void showTermsOfSecurityAndPrivacy() {
-        Intent intent = new Intent(ACTION_TERMS_OF_SECURITY_AND_POLICY);
+        Intent intent = new Intent(ACTION_TERMS_OF_SECURITY_AND_PRIVACY);
         intent.setClassName(
                 "com.lge.LGSetupView", "com.lge.LGSetupView.WebViewActivity");
 
@@ -253,8 +253,8 @@ public class SecurityAndPrivacyActivity extends BaseActivity {
     private void setSwitchButton() {
         // The switch gates consent: Accept and its label are enabled only while it is on. Their
         // state before the first toggle comes from the layout.
-        Switch acceptBtn = (Switch) findViewById(R.id.switch_btn);
-        acceptBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        Switch consentSwitch = findViewById(R.id.switch_btn);
+        consentSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -277,7 +277,7 @@ public class SecurityAndPrivacyActivity extends BaseActivity {
                 Log.i(TAG, "[setSkipButton] Click Skip button");
 
                 // One-shot guard, so a double tap cannot send two requests or advance twice.
-                if (mSkipBtnClicked == false) {
+                if (!mSkipBtnClicked) {
                     mSkipBtnClicked = true;
 
                     // Runs the remote call on the main thread, unlike initiateRegistration.
@@ -295,7 +295,7 @@ public class SecurityAndPrivacyActivity extends BaseActivity {
             public void onClick(View v) {
                 Log.i(TAG, "[setAcceptButton] Click Accept button");
 
-                if (mAcceptBtnClicked == false) {
+                if (!mAcceptBtnClicked) {
                     mAcceptBtnClicked = true;
 
                     initiateRegistration();
@@ -348,9 +348,9 @@ public class SecurityAndPrivacyActivity extends BaseActivity {
             if (size != 1) {
                 Log.e(TAG, "[convertImplicitIntentToExplicitIntent] Resolve Info List Size Error");
             } else {
-                ResolveInfo serviceInfo = resolveInfoList.get(0);
-                ComponentName component = new ComponentName(serviceInfo.serviceInfo.packageName,
-                        serviceInfo.serviceInfo.name);
+                ResolveInfo resolveInfo = resolveInfoList.get(0);
+                ComponentName component = new ComponentName(resolveInfo.serviceInfo.packageName,
+                        resolveInfo.serviceInfo.name);
 
                 // Keeps action and package from the original and adds the resolved component.
                 explicitIntent = new Intent(implicitIntent);
@@ -378,8 +378,7 @@ public class SecurityAndPrivacyActivity extends BaseActivity {
 
     private void skipRegistration() {
         try {
-            Bundle args = new Bundle();
-            mService.skipRegistration(args);
+            mService.skipRegistration(new Bundle());
             unbindService();
         } catch (Exception e) {
             Log.e(TAG, e.toString());
@@ -390,7 +389,7 @@ public class SecurityAndPrivacyActivity extends BaseActivity {
     private void initiateRegistration() {
         // The binder call runs on a new thread. The activity may already have finished and run
         // onDestroy while the call is in progress.
-        Thread lThread = new Thread(new Runnable() {
+        Thread registrationThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -413,7 +412,7 @@ public class SecurityAndPrivacyActivity extends BaseActivity {
             }
         });
 
-        lThread.start();
+        registrationThread.start();
     }
 
     private int getStartIndexOfDelimiter(String text, String delimiter) {

@@ -274,7 +274,7 @@ public class TermsActivity extends BaseActivity {
     private void setGoogleView() {
         // Guarded so the footer button is added only once.
         if (mRootView == null) {
-            mRootView = (GlifLayout) findViewById(R.id.rootLayout);
+            mRootView = findViewById(R.id.rootLayout);
             ButtonFooterMixin mixin = new ButtonFooterMixin(mRootView);
             mixin.addSpace();
             mNextButton = mixin.addButton(getString(R.string.wizard_next),
@@ -301,19 +301,19 @@ public class TermsActivity extends BaseActivity {
                                 // Starts reading from the top before scrollability is measured.
                                 mScroll.scrollTo(0,0);
 
-                                int scrollViewHeight = 0;
+                                int remainingHeight = 0;
                                 // ScrollView holds exactly one child, which is the whole terms
                                 // content.
-                                int child = mScroll.getChildAt(0).getHeight();
+                                int childHeight = mScroll.getChildAt(0).getHeight();
 
                                 // Negative means the single child plus vertical padding is taller
                                 // than the viewport. For example, with a height of 1000, padding
                                 // of 20 and 20, and a child of 1200, the result is 1000 - 1240 =
                                 // -240, so the content is scrollable.
-                                scrollViewHeight = mScroll.getHeight()
-                                    - (mScroll.getPaddingTop() + child + mScroll.getPaddingBottom());
+                                remainingHeight = mScroll.getHeight()
+                                    - (mScroll.getPaddingTop() + childHeight + mScroll.getPaddingBottom());
 
-                                if (scrollViewHeight < 0) {
+                                if (remainingHeight < 0) {
                                     mIsScrollable = true;
                                 } else {
                                     mIsScrollable = false;
@@ -358,19 +358,19 @@ public class TermsActivity extends BaseActivity {
 
     private void setAgreeAllView() {
         if (!mIsOneTerms) {
-            ViewGroup mAgreeAllViewGroup = (ViewGroup) findViewById(R.id.view_agree_all);
-            mAgreeAllCkbox = (CheckBox) findViewById(R.id.agree_all_ckbox);
-            mAgreeAllView = (LinearLayout) findViewById(R.id.agree_all_view);
+            ViewGroup agreeAllViewGroup = findViewById(R.id.view_agree_all);
+            mAgreeAllCkbox = findViewById(R.id.agree_all_ckbox);
+            mAgreeAllView = findViewById(R.id.agree_all_view);
 
             if (!isAgreeAllView()) {
-                mAgreeAllViewGroup.setVisibility(View.GONE);
+                agreeAllViewGroup.setVisibility(View.GONE);
             }
         }
     }
 
     private void setEulaView() {
-        ViewGroup eulaView = (ViewGroup) findViewById(R.id.view_eula);
-        mEulaView = new EulaView(1, eulaView, this, mIsOneTerms, new TermsView.TermsClickListener() {
+        ViewGroup eulaView = findViewById(R.id.view_eula);
+        mEulaView = new EulaView(TermsView.VIEW_EULA, eulaView, this, mIsOneTerms, new TermsView.TermsClickListener() {
             @Override
             public void onChecked(boolean isChecked) {
                 Log.i(TAG, "[Eula Checked] isEula Check = " + isChecked);
@@ -391,12 +391,12 @@ public class TermsActivity extends BaseActivity {
 
     private void setPrivacyPolicyView() {
         if (!mIsOneTerms) {
-            ViewGroup ppView_all = (ViewGroup) findViewById(R.id.view_privacy_policy_all);
-            ViewGroup ppView_1 = (ViewGroup) findViewById(R.id.view_privacy_policy_1);
-            ViewGroup ppView_2 = (ViewGroup) findViewById(R.id.view_privacy_policy_2);
+            ViewGroup ppView_all = findViewById(R.id.view_privacy_policy_all);
+            ViewGroup ppView_1 = findViewById(R.id.view_privacy_policy_1);
+            ViewGroup ppView_2 = findViewById(R.id.view_privacy_policy_2);
 
             if (mIsPrivacyPolicy) {
-                mPPView1 = new RequiredView(5, ppView_1, this, mIsOneTerms, new TermsView.TermsClickListener() {
+                mPPView1 = new RequiredView(TermsView.VIEW_PRIVACY_POLICY_1, ppView_1, this, mIsOneTerms, new TermsView.TermsClickListener() {
                     @Override
                     public void onChecked(boolean isChecked) {
                         Log.i(TAG, "[Privacy Policy 1] isChecked = " + isChecked);
@@ -405,7 +405,7 @@ public class TermsActivity extends BaseActivity {
                     }
                 });
 
-                mPPView2 = new OptionalView(6, ppView_2, this, mIsOneTerms, new TermsView.TermsClickListener() {
+                mPPView2 = new OptionalView(TermsView.VIEW_PRIVACY_POLICY_2, ppView_2, this, mIsOneTerms, new TermsView.TermsClickListener() {
                     @Override
                     public void onChecked(boolean isChecked) {
                         Log.i(TAG, "[Privacy Policy 2] isChecked = " + isChecked);
@@ -422,9 +422,9 @@ public class TermsActivity extends BaseActivity {
 
     private void setCupView() {
         if (!mIsOneTerms) {
-            ViewGroup cupView = (ViewGroup) findViewById(R.id.view_cup);
+            ViewGroup cupView = findViewById(R.id.view_cup);
             if (mIsCup) {
-                mCupView = new RequiredView(2, cupView, this, mIsOneTerms, new TermsView.TermsClickListener() {
+                mCupView = new RequiredView(TermsView.VIEW_CUP, cupView, this, mIsOneTerms, new TermsView.TermsClickListener() {
                     @Override
                     public void onChecked(boolean isChecked) {
                         Log.i(TAG, "[CUP Checked] isChecked = " + isChecked);
@@ -440,9 +440,9 @@ public class TermsActivity extends BaseActivity {
 
     private void setFotaView() {
         if (!mIsOneTerms) {
-            ViewGroup fotaView = (ViewGroup) findViewById(R.id.view_fota);
+            ViewGroup fotaView = findViewById(R.id.view_fota);
             if (mIsFota) {
-                mFotaView = new OptionalView(3, fotaView, this, mIsOneTerms, new TermsView.TermsClickListener() {
+                mFotaView = new OptionalView(TermsView.VIEW_FOTA, fotaView, this, mIsOneTerms, new TermsView.TermsClickListener() {
                     @Override
                     public void onChecked(boolean isChecked) {
                         Log.i(TAG, "[Fota Checked] isFota Check = " + isChecked);
@@ -457,9 +457,9 @@ public class TermsActivity extends BaseActivity {
 
     private void setActivityLogsView() {
         if (!mIsOneTerms) {
-            ViewGroup activityLogsView = (ViewGroup) findViewById(R.id.view_activity_logs);
+            ViewGroup activityLogsView = findViewById(R.id.view_activity_logs);
             if (mIsActivityLogs) {
-                mActivityLogsView = new OptionalView(7, activityLogsView, this, mIsOneTerms, new TermsView.TermsClickListener() {
+                mActivityLogsView = new OptionalView(TermsView.VIEW_ACTIVITY_LOGS, activityLogsView, this, mIsOneTerms, new TermsView.TermsClickListener() {
                     @Override
                     public void onChecked(boolean isChecked) {
                         Log.i(TAG, "[Activity Logs] isChecked = " + isChecked);
@@ -474,9 +474,9 @@ public class TermsActivity extends BaseActivity {
 
     private void setMltView() {
         if (!mIsOneTerms) {
-            ViewGroup mltView = (ViewGroup) findViewById(R.id.view_mlt);
+            ViewGroup mltView = findViewById(R.id.view_mlt);
             if (mIsMlt) {
-                mMltView = new OptionalView(4, mltView, this, mIsOneTerms, new TermsView.TermsClickListener() {
+                mMltView = new OptionalView(TermsView.VIEW_MLT, mltView, this, mIsOneTerms, new TermsView.TermsClickListener() {
                     @Override
                     public void onChecked(boolean isChecked) {
                         Log.i(TAG, "[Mlt Checked] isChecked = " + isChecked);
@@ -491,12 +491,12 @@ public class TermsActivity extends BaseActivity {
 
     private void setMyPlaceView() {
         if (!mIsOneTerms) {
-            ViewGroup my_place_all = (ViewGroup) findViewById(R.id.view_my_place_all);
-            ViewGroup my_place_1 = (ViewGroup) findViewById(R.id.view_my_place_1);
-            ViewGroup my_place_2 = (ViewGroup) findViewById(R.id.view_my_place_2);
+            ViewGroup my_place_all = findViewById(R.id.view_my_place_all);
+            ViewGroup my_place_1 = findViewById(R.id.view_my_place_1);
+            ViewGroup my_place_2 = findViewById(R.id.view_my_place_2);
 
             if (mIsMyPlace) {
-                mMyPlaceView1 = new OptionalView(8, my_place_1, this, mIsOneTerms, new TermsView.TermsClickListener() {
+                mMyPlaceView1 = new OptionalView(TermsView.VIEW_MY_PLACE_1, my_place_1, this, mIsOneTerms, new TermsView.TermsClickListener() {
                     @Override
                     public void onChecked(boolean isChecked) {
                         Log.i(TAG, "[My Place 1] isChecked = " + isChecked);
@@ -504,7 +504,7 @@ public class TermsActivity extends BaseActivity {
                     }
                 });
 
-                mMyPlaceView2 = new OptionalView(9, my_place_2, this, mIsOneTerms, new TermsView.TermsClickListener() {
+                mMyPlaceView2 = new OptionalView(TermsView.VIEW_MY_PLACE_2, my_place_2, this, mIsOneTerms, new TermsView.TermsClickListener() {
                     @Override
                     public void onChecked(boolean isChecked) {
                         Log.i(TAG, "[My Place 2] isChecked = " + isChecked);
@@ -519,7 +519,7 @@ public class TermsActivity extends BaseActivity {
 
     private void setGtpView() {
         if (!mIsOneTerms) {
-            ViewGroup gtpView = (ViewGroup) findViewById(R.id.view_gtp);
+            ViewGroup gtpView = findViewById(R.id.view_gtp);
 
             if (mIsGtp) {
                 mGtpView = new GtpView(gtpView, this, new GtpView.TermsClickListener() {
@@ -936,7 +936,7 @@ public class TermsActivity extends BaseActivity {
         mSupportAmazon = CommonUtil.isAmazonSupported();
         int appUpdateType = AppUpdateCenterUtil.getAppUpdateType(this);
 
-        if (appUpdateType == 4) {
+        if (appUpdateType == AppUpdateCenterUtil.SMART_CA_APP) {
             mSupportSmartCA = true;
         }
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -231,7 +232,7 @@ public class WelcomeActivity extends BaseActivity {
      * brand_dsny property matters only together with the DCM operator.
      */
     private void setBackground() {
-        LinearLayout mainScreen = (LinearLayout) findViewById(R.id.main_screen);
+        LinearLayout mainScreen = findViewById(R.id.main_screen);
         boolean isDisney = SystemProperties.getBoolean("ro.product.brand_dsny", false);
 
         try {
@@ -257,8 +258,8 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void setLanguageButton() {
-        LinearLayout languageBtn = (LinearLayout) findViewById(R.id.language_button);
-        TextView languageTxt = (TextView) findViewById(R.id.language_text);
+        LinearLayout languageBtn = findViewById(R.id.language_button);
+        TextView languageTxt = findViewById(R.id.language_text);
         if (languageBtn != null && languageTxt != null) {
             String locale = getLocaleText();
             // Only text of two or more characters is capitalized and applied, so "english" becomes
@@ -269,10 +270,10 @@ public class WelcomeActivity extends BaseActivity {
             }
             languageBtn.setOnClickListener(mLanguageBtnListener);
 
-            ImageView arrowImage = (ImageView) findViewById(R.id.language_arrow);
+            ImageView arrowImage = findViewById(R.id.language_arrow);
             if (arrowImage != null) {
                 if (CommonUtil.isRTLMode(this)) {
-                    Drawable rtlImage = CommonUtil.getRTLImage(this, R.drawable.ic_startupwizard_welcome_arrow, -1);
+                    Drawable rtlImage = CommonUtil.getRTLImage(this, R.drawable.ic_startupwizard_welcome_arrow, Color.WHITE);
                     arrowImage.setImageDrawable(rtlImage);
                 }
                 arrowImage.setOnClickListener(mLanguageBtnListener);
@@ -372,14 +373,14 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void setAccessibilityButton() {
-        LinearLayout accessibilityBtn = (LinearLayout) findViewById(R.id.accessibility_button);
+        LinearLayout accessibilityBtn = findViewById(R.id.accessibility_button);
         // For DCM the accessibility button, if present, gets no listener.
         if (accessibilityBtn != null && ! "DCM".equalsIgnoreCase(TargetInfo.sOperator)) {
             accessibilityBtn.setOnClickListener(mAccessibilityBtnListener);
-            ImageView arrowImage = (ImageView) findViewById(R.id.accessibility_arrow);
+            ImageView arrowImage = findViewById(R.id.accessibility_arrow);
             if (arrowImage != null) {
                 if (CommonUtil.isRTLMode(this)) {
-                    Drawable rtlImage = CommonUtil.getRTLImage(this, R.drawable.ic_startupwizard_welcome_arrow, -1);
+                    Drawable rtlImage = CommonUtil.getRTLImage(this, R.drawable.ic_startupwizard_welcome_arrow, Color.WHITE);
                     arrowImage.setImageDrawable(rtlImage);
                 }
                 arrowImage.setOnClickListener(mAccessibilityBtnListener);
@@ -429,7 +430,7 @@ public class WelcomeActivity extends BaseActivity {
         AlertDialog.Builder accessibilityPopup = new AlertDialog.Builder(this);
         View popupView = LayoutInflater.from(this).inflate(R.layout.popup_accessibility, null);
 
-        final CheckBox skipPopup = (CheckBox) popupView.findViewById(R.id.skip_popup_chkbox);
+        final CheckBox skipPopup = popupView.findViewById(R.id.skip_popup_chkbox);
         skipPopup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -469,7 +470,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void setEmergencyCallButton() {
-        Button emergencyBtn = (Button) findViewById(R.id.emergency_call_button);
+        Button emergencyBtn = findViewById(R.id.emergency_call_button);
         if (emergencyBtn != null) {
             if (!CommonUtil.isEmergencyCallSupported(this)) {
                 emergencyBtn.setVisibility(View.GONE);
@@ -481,7 +482,7 @@ public class WelcomeActivity extends BaseActivity {
                         int callstate = mTelephonyManager.getCallState();
                         // Any state other than CALL_STATE_IDLE (0) brings back the ongoing call
                         // instead of opening the emergency dialer.
-                        if (callstate != 0) {
+                        if (callstate != TelephonyManager.CALL_STATE_IDLE) {
                             Log.d(TAG, "Move to emergency in call page");
                             WelcomeActivity.this.resumeCall();
                         } else {
@@ -506,7 +507,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void setNextButton() {
-        mNextBtn = (ImageButton) findViewById(R.id.next_button);
+        mNextBtn = findViewById(R.id.next_button);
         if (mNextBtn != null) {
             setArrowImage();
             mNextBtn.setOnClickListener(new View.OnClickListener() {
@@ -568,7 +569,7 @@ public class WelcomeActivity extends BaseActivity {
 
         if ("DCM".equals(TargetInfo.sOperator) && isDisney) {
             if (CommonUtil.isRTLMode(this)) {
-                Drawable rtlImage = CommonUtil.getRTLImage(this, R.drawable.btn_startupwizard_next_disney, -100);
+                Drawable rtlImage = CommonUtil.getRTLImage(this, R.drawable.btn_startupwizard_next_disney, CommonUtil.NO_TINT_EFFECT);
                 mNextBtn.setBackground(null);
                 mNextBtn.setImageDrawable(rtlImage);
 
@@ -579,7 +580,7 @@ public class WelcomeActivity extends BaseActivity {
             }
         } else if (CommonUtil.isGiovanna()) {
             if (CommonUtil.isRTLMode(this)) {
-                Drawable rtlImage = CommonUtil.getRTLImage(this, R.drawable.btn_startupwizard_next_giovanna, -100);
+                Drawable rtlImage = CommonUtil.getRTLImage(this, R.drawable.btn_startupwizard_next_giovanna, CommonUtil.NO_TINT_EFFECT);
                 mNextBtn.setBackground(null);
                 mNextBtn.setImageDrawable(rtlImage);
 
@@ -589,7 +590,7 @@ public class WelcomeActivity extends BaseActivity {
             }
         } else if (mIsSignatureModel) {
             if (CommonUtil.isRTLMode(this)) {
-                Drawable rtlImage = CommonUtil.getRTLImage(this, R.drawable.btn_startupwizard_next_signature, -100);
+                Drawable rtlImage = CommonUtil.getRTLImage(this, R.drawable.btn_startupwizard_next_signature, CommonUtil.NO_TINT_EFFECT);
                 mNextBtn.setBackground(null);
                 mNextBtn.setImageDrawable(rtlImage);
             } else {
@@ -597,7 +598,7 @@ public class WelcomeActivity extends BaseActivity {
                 mNextBtn.setImageResource(R.drawable.btn_startupwizard_next_signature);
             }
         } else if (CommonUtil.isRTLMode(this)) {
-            Drawable rtlImage = CommonUtil.getRTLImage(this, R.drawable.btn_startupwizard_next, -100);
+            Drawable rtlImage = CommonUtil.getRTLImage(this, R.drawable.btn_startupwizard_next, CommonUtil.NO_TINT_EFFECT);
             mNextBtn.setBackground(null);
             mNextBtn.setImageDrawable(rtlImage);
         }
@@ -725,7 +726,7 @@ public class WelcomeActivity extends BaseActivity {
         View dialogView = getLayoutInflater().inflate(R.layout.popup_locale_setting_for_latin_america, null);
         builder.setView(dialogView);
 
-        Button espanolButton = (Button) dialogView.findViewById(R.id.espanol_btn);
+        Button espanolButton = dialogView.findViewById(R.id.espanol_btn);
         espanolButton.setText(localeEs);
         espanolButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -738,7 +739,7 @@ public class WelcomeActivity extends BaseActivity {
                 dismissLatinLanguagePopup();
             }
         });
-        Button portuguesButton = (Button) dialogView.findViewById(R.id.portugues_btn);
+        Button portuguesButton = dialogView.findViewById(R.id.portugues_btn);
         portuguesButton.setText(localePt);
         portuguesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -838,7 +839,7 @@ public class WelcomeActivity extends BaseActivity {
         mTimer = new CountDownTimer(5000L,
                                     1000L) {
             @Override
-            public void onTick(long millisUnilFinished) {
+            public void onTick(long millisUntilFinished) {
                 // Do nothing
             }
             @Override
