@@ -46,10 +46,10 @@ public class AutoNaviActivity extends BaseActivity {
 		setButton();
 	}
 
-	private void allowLocationAccess(boolean value) {
+	private void allowLocationAccess(boolean allow) {
 		// Maps the request onto a mode without changing GPS use: true gives HIGH_ACCURACY with GPS
 		// on or BATTERY_SAVING with it off, and false gives SENSORS_ONLY or OFF.
-		int allow = Settings.Secure.LOCATION_MODE_OFF;
+		int locationMode = Settings.Secure.LOCATION_MODE_OFF;
 		boolean gps_on = false;
 		int current_mode = Settings.Secure.LOCATION_MODE_OFF;
 		try {
@@ -64,21 +64,21 @@ public class AutoNaviActivity extends BaseActivity {
 			gps_on = true;
 		}
 
-		if (value) {
+		if (allow) {
 			if (gps_on)
-				allow = Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
+				locationMode = Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
 			else
-				allow = Settings.Secure.LOCATION_MODE_BATTERY_SAVING;
+				locationMode = Settings.Secure.LOCATION_MODE_BATTERY_SAVING;
 		} else {
 			if (gps_on)
-				allow = Settings.Secure.LOCATION_MODE_SENSORS_ONLY;
+				locationMode = Settings.Secure.LOCATION_MODE_SENSORS_ONLY;
 			else
-				allow = Settings.Secure.LOCATION_MODE_OFF;
+				locationMode = Settings.Secure.LOCATION_MODE_OFF;
 		}
 
 		Settings.Secure.putInt(getContentResolver(),
-				Settings.Secure.LOCATION_MODE, allow);
-		Log.i(TAG, "[allowLocationAccess] allow = " + allow);
+				Settings.Secure.LOCATION_MODE, locationMode);
+		Log.i(TAG, "[allowLocationAccess] allow = " + locationMode);
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class AutoNaviActivity extends BaseActivity {
 
 	private void setScreen() {
 		setContentView(R.layout.activity_auto_navi);
-		mCheckBox = (CheckBox) findViewById(R.id.checkbox);
+		mCheckBox = findViewById(R.id.checkbox);
 		if (mCheckBox != null) {
 			mCheckBox.setChecked(isLocationAccessAllowed());
 		}
@@ -108,7 +108,7 @@ public class AutoNaviActivity extends BaseActivity {
 		// Builds the footer only once; mNextButton is assigned only here, so setButton must run
 		// after this.
 		if (mRootView == null) {
-			mRootView = (GlifLayout) findViewById(R.id.rootLayout);
+			mRootView = findViewById(R.id.rootLayout);
 			ButtonFooterMixin mixin = new ButtonFooterMixin(mRootView);
 			mixin.addSpace();
 			mNextButton = mixin.addButton(getString(R.string.wizard_next),

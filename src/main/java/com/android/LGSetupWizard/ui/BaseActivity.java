@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.android.LGSetupWizard.R;
 import com.android.LGSetupWizard.control.ISetupDirection;
+import com.android.LGSetupWizard.data.SetupConstant;
 import com.android.LGSetupWizard.data.SetupData;
 import com.android.LGSetupWizard.data.SetupVZWSIMData;
 import com.android.LGSetupWizard.data.SharedPreferenceData;
@@ -185,8 +186,7 @@ public class BaseActivity extends Activity implements ISetupDirection {
             return;
         }
         mCurrentScreenFinished = true;
-        Intent intent = new Intent("com.android.LGSetupWizard.BACK");
-        startActivity(intent);
+        startActivity(new Intent("com.android.LGSetupWizard.BACK"));
     }
 
     public void goFinishPage() {
@@ -195,8 +195,7 @@ public class BaseActivity extends Activity implements ISetupDirection {
             return;
         }
         mCurrentScreenFinished = true;
-        Intent intent = new Intent("com.android.LGSetupWizard.FINISH");
-        startActivity(intent);
+        startActivity(new Intent("com.android.LGSetupWizard.FINISH"));
     }
 
     /*
@@ -232,11 +231,9 @@ public class BaseActivity extends Activity implements ISetupDirection {
                     String action = intent.getAction();
                     if ("android.intent.action.SIM_STATE_CHANGED".equals(action)) {
                         int state = SimInfo.convertSimState(intent);
-                        // The "reason" extra is stored only for state 5.
-                        if (state == 5) {
-                            String simLockReason = intent
-                                    .getStringExtra("reason");
-                            mSetupData.setSimLockReason(simLockReason);
+                        // The "reason" extra is stored only for SIM_STATE_LOCKED.
+                        if (state == SetupConstant.SIM_STATE_LOCKED) {
+                            mSetupData.setSimLockReason(intent.getStringExtra("reason"));
                         }
                         // Must run before setSimState, because it compares the new state with the
                         // one saved earlier.
@@ -274,13 +271,14 @@ public class BaseActivity extends Activity implements ISetupDirection {
     protected void simStateCallBack() {
     }
 
-    // Reboots when the SIM state changes from 4 to 2 (states as mapped by SimInfo)
+    // Reboots when the SIM state changes from SIM_STATE_LOADED to SIM_STATE_ABSENT
     private void checkSimRecovery(int state) {
         // Only the VZW and SPR operator codes take part; any other operator only logs.
         if ("VZW".equals(TargetInfo.sOperator) || "SPR".equals(TargetInfo.sOperator)) {
             int saveState = mSetupData.getSimState();
-            if (state == 4 || state == 2) {
-                if (saveState == 4 && state == 2) {
+            if (state == SetupConstant.SIM_STATE_LOADED || state == SetupConstant.SIM_STATE_ABSENT) {
+                if (saveState == SetupConstant.SIM_STATE_LOADED
+                        && state == SetupConstant.SIM_STATE_ABSENT) {
                     recoverySimReboot();
                 }
             } else {
@@ -296,7 +294,7 @@ public class BaseActivity extends Activity implements ISetupDirection {
         // The reboot runs 3000 ms after the toast is shown, on the thread that creates this
         // Handler.
         mHandler = new Handler();
-        mHandler.postDelayed(mSimRecoverRunnable, 3000);
+        mHandler.postDelayed(mSimRecoverRunnable, SetupConstant.SIM_RECOVER_REBOOT);
     }
 
     /*

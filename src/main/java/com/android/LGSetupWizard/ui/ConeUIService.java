@@ -66,12 +66,10 @@ public class ConeUIService extends Service {
 
     private void initMiniActivity() {
         mMiniActivity = new MiniActivity(getApplicationContext());
-        if (mMiniActivity != null) {
-            mMiniActivity.setContentView(R.layout.activity_cone_ui);
-            mMiniActivity.setFixOrientation(true);
-            mMiniActivity.setWindowType(4);
-            mMiniActivity.show();
-            Log.v(TAG, "[initMiniActivity]mMiniActivity.show()");
-        }
+        mMiniActivity.setContentView(R.layout.activity_cone_ui);
+        mMiniActivity.setFixOrientation(true);
+        mMiniActivity.setWindowType(4);
+        mMiniActivity.show();
+        Log.v(TAG, "[initMiniActivity]mMiniActivity.show()");
     }
 }

@@ -56,7 +56,7 @@ public class ConnectNetworkActivity extends BaseActivity {
     /**
      * The value is in milliseconds: 45000 ms is 45 s.
      */
-    private static final int CONNECT_TIME_OUT_SEC = 45000; // 45 sec
+    private static final int CONNECT_TIME_OUT_MS = 45000; // 45 sec
     /**
      * Set by the connection broadcast, by the timeout task, at start when Wi-Fi is already
      * connected, or at destroy. Setting it ends the progress loop and turns the button into a
@@ -100,7 +100,7 @@ public class ConnectNetworkActivity extends BaseActivity {
     }
 
     private Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             // The first result, success or timeout, stops listening for Wi-Fi broadcasts.
             // unregisterReceiver() nulls the field, so the later call from onDestroy does nothing.
             unregisterReceiver();
@@ -117,7 +117,7 @@ public class ConnectNetworkActivity extends BaseActivity {
                     setSuccessView();
                     break;
             }
-        };
+        }
     };
 
     @Override
@@ -158,7 +158,7 @@ public class ConnectNetworkActivity extends BaseActivity {
     private void setGoogleView() {
         // The footer button is added only once, while mRootView is still unset.
         if (mRootView == null) {
-            mRootView = (GlifLayout) findViewById(R.id.rootLayout);
+            mRootView = findViewById(R.id.rootLayout);
             ButtonFooterMixin footerMixin = new ButtonFooterMixin(mRootView);
             footerMixin.addSpace();
             mNextButton = footerMixin.addButton(getString(R.string.wizard_next),
@@ -168,9 +168,9 @@ public class ConnectNetworkActivity extends BaseActivity {
 
     private void setView() {
         setGoogleView();
-        mDescription = (TextView)findViewById(R.id.description);
-        mSubTitle = (TextView)findViewById(R.id.sub_title);
-        mProgressbar = (ProgressBar)findViewById(R.id.progressbar);
+        mDescription = findViewById(R.id.description);
+        mSubTitle = findViewById(R.id.sub_title);
+        mProgressbar = findViewById(R.id.progressbar);
     }
 
     private void setButton(){
@@ -233,9 +233,8 @@ public class ConnectNetworkActivity extends BaseActivity {
 
     private void setTimer() {
         mTimer = new Timer();
-        mTimer.schedule(mTask, CONNECT_TIME_OUT_SEC);
-        Thread progressbar_dialog = new Thread(new UpdateProgressBar());
-        progressbar_dialog.start();
+        mTimer.schedule(mTask, CONNECT_TIME_OUT_MS);
+        new Thread(new UpdateProgressBar()).start();
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -307,10 +306,10 @@ public class ConnectNetworkActivity extends BaseActivity {
     }
 
     private void showSkipDialog(final Activity context) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.setTitle(R.string.auto_connect_skip);
-        dialog.setMessage(R.string.auto_connect_skip_desc);
-        dialog.setNeutralButton(context.getString(R.string.auto_connect_turn_off),
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.auto_connect_skip);
+        builder.setMessage(R.string.auto_connect_skip_desc);
+        builder.setNeutralButton(context.getString(R.string.auto_connect_turn_off),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -321,20 +320,20 @@ public class ConnectNetworkActivity extends BaseActivity {
                                     }
                                 });
 
-        dialog.setNegativeButton(context.getString(R.string.accessibility_button_back),
+        builder.setNegativeButton(context.getString(R.string.accessibility_button_back),
                                  new DialogInterface.OnClickListener() {
                                      @Override
                                      public void onClick(DialogInterface dialog, int which) {
                                          dialog.dismiss();
                                      }
                                  });
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 dialog.dismiss();
             }
         });
-        dialog.show();
+        builder.show();
     }
 
     private void startTurnOffTask() {

@@ -66,7 +66,7 @@ public class EulaActivity extends BaseActivity {
 
     private void setGoogleView() {
         if (mRootView == null) {
-            mRootView = (GlifLayout) findViewById(R.id.rootLayout);
+            mRootView = findViewById(R.id.rootLayout);
             ButtonFooterMixin footerMixin = new ButtonFooterMixin(mRootView);
             footerMixin.addSpace();
             mAgreeButton = footerMixin.addButton(getString(R.string.agree),
@@ -75,14 +75,14 @@ public class EulaActivity extends BaseActivity {
     }
 
     private void setView() {
-        mScroll = (ScrollView) findViewById(R.id.terms_scroll);
-        mViewOriginEula = (TextView) findViewById(R.id.view_original_text);
-        mOriginEulaText = (TextView) findViewById(R.id.terms_original_text);
-        mOriginEulaLink = (ViewGroup) findViewById(R.id.terms_original_link);
-        mTransEulaText = (TextView) findViewById(R.id.terms_translate_text);
-        mTransEulaLink = (ViewGroup) findViewById(R.id.terms_translate_link);
+        mScroll = findViewById(R.id.terms_scroll);
+        mViewOriginEula = findViewById(R.id.view_original_text);
+        mOriginEulaText = findViewById(R.id.terms_original_text);
+        mOriginEulaLink = findViewById(R.id.terms_original_link);
+        mTransEulaText = findViewById(R.id.terms_translate_text);
+        mTransEulaLink = findViewById(R.id.terms_translate_link);
         mBottomArea = findViewById(R.id.bottom_area);
-        mEulaText = (TextView) findViewById(R.id.eula_desc_text);
+        mEulaText = findViewById(R.id.eula_desc_text);
     }
 
     private void setButton() {
@@ -101,8 +101,7 @@ public class EulaActivity extends BaseActivity {
 
     private void setContent() {
         List<String> filePathList;
-        // 1 selects the EULA file list
-        filePathList = mTermsUtil.getFileList(1);
+        filePathList = mTermsUtil.getFileList(TermsUtil.TYPE_EULA);
         // The fallback entry guarantees that get(0) below always finds a file.
         if (filePathList.size() == 0) {
             Log.e(TAG, "[setContent] Eula File path is null");
@@ -130,18 +129,18 @@ public class EulaActivity extends BaseActivity {
         mTermsUtil.addLinkClickListener(mOriginEulaLink, mOriginEulaText, mScroll);
 
         if (mTermsUtil.isTranslateWarningPopup()) {
-            String str = null;
+            String message = null;
             // With country KR the message names Korean; every other country gets English.
             if ("KR".equalsIgnoreCase(TargetInfo.sCountry)) {
-                str = String.format(getString(R.string.detail_language_description_default),
-                                    getString(R.string.setup_korean));
+                message = String.format(getString(R.string.detail_language_description_default),
+                                        getString(R.string.setup_korean));
             }
             else {
-                str = String.format(getString(R.string.detail_language_description_default),
-                                    getString(R.string.setup_english));
+                message = String.format(getString(R.string.detail_language_description_default),
+                                        getString(R.string.setup_english));
             }
 
-            Toast toast = Toast.makeText(this, str, Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(this, message, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.BOTTOM, 0, 0);
             toast.show();
         }

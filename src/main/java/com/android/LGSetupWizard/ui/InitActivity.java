@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.android.LGSetupWizard.R;
+import com.android.LGSetupWizard.data.SetupConstant;
 import com.android.LGSetupWizard.data.SharedPreferenceData;
 import com.android.LGSetupWizard.task.EASConnectionTask;
 import com.android.LGSetupWizard.task.UICCTask;
@@ -46,7 +47,7 @@ public class InitActivity extends BaseActivity{
 	private static final String EXTRA_PCO_PROFILE = "extra_pco_profile_num";
 	private static final String EXTRA_PCO_VALUE   = "extra_pco_value";
 
-	private static final String GOTO_LANGUAGE_SELECITON = "0";
+	private static final String GOTO_LANGUAGE_SELECTION = "0";
 	private static final String GOTO_BB_PORTAL          = "1";
 	private static final String GOTO_GOOGLE_SUW         = "2";
 
@@ -67,7 +68,7 @@ public class InitActivity extends BaseActivity{
 
 		Log.i(TAG, "onCreate");
 		if (SettingUtil.isSecondUser()) {
-			goNextPageWithSkip(GOTO_LANGUAGE_SELECITON);
+			goNextPageWithSkip(GOTO_LANGUAGE_SELECTION);
 			finish();
 		} else {
 			hideNavigationBar();
@@ -221,14 +222,14 @@ public class InitActivity extends BaseActivity{
 							mVZWSIMData.setPcoType(pcoValue);
 							mPcoReceiveCnt++;
 
-							if(pcoValue == 0 && mPcoReceiveCnt == NUM_FIRST_TIME_PCO_RECEIVED) {
+							if(pcoValue == SetupConstant.PCO_0 && mPcoReceiveCnt == NUM_FIRST_TIME_PCO_RECEIVED) {
 								mVZWSIMData.setFirstTimePcoZeroReceived(true);
 								mHandler.sendEmptyMessageDelayed(MESSAGE_PCO_COMPLETE, PCO_EVENT_WAITING_TIME);
 							} else {
 								mVZWSIMData.setFirstTimePcoZeroReceived(false);
 
 								if(CommonUtil.isPOASupported(InitActivity.this) 
-										&& (pcoValue == 5)){
+										&& (pcoValue == SetupConstant.PCO_5)){
 									mUiccTask.setUiccTaskTimerForPOA();
 									mHandler.sendEmptyMessage(MESSAGE_GET_POA_INFO);
 								} else {
@@ -237,17 +238,17 @@ public class InitActivity extends BaseActivity{
 								}
 							}
 
-							if ((pcoValue == 3) || (pcoValue == 5)) {
+							if ((pcoValue == SetupConstant.PCO_3) || (pcoValue == SetupConstant.PCO_5)) {
 								mVZWSIMData.setIsPrepayZeroSim(true);
 							}else{
 								mVZWSIMData.setIsPrepayZeroSim(false);
 							}
 
-							if ((pcoValue == 3) && TargetInfo.isTablet() && (mTelephonyManager != null)) {
+							if ((pcoValue == SetupConstant.PCO_3) && TargetInfo.isTablet() && (mTelephonyManager != null)) {
 								mTelephonyManager.setDataEnabled(false);
 							}
 
-							  if (((pcoValue == 2) || (pcoValue == 3)) && (mNetworkPolicyManager != null)) {
+							  if (((pcoValue == SetupConstant.PCO_2) || (pcoValue == SetupConstant.PCO_3)) && (mNetworkPolicyManager != null)) {
 								  mNetworkPolicyManager.setRestrictBackground(true);
 							  }
 						}
@@ -267,15 +268,15 @@ public class InitActivity extends BaseActivity{
 		int simState = mSetupData.getSimState();
 		Log.d(TAG, "[simStateCallBack] : SIM State = " + simState);
 
-		if (2 == simState) {
+		if (SetupConstant.SIM_STATE_ABSENT == simState) {
 			mVZWSIMData.setIsSimAbsent(true);
-		} else if (6 == simState) {
+		} else if (SetupConstant.SIM_STATE_ERROR == simState) {
 			mVZWSIMData.setIsUnReadableSim(true);
-		} else if (5 == simState) {
+		} else if (SetupConstant.SIM_STATE_LOCKED == simState) {
 			checkIsSimLock();
-		} else if (3 == simState) {
+		} else if (SetupConstant.SIM_STATE_READY == simState) {
 			setSimStateReady();
-		} else if (4 == simState) {
+		} else if (SetupConstant.SIM_STATE_LOADED == simState) {
 			setSimStateReady();
 			if(!mIsSimLocked){
 				String sim_operatorName = SystemProperties.get(SIM_OPERATOR);
@@ -359,7 +360,7 @@ public class InitActivity extends BaseActivity{
 					else
 						goNextPageWithSkip(GOTO_BB_PORTAL);
 				} else {
-					goNextPageWithSkip(GOTO_LANGUAGE_SELECITON);
+					goNextPageWithSkip(GOTO_LANGUAGE_SELECTION);
 				}
 				finish();
 				break;
@@ -377,11 +378,11 @@ public class InitActivity extends BaseActivity{
 	 * 
 	 * */
 	private int poaRedirectionValue(int pcoValue) {
-		if(pcoValue == 0 
+		if(pcoValue == SetupConstant.PCO_0 
 				&& SharedPreferenceData.getInstance(getApplicationContext())
 									.getIsPOATestModeSet() ){
 			Log.i(TAG, "POA testmode is set true, PCO value is redirected to PCO_5");
-			pcoValue = 5;
+			pcoValue = SetupConstant.PCO_5;
 		}
 		return pcoValue;
 	}

@@ -67,7 +67,7 @@ public class LocalePickerActivity extends BaseActivity {
 		String cur_locale;
 
 		for (int i = 0; i < localeAdapter.getCount(); i++) {
-			localeInfo[i] = (LocaleInfo) localeAdapter.getItem(i);
+			localeInfo[i] = localeAdapter.getItem(i);
 			Log.d(TAG, "localeInfo[" + i + "] = " + localeInfo[i]);
 
 			cur_locale = conf.locale.toString();
@@ -76,12 +76,12 @@ public class LocalePickerActivity extends BaseActivity {
 			if (cur_locale.equals("my_ZG")) {
 				if (localeInfo[i].getLocale().toString().equals("my_MM")) {
 					localeInfo[i] = new LocaleInfo("\u103b\u1019\u1014\u1039\u1019\u102c (Unicode)",
-							(Locale) localeInfo[i].getLocale());
+							localeInfo[i].getLocale());
 				}
 			} else {
 				if (localeInfo[i].getLocale().toString().equals("my_ZG")) {
 					localeInfo[i] = new LocaleInfo("\u1019\u103c\u1014\u103a\u1019\u102c (Zawgyi)",
-							(Locale) localeInfo[i].getLocale());
+							localeInfo[i].getLocale());
 				}
 			}
 
@@ -103,12 +103,11 @@ public class LocalePickerActivity extends BaseActivity {
 	 * Set ListView
 	 */
 	private void setListView() {
-		ListView mListView;
-		mListView = (ListView) findViewById(R.id.listView);
-		mListView.setItemsCanFocus(false);
+		ListView listView = findViewById(R.id.listView);
+		listView.setItemsCanFocus(false);
 
-		mListView.setAdapter(mAdapter);
-		mListView.setOnItemClickListener(new OnItemClickListener() {
+		listView.setAdapter(mAdapter);
+		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
@@ -140,7 +139,7 @@ public class LocalePickerActivity extends BaseActivity {
 					Log.e(TAG, "[setCurrentLocale] localeInfo[" + i
 							+ "] is null");
 				} else {
-					locale = (Locale) localeInfo.getLocale();
+					locale = localeInfo.getLocale();
 					if (locale == null) {
 						Log.e(TAG, "[setCurrentLocale] locale[" + i
 								+ "] is null");
@@ -152,12 +151,12 @@ public class LocalePickerActivity extends BaseActivity {
 						} else {
 							// Latin American Spanish is applied with a country,
 							// so match the es_419 entry by language
-							boolean isHide = SystemProperties.getBoolean(
+							boolean isLatamSpanish = SystemProperties.getBoolean(
 									"persist.sys.cust.latamspanish", false);
 							// With the property set, any "es" locale matches es_419. The first
 							// matching entry in list order wins, so an earlier es_419 entry is
 							// marked before a later exact es_ES match.
-							if (isHide && "es".equals(conf.locale.getLanguage())
+							if (isLatamSpanish && "es".equals(conf.locale.getLanguage())
 									&& "es_419".equals(tmpLocale)) {
 								mAdapter.setCurLocalePosition(i);
 								return;

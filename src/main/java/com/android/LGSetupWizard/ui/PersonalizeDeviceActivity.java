@@ -87,7 +87,7 @@ public class PersonalizeDeviceActivity extends BaseActivity {
     private void setGoogleView() {
         // Builds the footer only once. A second call would add a second Next button.
         if (mRootView == null) {
-            mRootView = (GlifLayout) findViewById(R.id.rootLayout);
+            mRootView = findViewById(R.id.rootLayout);
             ButtonFooterMixin buttonFooterMixin = new ButtonFooterMixin(mRootView);
             buttonFooterMixin.addSpace();
             mNextButton = buttonFooterMixin.addButton(getString(R.string.wizard_next), R.style.SuwGlifButton_Primary);
@@ -102,12 +102,12 @@ public class PersonalizeDeviceActivity extends BaseActivity {
     }
 
     private void setStatusBar() {
-        mStatusBarLayout = (LinearLayout) findViewById(R.id.personalize_status_bar_layout);
+        mStatusBarLayout = findViewById(R.id.personalize_status_bar_layout);
         // The status bar row is hidden on devices without a notch, but its listeners are still
         // attached.
         mStatusBarLayout.setVisibility(StatusBarUtil.isSupportNotch() ? View.VISIBLE : View.GONE);
-        mStatusBarStyle1 = (ImageView) findViewById(R.id.status_bar_style1);
-        mStatusBarStyle2 = (ImageView) findViewById(R.id.status_bar_style2);
+        mStatusBarStyle1 = findViewById(R.id.status_bar_style1);
+        mStatusBarStyle2 = findViewById(R.id.status_bar_style2);
         setCheckedStatusBar();
 
         // full vision mode: 0 = full screen, 1 = normal
@@ -131,8 +131,8 @@ public class PersonalizeDeviceActivity extends BaseActivity {
     }
 
     private void setHomeTouchButton() {
-        mHomeBtnStyle1 = (ImageView) findViewById(R.id.home_btn_style1);
-        mHomeBtnStyle2 = (ImageView) findViewById(R.id.home_btn_style2);
+        mHomeBtnStyle1 = findViewById(R.id.home_btn_style1);
+        mHomeBtnStyle2 = findViewById(R.id.home_btn_style2);
         mHomeBtnStyle1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,8 +154,8 @@ public class PersonalizeDeviceActivity extends BaseActivity {
     }
 
     private void setKeyboard() {
-        mKeyboardLayout = (LinearLayout) findViewById(R.id.personalize_keyboard_layout);
-        mCurrentKeyboard = (TextView) findViewById(R.id.startup_keyboard_summary);
+        mKeyboardLayout = findViewById(R.id.personalize_keyboard_layout);
+        mCurrentKeyboard = findViewById(R.id.startup_keyboard_summary);
 
         Locale locale = getResources().getConfiguration().locale;
 
@@ -177,9 +177,8 @@ public class PersonalizeDeviceActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     Log.i(TAG, "keyboard layout settings");
-                    Intent keyboard_intent = new Intent(PersonalizeDeviceActivity.this,
-                            SelectKeyboardActivity.class);
-                    startActivity(keyboard_intent);
+                    startActivity(new Intent(PersonalizeDeviceActivity.this,
+                            SelectKeyboardActivity.class));
                 }
             });
         } else {
@@ -188,16 +187,15 @@ public class PersonalizeDeviceActivity extends BaseActivity {
     }
 
     private void setHome() {
-        mHomeLayout = (LinearLayout) findViewById(R.id.personalize_home_layout);
-        mCurrentHome = (TextView) findViewById(R.id.startup_home_summary);
+        mHomeLayout = findViewById(R.id.personalize_home_layout);
+        mCurrentHome = findViewById(R.id.startup_home_summary);
         mCurrentHome.setText(getCurrentHome());
         mHomeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.i(TAG, "home layout settings");
-                Intent home_intent = new Intent(PersonalizeDeviceActivity.this,
-                        SelectHomeActivity.class);
-                startActivity(home_intent);
+                startActivity(new Intent(PersonalizeDeviceActivity.this,
+                        SelectHomeActivity.class));
             }
         });
     }

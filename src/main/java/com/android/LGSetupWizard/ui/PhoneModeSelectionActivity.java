@@ -78,12 +78,12 @@ public class PhoneModeSelectionActivity extends BaseActivity {
     }
 
     private void setComponent() {
-        mRadioButtonOperatorMode = (RadioButton) findViewById(R.id.operator_mode_radio_button);
-        mRadioButtonOemMode = (RadioButton) findViewById(R.id.oem_mode_radio_button);
-        mTextSelectedModeDescription = (TextView) findViewById(R.id.selected_mode_description);
-        mImageSelectedModePreview = (ImageView) findViewById(R.id.selected_mode_preview);
+        mRadioButtonOperatorMode = findViewById(R.id.operator_mode_radio_button);
+        mRadioButtonOemMode = findViewById(R.id.oem_mode_radio_button);
+        mTextSelectedModeDescription = findViewById(R.id.selected_mode_description);
+        mImageSelectedModePreview = findViewById(R.id.selected_mode_preview);
 
-        TextView textOperatorMode = (TextView) findViewById(R.id.operator_mode_text);
+        TextView textOperatorMode = findViewById(R.id.operator_mode_text);
         // Null checks let the screen work with a layout that lacks these text views.
         if (textOperatorMode != null) {
             if ("KT".equalsIgnoreCase(TargetInfo.sOperator)) {
@@ -94,7 +94,7 @@ public class PhoneModeSelectionActivity extends BaseActivity {
             textOperatorMode.setSelected(true);
         }
 
-        TextView textOemMode = (TextView) findViewById(R.id.oem_mode_text);
+        TextView textOemMode = findViewById(R.id.oem_mode_text);
         if (textOemMode != null) {
             textOemMode.setText(R.string.sp_lg_phone_mode);
             textOemMode.setSelected(true);
@@ -103,7 +103,7 @@ public class PhoneModeSelectionActivity extends BaseActivity {
 
     private void setGoogleView() {
         if (mRootView == null) {
-            mRootView = (GlifLayout) findViewById(R.id.rootLayout);
+            mRootView = findViewById(R.id.rootLayout);
             ButtonFooterMixin buttonFooterMixin = new ButtonFooterMixin(mRootView);
             buttonFooterMixin.addSpace();
             mNextButton = buttonFooterMixin.addButton(getString(R.string.wizard_next), R.style.SuwGlifButton_Primary);
@@ -173,7 +173,7 @@ public class PhoneModeSelectionActivity extends BaseActivity {
                 SettingUtil.setOllehModeEnable(this, 1);
 
                 Intent olleh_intent = new Intent("com.kt.ollehcall.CHANGE_MODE_SETTING");
-                olleh_intent.addFlags(0x01000000);
+                olleh_intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
                 sendBroadcast(olleh_intent);
 
                 // Goes straight out when operator mode was already enabled when this screen
@@ -207,7 +207,7 @@ public class PhoneModeSelectionActivity extends BaseActivity {
         }
     }
     private void setRadioButton() {
-        RelativeLayout selectTPhoneMode = (RelativeLayout) findViewById(R.id.operator_mode_layout);
+        RelativeLayout selectTPhoneMode = findViewById(R.id.operator_mode_layout);
         // Settings are written as soon as a row is tapped, not only on Next, so they change even
         // if the user leaves without pressing Next.
         selectTPhoneMode.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class PhoneModeSelectionActivity extends BaseActivity {
             }
         });
 
-        RelativeLayout selectLGPhoneMode = (RelativeLayout) findViewById(R.id.oem_mode_layout);
+        RelativeLayout selectLGPhoneMode = findViewById(R.id.oem_mode_layout);
         selectLGPhoneMode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

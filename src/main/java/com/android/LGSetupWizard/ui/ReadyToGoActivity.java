@@ -66,7 +66,7 @@ public class ReadyToGoActivity extends BaseActivity {
 
     private void setGoogleView() {
         if (mRootView == null) {
-            mRootView = (GlifLayout) findViewById(R.id.rootLayout);
+            mRootView = findViewById(R.id.rootLayout);
             ButtonFooterMixin buttonFooter = new ButtonFooterMixin(mRootView);
             buttonFooter.addSpace();
             mDoneButton = buttonFooter.addButton(
@@ -80,7 +80,7 @@ public class ReadyToGoActivity extends BaseActivity {
         // Same condition as setVZWCloudButton, so the prepaid description appears exactly when the
         // cloud entry is shown.
         if (isVZWCloudBtnSupported()) {
-            TextView readyToGoDesc = (TextView) findViewById(R.id.ready_to_go_desc);
+            TextView readyToGoDesc = findViewById(R.id.ready_to_go_desc);
             readyToGoDesc.setText(R.string.ready_to_go_desc_prepaid);
         }
     }
@@ -100,7 +100,7 @@ public class ReadyToGoActivity extends BaseActivity {
                 Log.i(TAG, "[setDoneButton] Click Done button");
 
                 // Stops a second tap from calling goNextPage again before finish takes effect.
-                if (mIsDoneBtnClicked == false) {
+                if (!mIsDoneBtnClicked) {
                     mIsDoneBtnClicked = true;
 
                     goNextPage();
@@ -113,7 +113,7 @@ public class ReadyToGoActivity extends BaseActivity {
     private void setMyVerizonButton() {
         // Cleared on every creation so a choice from an earlier visit is not carried forward.
         mSetupData.setMyVZWClicked(false);
-        LinearLayout buttonMyVerizon = (LinearLayout) findViewById(R.id.my_vzw);
+        LinearLayout buttonMyVerizon = findViewById(R.id.my_vzw);
 
         // The layout may omit my_vzw; without it only Done advances.
         if (buttonMyVerizon != null) {
@@ -131,7 +131,7 @@ public class ReadyToGoActivity extends BaseActivity {
     private void setVZWCloudButton() {
         if (isVZWCloudBtnSupported()) {
             mSetupData.setVZWCloudClicked(false);
-            LinearLayout vzwCloudButton = (LinearLayout) findViewById(R.id.vzw_cloud);
+            LinearLayout vzwCloudButton = findViewById(R.id.vzw_cloud);
             // Hidden unless supported. This path has no null check, so the layout must contain
             // vzw_cloud.
             vzwCloudButton.setVisibility(View.VISIBLE);

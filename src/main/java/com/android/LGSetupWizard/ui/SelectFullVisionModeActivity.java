@@ -79,7 +79,7 @@ public class SelectFullVisionModeActivity extends BaseActivity {
 
     private void setGoogleView() {
         if (mRootView == null) {
-            mRootView = (GlifLayout) findViewById(R.id.rootLayout);
+            mRootView = findViewById(R.id.rootLayout);
             ButtonFooterMixin buttonFooter = new ButtonFooterMixin(mRootView);
             buttonFooter.addSpace();
             mNextButton = buttonFooter.addButton(
@@ -90,11 +90,11 @@ public class SelectFullVisionModeActivity extends BaseActivity {
     }
 
     private void setView() {
-        mNotchScreenSelector = (ImageView) findViewById(R.id.notch_screen_selector);
-        mNormalScreenSelector = (ImageView) findViewById(R.id.normal_screen_selector);
+        mNotchScreenSelector = findViewById(R.id.notch_screen_selector);
+        mNormalScreenSelector = findViewById(R.id.normal_screen_selector);
 
-        ImageView notchScreen = (ImageView) findViewById(R.id.notch_screen_img);
-        ImageView normalScreen = (ImageView) findViewById(R.id.normal_screen_img);
+        ImageView notchScreen = findViewById(R.id.notch_screen_img);
+        ImageView normalScreen = findViewById(R.id.normal_screen_img);
 
         // Also writes the current mode once at creation, before any tap.
         setChecked();
@@ -139,7 +139,7 @@ public class SelectFullVisionModeActivity extends BaseActivity {
                 Log.i(TAG, "Next button clicked");
 
                 // One-shot guard against a second goNextPage.
-                if (mIsNextBtnClicked == false) {
+                if (!mIsNextBtnClicked) {
                     mIsNextBtnClicked = true;
 
                     // The USIM warning takes precedence over every operator route.

@@ -82,7 +82,7 @@ public class SelectGDPRActivity extends BaseActivity {
     private void setGoogleView() {
         // Guard so the footer Next button is added only once.
         if (mRootView == null) {
-            mRootView = (GlifLayout) findViewById(R.id.rootLayout);
+            mRootView = findViewById(R.id.rootLayout);
 
             ButtonFooterMixin mixin = new ButtonFooterMixin(mRootView);
             mixin.addSpace();
@@ -100,11 +100,11 @@ public class SelectGDPRActivity extends BaseActivity {
     }
 
     private void setView() {
-        mGDPRCountriesText = (TextView) findViewById(R.id.country_list);
+        mGDPRCountriesText = findViewById(R.id.country_list);
         mGDPRCountriesText.setText(getGDPRCountries());
 
-        mEuRadioBtn = (RadioButton) findViewById(R.id.radio_btn_eu);
-        mEULayout = (LinearLayout) findViewById(R.id.select_eu_layout);
+        mEuRadioBtn = findViewById(R.id.radio_btn_eu);
+        mEULayout = findViewById(R.id.select_eu_layout);
         mEULayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,8 +116,8 @@ public class SelectGDPRActivity extends BaseActivity {
             }
         });
 
-        mNoneEuRadioBtn = (RadioButton) findViewById(R.id.radio_btn_none_eu);
-        mNoneEULayout = (LinearLayout) findViewById(R.id.select_none_eu_layout);
+        mNoneEuRadioBtn = findViewById(R.id.radio_btn_none_eu);
+        mNoneEULayout = findViewById(R.id.select_none_eu_layout);
         mNoneEULayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,10 +132,10 @@ public class SelectGDPRActivity extends BaseActivity {
 
     private String getGDPRCountries() {
         // The country list is the text between <message> and </message> in this file.
-        String str = mTermsUtil.getContent("system/etc/gdpr.xml");
+        String content = mTermsUtil.getContent("system/etc/gdpr.xml");
 
-        int startIndex = getStartIndexOfGDPRCountry(str, GDPR_TAG_START);
-        int endIndex = getEndIndexOfGDPRCountry(str, GDPR_TAG_END);
+        int startIndex = getStartIndexOfGDPRCountry(content, GDPR_TAG_START);
+        int endIndex = getEndIndexOfGDPRCountry(content, GDPR_TAG_END);
         // With neither tag present and at least 10 characters, start = -1 + 9 + 1 = 9 and end
         // clamps to 0, so the swap yields the range 0..9.
         if (startIndex > endIndex) {
@@ -144,13 +144,13 @@ public class SelectGDPRActivity extends BaseActivity {
             startIndex = endIndex;
             endIndex = changedIndex;
         }
-        Log.i(TAG, "[getGDPRCountries] Origin Text = " + str);
+        Log.i(TAG, "[getGDPRCountries] Origin Text = " + content);
         Log.d(TAG, "[getGDPRCountries] start index : " + startIndex + ", end index : " + endIndex);
 
         String result = "";
         // Empty content clamps start to -1, so substring throws here and an empty list is shown.
         try {
-            result = str.substring(startIndex, endIndex)
+            result = content.substring(startIndex, endIndex)
             .replace("\n","") // Delete LF
             .replace("\r",""); // Delete CR
         } catch (StringIndexOutOfBoundsException e) {

@@ -71,7 +71,7 @@ public class SelectHomeActivity extends BaseActivity {
 
     private void setGoogleView() {
         if (mRootView == null) {
-            mRootView = (GlifLayout) findViewById(R.id.rootLayout);
+            mRootView = findViewById(R.id.rootLayout);
             // KR gets a header but no footer button, so mNextButton stays null there. Every use of
             // it must check the country.
             if ("KR".equalsIgnoreCase(TargetInfo.sCountry)) {
@@ -88,11 +88,11 @@ public class SelectHomeActivity extends BaseActivity {
     }
 
     private void setView() {
-        mHomeSelector1 = (ImageView)findViewById(R.id.home1_selector);
-        mHomeSelector2 = (ImageView)findViewById(R.id.home2_selector);
+        mHomeSelector1 = findViewById(R.id.home1_selector);
+        mHomeSelector2 = findViewById(R.id.home2_selector);
 
-        ImageView home1 = (ImageView)findViewById(R.id.home1_img);
-        ImageView home2 = (ImageView)findViewById(R.id.home2_img);
+        ImageView home1 = findViewById(R.id.home1_img);
+        ImageView home2 = findViewById(R.id.home2_img);
 
         Log.i(TAG, "[setView] mSelect = " + mSelect);
 

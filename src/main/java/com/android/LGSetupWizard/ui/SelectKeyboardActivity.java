@@ -22,7 +22,7 @@ import java.util.Map;
 public class SelectKeyboardActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "[Setup]" + SelectKeyboardActivity.class.getSimpleName();
 
-    private static final int INVALID_POS_VALUE = -1;
+    private static final int NO_IMAGE_ID = -1;
 
     private static final String KBD_LAYOUT = "keyboard-layout";
     private static final String KBD_LAYOUT_DANMOUM = "DANMOUM";
@@ -90,22 +90,22 @@ public class SelectKeyboardActivity extends BaseActivity implements View.OnClick
     }
 
     private void setView() {
-        ImageView qwertyView = (ImageView) findViewById(R.id.keyboard_img_qwerty);
+        ImageView qwertyView = findViewById(R.id.keyboard_img_qwerty);
         qwertyView.setOnClickListener(this);
 
-        ImageView danmoumView = (ImageView) findViewById(R.id.keyboard_img_danmoum);
+        ImageView danmoumView = findViewById(R.id.keyboard_img_danmoum);
         danmoumView.setOnClickListener(this);
 
-        ImageView naragulView = (ImageView) findViewById(R.id.keyboard_img_naragul);
+        ImageView naragulView = findViewById(R.id.keyboard_img_naragul);
         naragulView.setOnClickListener(this);
 
-        ImageView chunjiinView = (ImageView) findViewById(R.id.keyboard_img_chunjiin);
+        ImageView chunjiinView = findViewById(R.id.keyboard_img_chunjiin);
         chunjiinView.setOnClickListener(this);
 
-        ImageView chunjiinProView = (ImageView) findViewById(R.id.keyboard_img_chunjiinpro);
+        ImageView chunjiinProView = findViewById(R.id.keyboard_img_chunjiinpro);
         chunjiinProView.setOnClickListener(this);
 
-        ImageView vegaView = (ImageView) findViewById(R.id.keyboard_img_vega);
+        ImageView vegaView = findViewById(R.id.keyboard_img_vega);
         vegaView.setOnClickListener(this);
     }
 
@@ -162,11 +162,11 @@ public class SelectKeyboardActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Reads the current Korean layout and marks its image. INVALID_POS_VALUE (-1) means no image
+     * Reads the current Korean layout and marks its image. NO_IMAGE_ID (-1) means no image
      * matched and nothing is marked.
      */
     private void setDefaultKoreanKeyboardLayout() {
-        int kbdImgResID = INVALID_POS_VALUE;
+        int kbdImgResID = NO_IMAGE_ID;
         String language = null;
         String layout = null;
         String inputmode = null;
@@ -226,8 +226,8 @@ public class SelectKeyboardActivity extends BaseActivity implements View.OnClick
         }
         // Runs after the cursor is closed. It gives the same look as onClick but writes nothing
         // back to the provider.
-        if (kbdImgResID != INVALID_POS_VALUE) {
-            ImageView imgView = (ImageView) findViewById(kbdImgResID);
+        if (kbdImgResID != NO_IMAGE_ID) {
+            ImageView imgView = findViewById(kbdImgResID);
             imgView.setBackgroundResource(mBGMap.get(kbdImgResID));
             imgView.setImageResource(R.drawable.img_startupwizard_select_keybard_check);
             mSelectedKeyboard = imgView;

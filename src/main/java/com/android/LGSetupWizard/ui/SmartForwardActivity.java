@@ -41,9 +41,7 @@ public class SmartForwardActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "[onActivityResult] requestCode : " + requestCode
                 + ", resultCode : " + resultCode);
-        // 10000 must match the request code passed to startActivityForResult in
-        // setSmartForwardButton.
-        if (requestCode == 10000) {
+        if (requestCode == REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Log.d(TAG, "[onActivityResult] RESULT_OK");
                 //Go to the Amazon page when supported
@@ -68,7 +66,7 @@ public class SmartForwardActivity extends BaseActivity {
 
     private void setGoogleView() {
         if (mRootView == null) {
-            mRootView = (GlifLayout) findViewById(R.id.rootLayout);
+            mRootView = findViewById(R.id.rootLayout);
             ButtonFooterMixin mixin = new ButtonFooterMixin(mRootView);
             mixin.addSpace();
             mNextButton = mixin.addButton(getString(R.string.wizard_next), R.style.SuwGlifButton_Primary);
@@ -76,15 +74,15 @@ public class SmartForwardActivity extends BaseActivity {
     }
 
     private void setSmartForwardButton() {
-        TextView smartForwardButton = (TextView) findViewById(R.id.btn_setup_smartforward);
+        TextView smartForwardButton = findViewById(R.id.btn_setup_smartforward);
         smartForwardButton.setSelected(true);
         smartForwardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent i = new Intent();
-                    i.setAction("com.lge.phone.action.CALL_FORWARD_FROM_SETUPWIZARD");
-                    startActivityForResult(i, 10000);
+                    Intent intent = new Intent();
+                    intent.setAction("com.lge.phone.action.CALL_FORWARD_FROM_SETUPWIZARD");
+                    startActivityForResult(intent, REQUEST_CODE);
                     Log.d(TAG, "[setSmartForwardButton] XDivertPhoneNumbers called");
                 } catch (ActivityNotFoundException e) {
                     Log.e(TAG, "[setSmartForwardButton] ActivityNotFoundException", e);

@@ -26,7 +26,7 @@ public class SpectrumMobileActivity extends BaseActivity {
     /**
      * Used by Timer.schedule, so the value is in milliseconds: 10000 ms = 10 s.
      */
-    private static final int CONNECT_TIME_OUT_SEC = 10000;
+    private static final int CONNECT_TIME_OUT_MS = 10000;
     /**
      * Progress rises by one every 20 ms, about 500 steps across the 10 s wait.
      */
@@ -77,12 +77,12 @@ public class SpectrumMobileActivity extends BaseActivity {
 
     private void setView() {
         if (mRootView == null) {
-            mRootView = (GlifLayout) findViewById(R.id.rootLayout);
+            mRootView = findViewById(R.id.rootLayout);
             mMixin = new ButtonFooterMixin(mRootView);
         }
-        mDescription = (TextView) findViewById(R.id.description);
-        mSubTitle = (TextView) findViewById(R.id.sub_title);
-        mProgressbar = (ProgressBar) findViewById(R.id.progressbar);
+        mDescription = findViewById(R.id.description);
+        mSubTitle = findViewById(R.id.sub_title);
+        mProgressbar = findViewById(R.id.progressbar);
 
         // When loading already completed, no timer is started, so the success view must be shown
         // here.
@@ -137,10 +137,9 @@ public class SpectrumMobileActivity extends BaseActivity {
         // Both the timeout and the progress thread are started only while loading is incomplete.
         if (!mSetupData.getSpectrumLoadingCompleted()) {
             mTimer = new Timer();
-            mTimer.schedule(mLoadingTask, CONNECT_TIME_OUT_SEC);
+            mTimer.schedule(mLoadingTask, CONNECT_TIME_OUT_MS);
 
-            Thread thread = new Thread(new UpdateProgressBar());
-            thread.start();
+            new Thread(new UpdateProgressBar()).start();
         }
     }
 

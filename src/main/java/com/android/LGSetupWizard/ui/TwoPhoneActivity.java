@@ -57,7 +57,7 @@ public class TwoPhoneActivity extends BaseActivity {
 
     private void setScreen() {
         setContentView(R.layout.activity_two_phone);
-        ImageView twoPhoneLogo = (ImageView) findViewById(R.id.twophone_logo);
+        ImageView twoPhoneLogo = findViewById(R.id.twophone_logo);
         twoPhoneLogo.setBackgroundResource(R.drawable.startup_twophone_kt);
         // Creates mNextButton, which setNextButton and setFinishButton below depend on.
         setGoogleView();
@@ -70,7 +70,7 @@ public class TwoPhoneActivity extends BaseActivity {
 
     private void setGoogleView() {
         if (mRootView == null) {
-            mRootView = (GlifLayout) findViewById(R.id.rootLayout);
+            mRootView = findViewById(R.id.rootLayout);
             if (mViewType == VIEW_TYPE_TWO_PHONE_START) {
                 mRootView.setHeaderText(R.string.sp_wizard_kt_two_phone_title1);
                 setTitle(R.string.sp_wizard_kt_two_phone_title1);
@@ -85,7 +85,7 @@ public class TwoPhoneActivity extends BaseActivity {
     }
 
     private void setTwoPhoneStartScreen() {
-        TextView twoPhoneDesc1 = (TextView) findViewById(R.id.two_phone_desc_1);
+        TextView twoPhoneDesc1 = findViewById(R.id.two_phone_desc_1);
         twoPhoneDesc1.setText(R.string.sp_wizard_kt_two_phone_msg1);
         // Only the start screen disables the status bar. onResume reapplies this, and onPause and
         // onDestroy switch to disableStatusBar.
@@ -94,12 +94,12 @@ public class TwoPhoneActivity extends BaseActivity {
     }
 
     private void setTwoPhoneEndScreen() {
-        TextView twoPhoneDesc1 = (TextView) findViewById(R.id.two_phone_desc_1);
+        TextView twoPhoneDesc1 = findViewById(R.id.two_phone_desc_1);
         twoPhoneDesc1.setText(R.string.sp_wizard_kt_two_phone_msg2);
-        TextView twoPhoneDesc2 = (TextView) findViewById(R.id.two_phone_desc_2);
+        TextView twoPhoneDesc2 = findViewById(R.id.two_phone_desc_2);
         twoPhoneDesc2.setText(R.string.sp_wizard_kt_two_phone_msg3);
         twoPhoneDesc2.setVisibility(View.VISIBLE);
-        TextView twoPhoneDesc3 = (TextView) findViewById(R.id.two_phone_desc_3);
+        TextView twoPhoneDesc3 = findViewById(R.id.two_phone_desc_3);
         twoPhoneDesc3.setText(R.string.sp_wizard_kt_two_phone_msg4);
         twoPhoneDesc3.setVisibility(View.VISIBLE);
         setFinishButton();

@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.LGSetupWizard.R;
+import com.android.LGSetupWizard.data.SetupConstant;
 import com.android.LGSetupWizard.util.TargetInfo;
 import com.android.setupwizardlib.GlifLayout;
 import com.android.setupwizardlib.template.ButtonFooterMixin;
@@ -52,10 +53,10 @@ public class USIMWarningActivity extends BaseActivity {
             Log.i(TAG, "[checkSIMState] Already go to next page");
         } else {
             Log.i(TAG, "mIsReceivedSimEvent : " + mIsReceivedSimEvent);
-            // Only SIM states 3 and 4 from getSimState() count as a SIM being present. Any other
-            // value keeps the page on screen.
-            if (((3 == mSetupData.getSimState()) ||
-                    (4 == mSetupData.getSimState())) &&
+            // Only SIM_STATE_READY and SIM_STATE_LOADED from getSimState() count as a SIM being
+            // present. Any other value keeps the page on screen.
+            if (((SetupConstant.SIM_STATE_READY == mSetupData.getSimState()) ||
+                    (SetupConstant.SIM_STATE_LOADED == mSetupData.getSimState())) &&
                     !mIsReceivedSimEvent) {
                 Log.i(TAG, "[checkSIMState] Sim already inserted. Skip this page");
                 mIsReceivedSimEvent = true;
@@ -84,7 +85,7 @@ public class USIMWarningActivity extends BaseActivity {
      */
     private void setGoogleView() {
         if (mRootView == null) {
-            mRootView = (GlifLayout) findViewById(R.id.rootLayout);
+            mRootView = findViewById(R.id.rootLayout);
         } else {
             return;
         }
@@ -99,17 +100,17 @@ public class USIMWarningActivity extends BaseActivity {
         // KR targets get the USIM wording for both the header and the window title. All others get
         // the SIM wording.
         if ("KR".equals(TargetInfo.sCountry)) {
-            mRootView.setHeaderText(com.android.LGSetupWizard.R.string.setup_insert_usim);
+            mRootView.setHeaderText(R.string.setup_insert_usim);
             setTitle(R.string.setup_insert_usim);
         } else {
-            mRootView.setHeaderText(com.android.LGSetupWizard.R.string.setup_insert_sim);
+            mRootView.setHeaderText(R.string.setup_insert_sim);
             setTitle(R.string.setup_insert_sim);
         }
 
         // Only KR replaces the description text, and only when the layout has that view. Otherwise
         // the layout's own text stays.
         if ("KR".equals(TargetInfo.sCountry)) {
-            final TextView description = (TextView) findViewById(R.id.description);
+            final TextView description = findViewById(R.id.description);
             if (description != null) {
                 description.setText(R.string.setup_insert_usim_desc_kr);
             }

@@ -31,7 +31,7 @@ public class UserLockActivity extends Activity {
 
     private BroadcastReceiver mUserUnlockReceiver = null;
     private Intent srcIntent;
-    private Intent mNextIntet;
+    private Intent mNextIntent;
 
     protected SetupData mSetupData;
 
@@ -41,7 +41,7 @@ public class UserLockActivity extends Activity {
         Log.i(TAG, "[onCreate]");
         // Registered before the unlock check. This way an unlock arriving during setup is not
         // missed. Broadcasts are delivered on the main thread after onCreate returns, so
-        // mNextIntet is already built by then.
+        // mNextIntent is already built by then.
         registerReceiver();
         copyWizardIntent();
 
@@ -63,12 +63,12 @@ public class UserLockActivity extends Activity {
     }
 
     /**
-     * Relies on copyWizardIntent() having built mNextIntet.
+     * Relies on copyWizardIntent() having built mNextIntent.
      */
     private void finishUserLockScreen() {
         // finish screen
-        mNextIntet.putExtra("com.android.setupwizard.ResultCode", RESULT_OK);
-        startActivity(mNextIntet);
+        mNextIntent.putExtra("com.android.setupwizard.ResultCode", RESULT_OK);
+        startActivity(mNextIntent);
         finish();
     }
 
@@ -91,8 +91,8 @@ public class UserLockActivity extends Activity {
         srcIntent = getIntent();
         // The wizard-manager extras from the launching intent must be carried over, or the next
         // step loses its place in the wizard flow.
-        mNextIntet = new Intent("com.android.wizard.NEXT");
-        SetupNextIntent.copyWizardManagerExtras(srcIntent, mNextIntet);
+        mNextIntent = new Intent("com.android.wizard.NEXT");
+        SetupNextIntent.copyWizardManagerExtras(srcIntent, mNextIntent);
     }
 
     private void setScreen() {
@@ -144,8 +144,8 @@ public class UserLockActivity extends Activity {
     }
 
     private void setBackground() {
-        RelativeLayout mainView = (RelativeLayout) findViewById(R.id.main_screen);
-        ProgressBar progress = (ProgressBar) findViewById(R.id.spinner);
+        RelativeLayout mainView = findViewById(R.id.main_screen);
+        ProgressBar progress = findViewById(R.id.spinner);
         boolean isDisney = SystemProperties.getBoolean("ro.product.brand_dsny", false);
 
         // Checked in this order: DCM Disney branding, then Giovanna, then signature devices. If
@@ -166,9 +166,9 @@ public class UserLockActivity extends Activity {
             mainView.setBackgroundColor(getResources().getColor(R.color.signature_welcome_background,
                     getTheme()));
 
-            TextView tempText = (TextView) findViewById(R.id.description);
-            if (tempText != null) {
-                tempText.setTextColor(getResources().getColor(R.color.signature_text_color,
+            TextView descriptionText = findViewById(R.id.description);
+            if (descriptionText != null) {
+                descriptionText.setTextColor(getResources().getColor(R.color.signature_text_color,
                         getTheme()));
             }
 
