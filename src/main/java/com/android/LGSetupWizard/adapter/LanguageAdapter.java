@@ -147,8 +147,8 @@ public class LanguageAdapter extends BaseAdapter {
         }
 
         vh = new ViewHolder();
-        vh.languageText = (TextView) view.findViewById(R.id.locale_text);
-        LocaleInfo language = (LocaleInfo) mLanguageInfo.get(position);
+        vh.languageText = view.findViewById(R.id.locale_text);
+        LocaleInfo language = mLanguageInfo.get(position);
 
         if (language != null) {
             vh.languageText.setText(language.toString());

@@ -48,7 +48,7 @@ public class LocaleAdapter extends ArrayAdapter<LocaleInfo> {
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
         final View view = super.getView(position, convertView, parent);
-        final RadioButton radioBtn = (RadioButton) view.findViewById(R.id.locale_select_btn);
+        final RadioButton radioBtn = view.findViewById(R.id.locale_select_btn);
         if (radioBtn != null) {
             if (mCurrentPosition == position) {
                 radioBtn.setChecked(true);

@@ -58,14 +58,14 @@ public class GtpView {
     }
 
     private void setTitle() {
-        TextView title = (TextView) mTermsView.findViewById(R.id.terms_title);
+        TextView title = mTermsView.findViewById(R.id.terms_title);
         String titleText = mContext.getString(R.string.registration_eula_optional)
                 + " " + mContext.getString(R.string.sp_gtp_title);
         title.setText(titleText);
     }
 
     private void setPreview() {
-        TextView preview = (TextView) mTermsView.findViewById(R.id.terms_preview);
+        TextView preview = mTermsView.findViewById(R.id.terms_preview);
         // Compares the whole default locale string, so de_DE matches but de or de_AT do not. The
         // German text takes precedence over the country check.
         if (LOCALE_GERMAN.equalsIgnoreCase(Locale.getDefault().toString())) {
@@ -79,7 +79,7 @@ public class GtpView {
         }
     }
     private void setGtpLink() {
-        mGtpLink = (TextView) mTermsView.findViewById(R.id.gtp_link);
+        mGtpLink = mTermsView.findViewById(R.id.gtp_link);
         mTermsUtil.addUnderlineToTextView(mGtpLink);
         mGtpLink.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,8 +91,8 @@ public class GtpView {
     }
 
     private void setCheckBox() {
-        mCheckBox = (CheckBox) mTermsView.findViewById(R.id.agree_ckbox);
-        mCheckLayout = (LinearLayout) mTermsView.findViewById(R.id.agree_view);
+        mCheckBox = mTermsView.findViewById(R.id.agree_ckbox);
+        mCheckLayout = mTermsView.findViewById(R.id.agree_view);
         // A tap anywhere on the row flips the box and reports the new state to the listener.
         mCheckLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +138,7 @@ public class GtpView {
                 // The fixed fallback page is used unless the URL check reported HTTP 200, in which
                 // case its URL replaces it.
                 gtpUrl = "http://xt.qsp.qualcomm.com/privacy/privacy_policy.html";
-                if (mGtpUtil.getUrlCode() == 200) {
+                if (mGtpUtil.getUrlCode() == GtpUtil.HTTP_OK) {
                     gtpUrl = mGtpUtil.getGtpUrl();
                 }
                 Log.i(TAG, "HTTP Redirection Callback : Url : " + gtpUrl);

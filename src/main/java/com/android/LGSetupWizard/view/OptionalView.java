@@ -45,22 +45,22 @@ public class OptionalView extends TermsView {
         mTitleLayout.setVisibility(View.GONE);
         String title = mContext.getString(R.string.registration_eula_optional) + " ";
         String preview = "";
-        if (mViewType == 6) {
+        if (mViewType == VIEW_PRIVACY_POLICY_2) {
             title += mContext.getString(R.string.sp_Transfers_of_personal_data);
             preview = mContext.getString(R.string.notice_for_optional_terms);
-        } else if (mViewType == 3) {
+        } else if (mViewType == VIEW_FOTA) {
             title += mContext.getString(R.string.sp_fota_title_NORMAL);
             preview = mContext.getString(R.string.fota_label_UI_5);
-        } else if (mViewType == 7) {
+        } else if (mViewType == VIEW_ACTIVITY_LOGS) {
             title += mContext.getString(R.string.sp_activity_logs_title);
             preview = mContext.getString(R.string.mlt_label_UI_5);
-        } else if (mViewType == 4) {
+        } else if (mViewType == VIEW_MLT) {
             title += mContext.getString(R.string.sp_activity_logs_title);
             preview = mContext.getString(R.string.mlt_label_UI_5);
-        } else if (mViewType == 8) {
+        } else if (mViewType == VIEW_MY_PLACE_1) {
             title += mContext.getString(R.string.current_location_info);
             preview = mContext.getString(R.string.notice_for_optional_terms);
-        } else if (mViewType == 9) {
+        } else if (mViewType == VIEW_MY_PLACE_2) {
             title += mContext.getString(R.string.current_location_for_my_place);
             preview = mContext.getString(R.string.notice_for_optional_terms);
         } 
@@ -90,8 +90,8 @@ public class OptionalView extends TermsView {
     }
 
     private void setDivider() {
-        // Only Current Location Info (8) drops its divider.
-        if (mViewType == 8) {
+        // Only Current Location Info (VIEW_MY_PLACE_1) drops its divider.
+        if (mViewType == VIEW_MY_PLACE_1) {
             mDivider.setVisibility(View.GONE);
         }
     }
@@ -101,17 +101,17 @@ public class OptionalView extends TermsView {
         List<String> filePathList;
         // View type to file list: 3 reads list 2 and 4 reads list 3. Types 6, 7, 8 and 9 read the
         // list of the same number.
-        if (mViewType == 6) {
+        if (mViewType == VIEW_PRIVACY_POLICY_2) {
             filePathList = mTermsUtil.getFileList(6);
-        } else if (mViewType == 3) {
+        } else if (mViewType == VIEW_FOTA) {
             filePathList = mTermsUtil.getFileList(2);
-        } else if (mViewType == 7 ) {
+        } else if (mViewType == VIEW_ACTIVITY_LOGS) {
             filePathList = mTermsUtil.getFileList(7);
-        } else if (mViewType == 4 ) {
+        } else if (mViewType == VIEW_MLT) {
             filePathList = mTermsUtil.getFileList(3);
-        } else if (mViewType == 8) {
+        } else if (mViewType == VIEW_MY_PLACE_1) {
             filePathList = mTermsUtil.getFileList(8);
-        } else if (mViewType == 9) {
+        } else if (mViewType == VIEW_MY_PLACE_2) {
             filePathList = mTermsUtil.getFileList(9);
         } else {
             // Unknown types return before any text or link is set.
@@ -143,12 +143,12 @@ public class OptionalView extends TermsView {
     }
 
     private boolean isSupportPreview() {
-        return mViewType == 3 //FOTA
-                || mViewType == 6 //Transfer of Personal Data
-                || mViewType == 7 //Android Activity Log
-                || mViewType == 4 //MLT
-                || mViewType == 8 //Current Location Info
-                || mViewType == 9 //Current Location for My Place
+        return mViewType == VIEW_FOTA
+                || mViewType == VIEW_PRIVACY_POLICY_2 //Transfer of Personal Data
+                || mViewType == VIEW_ACTIVITY_LOGS //Android Activity Log
+                || mViewType == VIEW_MLT
+                || mViewType == VIEW_MY_PLACE_1 //Current Location Info
+                || mViewType == VIEW_MY_PLACE_2 //Current Location for My Place
                 ;
     }
 }

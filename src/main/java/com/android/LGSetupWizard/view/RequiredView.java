@@ -38,16 +38,16 @@ public class RequiredView extends TermsView {
         // Required terms never show the preview block, so the title stands alone.
         mTitleAndPreviewLayout.setVisibility(View.GONE);
         String title = mContext.getString(R.string.registration_eula_required) + " ";
-        if (mViewType == 2) {
-            // For Privacy Policy (2), the KR country gets the personal-info collection title.
-            // Elsewhere, and for type 5, the privacy policy title is used. Other types get only
-            // the required prefix.
+        if (mViewType == VIEW_CUP) {
+            // For VIEW_CUP, the KR country gets the personal-info collection title. Elsewhere,
+            // and for VIEW_PRIVACY_POLICY_1, the privacy policy title is used. Other types get
+            // only the required prefix.
             if("KR".equalsIgnoreCase(TargetInfo.sCountry)) {
                 title += mContext.getString(R.string.collection_and_personal_info);
             } else {
                 title += mContext.getString(R.string.sp_phone_mode_setting_privacy_policy);
             }
-        } else if (mViewType == 5) {
+        } else if (mViewType == VIEW_PRIVACY_POLICY_1) {
             title += mContext.getString(R.string.sp_phone_mode_setting_privacy_policy);
         } 
         mTitle.setText(title);
@@ -67,7 +67,7 @@ public class RequiredView extends TermsView {
 
     private void setDivider() {
         // Only type 5 drops its divider.
-        if (mViewType == 5) {
+        if (mViewType == VIEW_PRIVACY_POLICY_1) {
             mDivider.setVisibility(View.GONE);
         }
     }
@@ -77,9 +77,9 @@ public class RequiredView extends TermsView {
         List<String> filePathList;
         // Type 5 reads file list 5 and type 2 reads list 4. Any other type returns before any text
         // is set.
-        if (mViewType == 5) {
+        if (mViewType == VIEW_PRIVACY_POLICY_1) {
             filePathList = mTermsUtil.getFileList(5);
-        } else if (mViewType == 2) {
+        } else if (mViewType == VIEW_CUP) {
             filePathList = mTermsUtil.getFileList(4);
         } else {
             Log.e(TAG, "[setContent] Error");

@@ -167,39 +167,39 @@ public class TermsView {
      * With isOneTerms only the title is looked up. The title layouts, preview and divider stay
      * null.
      */
-    public TermsView(int viewType, ViewGroup termsView, Context context, boolean isOneTerms, TermsClickListener cl) {
-        Log.i(TAG, "[TermsView] Create ViewType = " + viewType + ", "+" isOneTerms = " + isOneTerms);
+    public TermsView(int viewType, ViewGroup termsView, Context context, boolean isOneTerms, TermsClickListener listener) {
+        Log.i(TAG, "[TermsView] Create ViewType = " + viewType + ",  isOneTerms = " + isOneTerms);
 
         mViewType = viewType;
         mContext = context;
         mIsOneTerms = isOneTerms;
         mTermsUtil = TermsUtil.getInstance();
-        mListener = cl;
+        mListener = listener;
 
         mTermsView = termsView;
 
         if (!mIsOneTerms) {
-            mTitleLayout = (ViewGroup) mTermsView.findViewById(R.id.terms_title_layout);
-            mTitle = (TextView) mTitleLayout.findViewById(R.id.terms_title);
-            mTitleAndPreviewLayout = (ViewGroup) termsView.findViewById(R.id.terms_title_and_preview_layout);
-            mTitleOnPreview = (TextView) mTitleAndPreviewLayout.findViewById(R.id.terms_title);
-            mPreview = (TextView) mTermsView.findViewById(R.id.terms_preview);
+            mTitleLayout = mTermsView.findViewById(R.id.terms_title_layout);
+            mTitle = mTitleLayout.findViewById(R.id.terms_title);
+            mTitleAndPreviewLayout = termsView.findViewById(R.id.terms_title_and_preview_layout);
+            mTitleOnPreview = mTitleAndPreviewLayout.findViewById(R.id.terms_title);
+            mPreview = mTermsView.findViewById(R.id.terms_preview);
             mDivider = mTermsView.findViewById(R.id.terms_divider);
         } else {
-            mTitle = (TextView) mTermsView.findViewById(R.id.terms_title);
+            mTitle = mTermsView.findViewById(R.id.terms_title);
         }
 
-        mScroll = (ScrollView) mTermsView.findViewById(R.id.terms_scroll);
-        mViewOriginLink = (TextView) mTermsView.findViewById(R.id.view_original_text);
-        mOriginText = (TextView) mTermsView.findViewById(R.id.terms_original_text);
-        mOriginLink = (ViewGroup) mTermsView.findViewById(R.id.terms_original_link);
-        mTransText = (TextView) mTermsView.findViewById(R.id.terms_translate_text);
-        mTransLink = (ViewGroup) mTermsView.findViewById(R.id.terms_translate_link);
+        mScroll = mTermsView.findViewById(R.id.terms_scroll);
+        mViewOriginLink = mTermsView.findViewById(R.id.view_original_text);
+        mOriginText = mTermsView.findViewById(R.id.terms_original_text);
+        mOriginLink = mTermsView.findViewById(R.id.terms_original_link);
+        mTransText = mTermsView.findViewById(R.id.terms_translate_text);
+        mTransLink = mTermsView.findViewById(R.id.terms_translate_link);
 
         // mExpandIcon is assigned only here, so every use of it must sit behind the same
         // isExpandIcon check.
         if (isExpandIcon()) {
-            mExpandIcon = (ImageView) mTermsView.findViewById(R.id.expand_icon);
+            mExpandIcon = mTermsView.findViewById(R.id.expand_icon);
             mExpandIcon.setVisibility(View.VISIBLE);
         }
         setCheckBox();
@@ -210,8 +210,8 @@ public class TermsView {
      * which must not be null.
      */
     private void setCheckBox() {
-        mCheckBox = (CheckBox) mTermsView.findViewById(R.id.agree_ckbox);
-        mCheckLayout = (LinearLayout) mTermsView.findViewById(R.id.agree_view);
+        mCheckBox = mTermsView.findViewById(R.id.agree_ckbox);
+        mCheckLayout = mTermsView.findViewById(R.id.agree_view);
         mCheckLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
