@@ -153,14 +153,12 @@ public class BaseAdapter extends Activity implements ISetupDirection {
 
     @Override
     public void goPreviousPage() {
-        Intent intent = new Intent("com.android.LGSetupWizard.BACK");
-        startActivity(intent);
+        startActivity(new Intent("com.android.LGSetupWizard.BACK"));
     }
 
     @Override
     public void goFinishPage() {
-        Intent intent = new Intent("com.android.LGSetupWizard.FINISH");
-        startActivity(intent);
+        startActivity(new Intent("com.android.LGSetupWizard.FINISH"));
     }
 
     @Override

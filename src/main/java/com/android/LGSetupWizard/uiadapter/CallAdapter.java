@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.android.LGSetupWizard.data.SetupConstant;
 import com.android.LGSetupWizard.data.SetupPOAData;
 import com.android.LGSetupWizard.data.SharedPreferenceData;
 import com.android.LGSetupWizard.util.CommonUtil;
@@ -88,8 +89,8 @@ public class CallAdapter extends BaseAdapter {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if ("USC".equals(TargetInfo.sOperator)) {
             SettingUtil.setNFCEnable(this, 31);
@@ -233,7 +234,7 @@ public class CallAdapter extends BaseAdapter {
                         return;
                     }
                     if (CommonUtil.isPCOSupported(this)) {
-                        if (mVZWSIMData.getPcoType() == 3) {
+                        if (mVZWSIMData.getPcoType() == SetupConstant.PCO_3) {
                             goNextPage(VZWFlow.GOTO_WIFI_SETTING);
                             return;
                         }
@@ -267,25 +268,25 @@ public class CallAdapter extends BaseAdapter {
             finish();
 
         } else {
-            Intent inten = new Intent("android.intent.action.MAIN");
+            Intent intent = new Intent("android.intent.action.MAIN");
 
             // A cold SIM takes precedence over its PCO type. PCO types other than 2 and 5 send
             // NORMAL_SIM.
             if (mVZWSIMData.getIsColdSim()) {
-                inten.putExtra(EXTRA_FIELD, COLD_SIM);
-            } else if (mVZWSIMData.getPcoType() == 2) {
-                inten.putExtra(EXTRA_FIELD, PCO2_SIM);
-            } else if (mVZWSIMData.getPcoType() == 5) {
-                inten.putExtra(EXTRA_FIELD, PCO5_SIM);
+                intent.putExtra(EXTRA_FIELD, COLD_SIM);
+            } else if (mVZWSIMData.getPcoType() == SetupConstant.PCO_2) {
+                intent.putExtra(EXTRA_FIELD, PCO2_SIM);
+            } else if (mVZWSIMData.getPcoType() == SetupConstant.PCO_5) {
+                intent.putExtra(EXTRA_FIELD, PCO5_SIM);
             } else {
-                inten.putExtra(EXTRA_FIELD, NORMAL_SIM);
+                intent.putExtra(EXTRA_FIELD, NORMAL_SIM);
             }
 
-            inten.setClassName("com.lge.activation", "com.lge.activation.LGActivationActivity");
+            intent.setClassName("com.lge.activation", "com.lge.activation.LGActivationActivity");
             // The flags are added to any already set, not replacing them.
-            inten.setFlags(inten.getFlags() | Intent.FLAG_ACTIVITY_CLEAR_TOP
+            intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(inten);
+            startActivity(intent);
             Log.d(TAG, "[goToActivation]");
 
         }
@@ -304,60 +305,60 @@ public class CallAdapter extends BaseAdapter {
 
     private void callPOAActivityForEAS() {
         Log.i(TAG, "[callPOAActivityForEAS]");
-        Intent inte = new Intent("android.intent.action.MAIN");
-        inte.putExtra(EXTRA_CORRELATION_ID, mPoaData.getPOACorrelationID());
-        inte.putExtra(EXTRA_REQUEST_ID, mPoaData.getPOARequestID());
+        Intent intent = new Intent("android.intent.action.MAIN");
+        intent.putExtra(EXTRA_CORRELATION_ID, mPoaData.getPOACorrelationID());
+        intent.putExtra(EXTRA_REQUEST_ID, mPoaData.getPOARequestID());
 
         // "001" maps to 0, "002" maps to 1, and any other ID maps to 2.
         if (mPoaData.getPOASecurityID().equals("001")) {
-            inte.putExtra(EXTRA_BILLING_PASSWORD_EXIST, VALUE_PASSWORD_REGISTERED);
+            intent.putExtra(EXTRA_BILLING_PASSWORD_EXIST, VALUE_PASSWORD_REGISTERED);
         } else if (mPoaData.getPOASecurityID().equals("002")) {
-            inte.putExtra(EXTRA_BILLING_PASSWORD_EXIST, VALUE_PASSWORD_SOCIAL_NUMBER);
+            intent.putExtra(EXTRA_BILLING_PASSWORD_EXIST, VALUE_PASSWORD_SOCIAL_NUMBER);
         } else {
-            inte.putExtra(EXTRA_BILLING_PASSWORD_EXIST, VALUE_PASSWORD_ERROR_CASE);
+            intent.putExtra(EXTRA_BILLING_PASSWORD_EXIST, VALUE_PASSWORD_ERROR_CASE);
         }
 
-        inte.putExtra(EXTRA_ORDER_TYPE, mPoaData.getPOAOrderType());
-        inte.putExtra(EXTRA_PASSWORD_LENGTH, mPoaData.getPOASecurityResponseLength());
-        inte.putExtra(EXTRA_POA_TESTMODE_ENABLED,
+        intent.putExtra(EXTRA_ORDER_TYPE, mPoaData.getPOAOrderType());
+        intent.putExtra(EXTRA_PASSWORD_LENGTH, mPoaData.getPOASecurityResponseLength());
+        intent.putExtra(EXTRA_POA_TESTMODE_ENABLED,
                 SharedPreferenceData.getInstance(getApplicationContext()).getIsPOATestModeSet());
 
-        startPOAActivity(inte);
+        startPOAActivity(intent);
     }
 
     private void callPOAActivityForGeneralTimeout() {
         Log.i(TAG, "[callPOAActivityForGeneralTimeout] ");
-        Intent inte = new Intent("android.intent.action.MAIN");
+        Intent intent = new Intent("android.intent.action.MAIN");
 
         // No lookup result is used on this path, so fixed values are sent: dummy IDs, password
         // case 2, order type "N" and length 0.
-        inte.putExtra(EXTRA_CORRELATION_ID, VALUE_DUMMY);
-        inte.putExtra(EXTRA_REQUEST_ID, VALUE_DUMMY);
-        inte.putExtra(EXTRA_BILLING_PASSWORD_EXIST, VALUE_PASSWORD_ERROR_CASE);
-        inte.putExtra(EXTRA_ORDER_TYPE, "N");
-        inte.putExtra(EXTRA_PASSWORD_LENGTH, 0);
-        inte.putExtra(EXTRA_POA_TESTMODE_ENABLED,
+        intent.putExtra(EXTRA_CORRELATION_ID, VALUE_DUMMY);
+        intent.putExtra(EXTRA_REQUEST_ID, VALUE_DUMMY);
+        intent.putExtra(EXTRA_BILLING_PASSWORD_EXIST, VALUE_PASSWORD_ERROR_CASE);
+        intent.putExtra(EXTRA_ORDER_TYPE, "N");
+        intent.putExtra(EXTRA_PASSWORD_LENGTH, 0);
+        intent.putExtra(EXTRA_POA_TESTMODE_ENABLED,
                 SharedPreferenceData.getInstance(getApplicationContext()).getIsPOATestModeSet());
 
-        startPOAActivity(inte);
+        startPOAActivity(intent);
     }
 
     /**
      * Both POA paths end here. The activation package is checked here because goToPOA does not
      * check it.
      */
-    private void startPOAActivity(Intent inte) {
+    private void startPOAActivity(Intent intent) {
         // Skips the POA screen when LGActivation is not installed
         if (!PackageUtil.isPackageExist(this, "com.lge.activation")) {
             Log.e(TAG, "LGActivation package does not exist!!");
             skip();
             finish();
         } else {
-            inte.setClassName("com.lge.activation",
+            intent.setClassName("com.lge.activation",
                     "com.lge.activation.LGPoaActivity");
-            inte.setFlags(inte.getFlags() | Intent.FLAG_ACTIVITY_CLEAR_TOP
+            intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(inte);
+            startActivity(intent);
         }
     }
 }

@@ -21,8 +21,8 @@ public class DOCheckerAdapter extends Activity {
     private static final String SB_WAITING_ACTION = "com.lge.appbox.action.ACTION_SB_WAITING_ACTIVITY";
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.i(TAG, "DOCheckerAdapter onCreate");
         srcIntent = getIntent();
 

@@ -18,24 +18,23 @@ public class EmailListAdapter extends BaseAdapter {
     private static final String TAG = "[Setup]" + EmailListAdapter.class.getSimpleName();
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         startEmail();
     }
 
     private void startEmail() {
-        Intent tempintent = new Intent("com.lge.intent.action.EMAIL_SETUP_WIZARD_ACCOUNT");
-        if (!PackageUtil.isIntentReceiverExist(this, tempintent)) {
+        Intent emailSetupIntent = new Intent("com.lge.intent.action.EMAIL_SETUP_WIZARD_ACCOUNT");
+        if (!PackageUtil.isIntentReceiverExist(this, emailSetupIntent)) {
             Log.e(TAG, "EMAIL_SETUP_WIZARD_ACCOUNT is NOT EXIST!!");
             skip();
             finish();
         } else {
             if ("com.android.LGSetupWizard.CALL_EMAILLIST".equals(mReceivedAction)) {
                 Log.v(TAG, "CALL_EMAILLIST");
-                tempintent.putExtra("UntrustedFR", mSetupData.getFrpRequired());
-                tempintent.putExtra("SetupWizard", "LGSetupWizard");
-                // 10000 must match the request code checked in onActivityResult.
-                startActivityForResult(tempintent, 10000);
+                emailSetupIntent.putExtra("UntrustedFR", mSetupData.getFrpRequired());
+                emailSetupIntent.putExtra("SetupWizard", "LGSetupWizard");
+                startActivityForResult(emailSetupIntent, REQUEST_CODE);
             } else {
                 Log.e(TAG, "Received action is not available~ returned!");
             }
@@ -45,8 +44,8 @@ public class EmailListAdapter extends BaseAdapter {
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         Log.i(TAG, "[onActivityResult] requestCode = " + requestCode + ", resultCode = " + resultCode);
-        // The finish() below runs for every request code, not just 10000.
-        if (10000 == requestCode) {
+        // The finish() below runs for every request code, not just REQUEST_CODE.
+        if (REQUEST_CODE == requestCode) {
             if (resultCode == RESULT_OK) {
                 if (isSecurityAndPrivacySupported()) {
                     goNextPage(GOTO_SECURITY_AND_PRIVACY);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.android.LGSetupWizard.data.SetupConstant;
 import com.android.LGSetupWizard.data.SetupNextIntent;
 import com.android.LGSetupWizard.helper.IFrpHelperListener;
 import com.android.LGSetupWizard.util.CommonUtil;
@@ -153,8 +154,7 @@ public class GoogleSUWAdapter extends BaseAdapter {
                 SetupNextIntent.setFinishIntent(mReceivedIntent);
                 Log.i(TAG, "actionId = " + mReceivedIntent.getStringExtra("actionId"));
 
-                Boolean provisioned = CommonUtil.isAFWProvisioned(this);
-                if(!provisioned) {
+                if(!CommonUtil.isAFWProvisioned(this)) {
                      // FRP case : FrpVerification is requested after Google SUW flow is finished
                     if (GMSInfo.isFrpVerificationNecessary()) {
                         // Returns without finish(). The activity stays open until
@@ -263,7 +263,7 @@ public class GoogleSUWAdapter extends BaseAdapter {
             } else {
                 goNextPage(VZWFlow.GOTO_ACTIVATION);
             }
-        } else if (!CommonUtil.isPrepayModel(this) && ((mVZWSIMData.getIsActivatedSim() && mVZWSIMData.getPcoType() != 3) ||
+        } else if (!CommonUtil.isPrepayModel(this) && ((mVZWSIMData.getIsActivatedSim() && mVZWSIMData.getPcoType() != SetupConstant.PCO_3) ||
                 mSetupData.getPOAActivationCompleted())) {
             goNextPage(VZWFlow.GOTO_VZW_CLOUD);
         } else {
@@ -285,7 +285,7 @@ public class GoogleSUWAdapter extends BaseAdapter {
 
     private void sendIgnoreGoogleIntentToR2G() {
         Intent intent = new Intent("com.synchronoss.dcs.r2g.R2G_IGNORE_GOOGLE_POST_SETUP");
-        intent.addFlags(16777216); // also deliver to background receivers
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         sendBroadcast(intent);
     }
 
@@ -315,8 +315,7 @@ public class GoogleSUWAdapter extends BaseAdapter {
         }
 
         if (PackageUtil.isIntentReceiverExist(this, intent)) {
-            // onActivityResult does not check this request code.
-            startActivityForResult(intent, 10000);
+            startActivityForResult(intent, REQUEST_CODE);
             exist = true;
         }
 

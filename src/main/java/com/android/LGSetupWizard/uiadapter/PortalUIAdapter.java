@@ -51,7 +51,7 @@ public class PortalUIAdapter extends BaseAdapter {
                 + resultCode);
 
         // Only the OK path branches on the portal mode. A cancel or any other result goes back.
-        if (10000 == requestCode) {
+        if (REQUEST_CODE == requestCode) {
             if (resultCode == Activity.RESULT_OK) {
                 if (sIsCaptivePortalMode) {
                     if (NetworkUtil.isVZWNetworkAvailable(this)) {
@@ -85,8 +85,7 @@ public class PortalUIAdapter extends BaseAdapter {
             skip();
             finish();
         } else {
-            Intent sendIntent = new Intent(ACTION_CAPTIVE_PORTAL);
-            startActivityForResult(sendIntent, 10000);
+            startActivityForResult(new Intent(ACTION_CAPTIVE_PORTAL), REQUEST_CODE);
         }
     }
 
@@ -97,8 +96,7 @@ public class PortalUIAdapter extends BaseAdapter {
             skip();
             finish();
         } else {
-            Intent sendIntent = new Intent(ACTION_BB_PORTAL);
-            startActivityForResult(sendIntent, 10000);
+            startActivityForResult(new Intent(ACTION_BB_PORTAL), REQUEST_CODE);
         }
     }
 }

@@ -28,7 +28,7 @@ public class R2GStartAdapter extends BaseAdapter {
     private void startR2G() {
         Intent intent = new Intent();
         intent.setAction("com.synchronoss.dcs.r2g.R2G_POST_OEM");
-        startActivityForResult(intent, 10000);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class R2GStartAdapter extends BaseAdapter {
         Log.i(TAG, "[onActivityResult] requestCode = " + requestCode + ", resultCode = " + resultCode);
 
         // The resultCode is ignored, so R2G always moves forward, even on cancel.
-        if (10000 == requestCode) {
+        if (REQUEST_CODE == requestCode) {
             goNextPage();
             finish();
         }

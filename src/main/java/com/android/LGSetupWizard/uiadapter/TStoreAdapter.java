@@ -31,7 +31,7 @@ public class TStoreAdapter extends BaseAdapter {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i(TAG, "[onActivityResult] requestCode = " + requestCode + ", resultCode = " + resultCode);
 
-        if (10000 == requestCode) {
+        if (REQUEST_CODE == requestCode) {
             if (RESULT_OK == resultCode) {  // Next
                 goNextPage();
             } else if (RESULT_SKIP == resultCode) { // Skip
@@ -52,7 +52,7 @@ public class TStoreAdapter extends BaseAdapter {
         Log.i(TAG, "[startTStoreService]");
         Intent intent = new Intent();
         intent.setClassName(TSTORE_PACKAGE, "com.skp.tstore.startup.MainActivity");
-        startActivityForResult(intent, 10000);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 
 }

@@ -18,8 +18,7 @@ public class TphoneAdapter extends BaseAdapter {
             skip();
             finish();
         } else {
-            Intent intent = new Intent("com.lge.LGSetupView.START_TPHONE_EULA_AGREE");
-            startActivityForResult(intent, 10000);
+            startActivityForResult(new Intent("com.lge.LGSetupView.START_TPHONE_EULA_AGREE"), REQUEST_CODE);
         }
     }
 

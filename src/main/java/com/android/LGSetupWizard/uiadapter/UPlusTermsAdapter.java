@@ -26,7 +26,7 @@ public class UPlusTermsAdapter extends BaseAdapter {
                     LGUP_PHILO_PACKAGE, LGUP_PHILO_MAINACTIVITY);
             Intent philo_intent = new Intent();
             philo_intent.setComponent(philo_cmp);
-            startActivityForResult(philo_intent, 10000);
+            startActivityForResult(philo_intent, REQUEST_CODE);
             Log.i(TAG, "Start UPlus Terms");
         }
     }
@@ -34,9 +34,9 @@ public class UPlusTermsAdapter extends BaseAdapter {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i(TAG, "[onActivityResult] requestCode = " + requestCode + ", resultCode = " + resultCode);
-        // 0 is RESULT_CANCELED and goes back. Every other code, RESULT_OK or a custom value,
-        // advances. The request code is not checked.
-        if (0 == resultCode) {
+        // RESULT_CANCELED goes back. Every other code, RESULT_OK or a custom value, advances.
+        // The request code is not checked.
+        if (RESULT_CANCELED == resultCode) {
             goPreviousPage();
         } else {
             goNextPage();

@@ -41,7 +41,7 @@ public class VZWCloudAdapter extends BaseAdapter {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i(TAG, "[onActivityResult] requestCode = " + requestCode + ", resultCode = " + resultCode);
 
-        if (10000 == requestCode) {
+        if (REQUEST_CODE == requestCode) {
             if (RESULT_OK == resultCode) {
                 // Records completion so later entries skip this page through doCloudProcess.
                 SettingUtil.setCloudComplete(this, 1);
@@ -63,7 +63,7 @@ public class VZWCloudAdapter extends BaseAdapter {
         } else {
             Intent intent = new Intent("com.lge.LGSetupView.START_VZW_CLOUD");
             intent.putExtra("SummaryMode", false);
-            startActivityForResult(intent, 10000);
+            startActivityForResult(intent, REQUEST_CODE);
         }
     }
 }

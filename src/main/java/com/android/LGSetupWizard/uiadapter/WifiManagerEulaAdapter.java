@@ -33,9 +33,9 @@ public class WifiManagerEulaAdapter extends BaseAdapter {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i(TAG, "[onActivityResult] requestCode = " + requestCode + ", resultCode = " + resultCode);
 
-        // Every result code, accepted or not, advances. The screen is finished only for request
-        // 10000.
-        if (10000 == requestCode) {
+        // Every result code, accepted or not, advances. The screen is finished only for
+        // REQUEST_CODE.
+        if (REQUEST_CODE == requestCode) {
             goNextPage();
             finish();
         }
@@ -57,7 +57,7 @@ public class WifiManagerEulaAdapter extends BaseAdapter {
         // intent.
         intent.setClassName(CRK_WM_EULA_PACKAGE, CRK_WM_EULA_COMPONENT);
         intent.putExtra("run-as-setupwiz", true);
-        startActivityForResult(intent, 10000);
+        startActivityForResult(intent, REQUEST_CODE);
         Log.i(TAG, "[startWifiManagerEula]");
     }
 }

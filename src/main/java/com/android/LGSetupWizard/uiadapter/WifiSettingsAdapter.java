@@ -79,14 +79,14 @@ public class WifiSettingsAdapter extends BaseAdapter {
             mSetupData.setWifiPopupMode(false);
             intent.putExtra("SkipType", "BACK");
         }
-        startActivityForResult(intent, 10000);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i(TAG, "[onActivityResult] requestCode = " + requestCode + ", resultCode = " + resultCode);
 
-        if (10000 == requestCode) {
+        if (REQUEST_CODE == requestCode) {
             if (RESULT_OK == resultCode) {  // Next
                 setDataEnableProperty(MOBILE_DATA_ENABLED_PROPERLY);
                 doNext();
