@@ -84,7 +84,7 @@ public class ASMLinker extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
-		Log.i(TAG, "[onActivityResult] " + "requestCode = " + requestCode + ", resultCode = " + resultCode);
+		Log.i(TAG, "[onActivityResult] requestCode = " + requestCode + ", resultCode = " + resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// The network manager screen's result code is not checked, so the next page always gets
@@ -97,7 +97,7 @@ public class ASMLinker extends Activity {
 			}
 			break;
 		default:
-			Log.e(TAG, "[onActivityResult] " + "Error");
+			Log.e(TAG, "[onActivityResult] Error");
 			break;
 		}
 	}

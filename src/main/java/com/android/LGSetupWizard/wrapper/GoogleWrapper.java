@@ -47,7 +47,7 @@ public class GoogleWrapper extends SubactivityWrapper {
         }
 
         // 1 is the skip result code
-        if(resultCode == 1){
+        if(resultCode == RESULT_FIRST_USER){
             // requestCode is not checked, so any subactivity returning 1 ends this wrapper; other
             // codes, including RESULT_OK, leave it open.
             finish();
